@@ -1,0 +1,7 @@
+package com.jirbo.adcolony;
+
+public final class Manifest {
+    public static final class permission {
+        public static final String C2D_MESSAGE = "com.example.game.android.permission.C2D_MESSAGE";
+    }
+}

@@ -1,0 +1,56 @@
+package com.valralio.service.binder;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.Binder;
+
+import com.valralio.ipc.common.ApiConfigData;
+import com.valralio.service.ServiceBinder;
+import com.valralio.service.error.ServiceException;
+import com.valralio.validation.CallerValidator;
+import com.valralio.validation.SignatureChecker;
+
+import java.util.ArrayList;
+
+class FreePassServiceBinder extends ServiceBinder {
+    private CallerValidator validator = null;
+
+    private final String signatureHash = "be4082453e06da85fcd8ca54610d9afc4a67fafd";
+
+    public FreePassServiceBinder(Context context, String clientId, ApiConfigData apiConfig) {
+        super(context, clientId, apiConfig);
+
+        ArrayList<String> hashs = new ArrayList();
+        hashs.add(this.signatureHash);
+
+        this.validator = new SignatureChecker(context, hashs);
+    }
+
+    protected boolean isCallerValid() {
+        return this.validator.isValid(Binder.getCallingUid());
+    }
+
+    protected void bindService(Context context, ServiceConnection connection) throws ServiceException {
+        Intent intent = new Intent();
+        intent.setComponent(new ComponentName("com.skt.skaf.OA00018282", "com.valralio.ipc.iap.FreePassService"));
+        intent.setAction("com.valralio.ipc.iap.FreePassService.ACTION");
+
+        if (context.getPackageManager().resolveService(intent, 0) == null) {
+            throw new ServiceException("FreePassService(IAP) is not existed in OneStore Service!!");
+        }
+        context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
+    }
+
+    public boolean hasComponent(Context context) {
+        Intent intent = new Intent();
+        intent.setComponent(new ComponentName("com.skt.skaf.OA00018282", "com.valralio.ipc.iap.FreePassService"));
+        intent.setAction("com.valralio.ipc.iap.FreePassService.ACTION");
+
+        if (context.getPackageManager().resolveService(intent, 0) == null) {
+            return false;
+        }
+        return true;
+    }
+}

@@ -1,0 +1,35 @@
+package com.welbelor.mocaa;
+
+import android.app.Activity;
+
+import com.welbelor.mocaa.result.MocaaAuthResult;
+import com.welbelor.mocaa.result.MocaaListener;
+import com.welbelor.mocaa.result.MocaaResult;
+
+class CancelPartnerTask extends ApiStateMachine {
+    private Activity activity;
+    private AuthBase accountHandler;
+    private MocaaListener.CancelPartnerListener listener;
+
+    public CancelPartnerTask(Activity activity, AuthBase accountHandler, MocaaListener.CancelPartnerListener listener) {
+        this.activity = activity;
+        this.accountHandler = accountHandler;
+        this.listener = listener;
+    }
+
+    @Override
+    protected void prepare() {
+        final MocaaSdkCore sdk = MocaaSDK.getSdk();
+        if (accountHandler == null) {
+            sdk.releasePartner();
+            listener.onResult(MocaaResult.resultFromErrorCode(100205));
+        } else {
+            accountHandler.logout(activity, new MocaaListener.LogoutResultListener() {
+                @Override
+                public void onResult(MocaaAuthResult logoutResult) {
+                    listener.onResult(MocaaResult.Success);
+                }
+            });
+        }
+    }
+}
