@@ -14,7 +14,7 @@ import com.valralio.crypto.HybridCrypto;
 import com.valralio.crypto.RsaKeyHolder;
 import com.valralio.ipc.common.ApiConfigData;
 import com.valralio.ipc.common.IHandShakeCallback;
-import com.valralio.ipc.service.IOneStoreService;
+import com.valralio.ipc.remote.IRequestService;
 import com.valralio.service.binder.BindingListener;
 import com.valralio.service.error.ServiceException;
 
@@ -28,7 +28,7 @@ public abstract class ServiceBinder {
     private ServiceConnection serviceConnection = null;
     private IHandShakeCallback callback = null;
     private TimeoutHandler timeoutHandler = null;
-    private IOneStoreService service = null;
+    private IRequestService service = null;
     private HybridCrypto session = null;
     private ApiConfigData apiConfig = null;
 
@@ -93,7 +93,7 @@ public abstract class ServiceBinder {
         }
 
         public void onServiceConnected(ComponentName name, IBinder service) {
-            ServiceBinder.this.service = IOneStoreService.Stub.asInterface(service);
+            ServiceBinder.this.service = IRequestService.Stub.asInterface(service);
 
             if (ServiceBinder.this.service != null) {
                 CryptoProvider cryptoProvider = CryptoFactory.make();

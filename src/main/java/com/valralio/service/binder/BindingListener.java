@@ -1,10 +1,10 @@
 package com.valralio.service.binder;
 
 import com.valralio.crypto.HybridCrypto;
-import com.valralio.ipc.service.IOneStoreService;
+import com.valralio.ipc.remote.IRequestService;
 
 public interface BindingListener {
-    void onConnected(IOneStoreService service, HybridCrypto session);
+    void onConnected(IRequestService service, HybridCrypto session);
 
     void onDisconnected();
 

@@ -9,8 +9,8 @@ import android.os.Binder;
 import com.valralio.ipc.common.ApiConfigData;
 import com.valralio.service.ServiceBinder;
 import com.valralio.service.error.ServiceException;
-import com.valralio.validation.CallerValidator;
-import com.valralio.validation.SignatureChecker;
+import com.valralio.security.CallerValidator;
+import com.valralio.security.SignatureChecker;
 
 import java.util.ArrayList;
 

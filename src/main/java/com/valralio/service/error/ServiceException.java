@@ -1,0 +1,7 @@
+package com.valralio.service.error;
+
+public class ServiceException extends RuntimeException {
+    public ServiceException(String message) {
+        super(message);
+    }
+}
