@@ -104,7 +104,7 @@ public class ApiStateMachine
 
     protected AccessTokenManager getTokenManager()
     {
-        return MocaaSDK.getSdk().getAccessTokenManager();
+        return MocaaSDK.getSdk().getAuthManager();
     }
 
     protected void ensureAccessToken()

@@ -123,7 +123,7 @@ public class AuthFactory  {
 		String clientSecret = welbelorAuthData.getString("WELBELOR_CLIENT_SECRET");
 		String callbackUrl = welbelorAuthData.getString("WELBELOR_CLIENT_CALLBACK_URL");
 		
-		AuthBase authProvider = new WelbelorAuthProvider(clientKey,
+		AuthBase authProvider = new KoreaAuthProvider(clientKey,
 				clientSecret,
 				callbackUrl
 				);
@@ -154,7 +154,7 @@ public class AuthFactory  {
 		String clientSecret = welbelorAuthData.getString("WELBELOR_CLIENT_SECRET");
 		String callbackUrl = welbelorAuthData.getString("WELBELOR_CLIENT_CALLBACK_URL");
 		
-		AuthBase authProvider = new WelbelorGlobalAuthProvider(clientKey,
+		AuthBase authProvider = new GlobalAuthProvider(clientKey,
 				clientSecret,
 				callbackUrl
 				);

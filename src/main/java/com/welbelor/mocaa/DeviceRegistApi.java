@@ -66,21 +66,21 @@ class DeviceRegistApi extends ApiStateMachine {
         String clientIp = MocaaDevice.getClientIp(activity);
 
         JSONObject params = new JSONObject();
-        params.put("device_token", StringUtil.nullToEmpty(deviceToken));
-        params.put("store_type", StringUtil.nullToEmpty(storeType));
-        params.put("uuid", StringUtil.nullToEmpty(uuid));
-        params.put("service_code", StringUtil.nullToEmpty(serviceCode));
-        params.put("os_type", StringUtil.nullToEmpty(osType));
-        params.put("time_zone", StringUtil.nullToEmpty(timeZone));
-        params.put("language", StringUtil.nullToEmpty(language));
-        params.put("country", StringUtil.nullToEmpty(countryId));
-        params.put("device_model", StringUtil.nullToEmpty(modelName));
-        params.put("os_version", StringUtil.nullToEmpty(osVersion));
-        params.put("sdk_version", StringUtil.nullToEmpty(sdkVersion));
-        params.put("app_version", StringUtil.nullToEmpty(appVersion));
+        params.put("device_token", RequestUtils.nullToEmpty(deviceToken));
+        params.put("store_type", RequestUtils.nullToEmpty(storeType));
+        params.put("uuid", RequestUtils.nullToEmpty(uuid));
+        params.put("service_code", RequestUtils.nullToEmpty(serviceCode));
+        params.put("os_type", RequestUtils.nullToEmpty(osType));
+        params.put("time_zone", RequestUtils.nullToEmpty(timeZone));
+        params.put("language", RequestUtils.nullToEmpty(language));
+        params.put("country", RequestUtils.nullToEmpty(countryId));
+        params.put("device_model", RequestUtils.nullToEmpty(modelName));
+        params.put("os_version", RequestUtils.nullToEmpty(osVersion));
+        params.put("sdk_version", RequestUtils.nullToEmpty(sdkVersion));
+        params.put("app_version", RequestUtils.nullToEmpty(appVersion));
         // The "params" key is always sent as an empty string.
         params.put("params", "");
-        params.put("client_ip", StringUtil.nullToEmpty(clientIp));
+        params.put("client_ip", RequestUtils.nullToEmpty(clientIp));
         // The push service type is fixed to "gcm".
         params.put("pns_type", "gcm");
 

@@ -67,13 +67,13 @@ class DeviceUpdateApi extends ApiStateMachine {
         params.put("pin_id", pinId);
 
         JSONObject property = new JSONObject();
-        property.put("service_code", StringUtil.nullToEmpty(serviceCode));
-        property.put("uuid", StringUtil.nullToEmpty(uuid));
+        property.put("service_code", RequestUtils.nullToEmpty(serviceCode));
+        property.put("uuid", RequestUtils.nullToEmpty(uuid));
         // os_type is also put as it is, with no nullToEmpty.
         property.put("os_type", osType);
-        property.put("device_token", StringUtil.nullToEmpty(deviceToken));
+        property.put("device_token", RequestUtils.nullToEmpty(deviceToken));
         property.put("params", params);
-        property.put("client_ip", StringUtil.nullToEmpty(clientIp));
+        property.put("client_ip", RequestUtils.nullToEmpty(clientIp));
         property.put("pns_type", "gcm");
 
         return property.toString();

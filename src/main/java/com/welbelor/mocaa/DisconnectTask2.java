@@ -81,8 +81,8 @@ class DisconnectTask2 extends ApiStateMachine {
 		String userId = primaryAuth.getUserId();
 
         JSONObject obj = new JSONObject();
-        obj.put("service_code", StringUtil.nullToEmpty(serviceCode));
-        obj.put("store_type", StringUtil.nullToEmpty(storeType));
+        obj.put("service_code", RequestUtils.nullToEmpty(serviceCode));
+        obj.put("store_type", RequestUtils.nullToEmpty(storeType));
         obj.put("game_account_no", gameAccountNo);
         // Unlike the other fields, these two are put without nullToEmpty, and a null value leaves
         // the key out of the JSON.
@@ -90,7 +90,7 @@ class DisconnectTask2 extends ApiStateMachine {
         obj.put("partner_user_id", userId);
         // "params" is always sent as an empty string.
         obj.put("params", "");
-        obj.put("client_ip", StringUtil.nullToEmpty(clientIp));
+        obj.put("client_ip", RequestUtils.nullToEmpty(clientIp));
 
         return obj.toString();
 	}

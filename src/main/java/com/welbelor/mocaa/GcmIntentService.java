@@ -263,7 +263,7 @@ public class GcmIntentService extends IntentService {
 
   private boolean isMainActivityTopFront() {
     boolean result = false;
-    MocaaSDK sdk = MocaaSDK.getSdk();
+    MocaaSdkCore sdk = MocaaSDK.getSdk();
     // Without an initialised SDK instance, the app is treated as not in the foreground, so the
     // badge is always updated.
     if (null == sdk) {

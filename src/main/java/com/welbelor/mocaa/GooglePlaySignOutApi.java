@@ -70,14 +70,14 @@ class GooglePlaySignOutApi extends ApiStateMachine {
 
         JSONObject params = new JSONObject();
 
-        params.put("service_code", StringUtil.nullToEmpty(serviceCode));
-        params.put("store_type", StringUtil.nullToEmpty(storeType));
-        params.put("app_id", StringUtil.nullToEmpty(appId));
-        params.put("partner_user_id", StringUtil.nullToEmpty(partnerUserId));
-        params.put("player_id", StringUtil.nullToEmpty(playerId));
+        params.put("service_code", RequestUtils.nullToEmpty(serviceCode));
+        params.put("store_type", RequestUtils.nullToEmpty(storeType));
+        params.put("app_id", RequestUtils.nullToEmpty(appId));
+        params.put("partner_user_id", RequestUtils.nullToEmpty(partnerUserId));
+        params.put("player_id", RequestUtils.nullToEmpty(playerId));
         // The "params" key is always sent, as an empty string here.
         params.put("params", "");
-        params.put("client_ip", StringUtil.nullToEmpty(clientIp));
+        params.put("client_ip", RequestUtils.nullToEmpty(clientIp));
 
         return params.toString();
     }

@@ -95,11 +95,11 @@ class LogApiTask extends ApiStateMachine {
 		}
 
 		JSONObject obj = new JSONObject();
-		obj.put("service_code", StringUtil.nullToEmpty(serviceCode));
-		obj.put("primary_code", StringUtil.nullToEmpty(primaryCode));
-		obj.put("secondary_code", StringUtil.nullToEmpty(secondaryCode));
-		obj.put("content", StringUtil.nullToEmpty(contentCopy));
-		obj.put("client_ip", StringUtil.nullToEmpty(clientIp));
+		obj.put("service_code", RequestUtils.nullToEmpty(serviceCode));
+		obj.put("primary_code", RequestUtils.nullToEmpty(primaryCode));
+		obj.put("secondary_code", RequestUtils.nullToEmpty(secondaryCode));
+		obj.put("content", RequestUtils.nullToEmpty(contentCopy));
+		obj.put("client_ip", RequestUtils.nullToEmpty(clientIp));
 
 		return obj.toString();
 	}
@@ -117,13 +117,13 @@ class LogApiTask extends ApiStateMachine {
 		}
 
 		JSONObject obj = new JSONObject();
-		obj.put("service_code", StringUtil.nullToEmpty(serviceCode));
-		obj.put("primary_code", StringUtil.nullToEmpty(primaryCode));
-		obj.put("secondary_code", StringUtil.nullToEmpty(secondaryCode));
+		obj.put("service_code", RequestUtils.nullToEmpty(serviceCode));
+		obj.put("primary_code", RequestUtils.nullToEmpty(primaryCode));
+		obj.put("secondary_code", RequestUtils.nullToEmpty(secondaryCode));
 		// The content is nested as a JSON object rather than as a string; it is never null here
 		// because this path is only taken when contentJson is set.
 		obj.put("content", this.contentJson);
-		obj.put("client_ip", StringUtil.nullToEmpty(clientIp));
+		obj.put("client_ip", RequestUtils.nullToEmpty(clientIp));
 
 		return obj.toString();
 	}

@@ -49,12 +49,12 @@ class LogSessionApi extends ApiStateMachine {
 
         JSONObject params = new JSONObject();
 
-        params.put("service_code", StringUtil.nullToEmpty(serviceCode));
-        params.put("os_type", StringUtil.nullToEmpty(osType));
-        params.put("uuid", StringUtil.nullToEmpty(uuid));
-        params.put("time_zone", StringUtil.nullToEmpty(timezone));
-        params.put("country", StringUtil.nullToEmpty(country));
-        params.put("language", StringUtil.nullToEmpty(language));
+        params.put("service_code", RequestUtils.nullToEmpty(serviceCode));
+        params.put("os_type", RequestUtils.nullToEmpty(osType));
+        params.put("uuid", RequestUtils.nullToEmpty(uuid));
+        params.put("time_zone", RequestUtils.nullToEmpty(timezone));
+        params.put("country", RequestUtils.nullToEmpty(country));
+        params.put("language", RequestUtils.nullToEmpty(language));
 
         return params.toString();
     }

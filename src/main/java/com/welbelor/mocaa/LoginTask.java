@@ -168,19 +168,19 @@ class LoginTask extends ApiStateMachine {
 		String storeType = config.getStoreTypeName();
 
 		JSONObject obj = new JSONObject();
-        obj.put("service_code", StringUtil.nullToEmpty(serviceCode));
-        obj.put("store_type", StringUtil.nullToEmpty(storeType));
-        obj.put("partner_code", StringUtil.nullToEmpty(providerCode));
-        obj.put("partner_user_id", StringUtil.nullToEmpty(userId));
-        obj.put("partner_user_token", StringUtil.nullToEmpty(token));
-        obj.put("client_ip", StringUtil.nullToEmpty(clientIp));
+        obj.put("service_code", RequestUtils.nullToEmpty(serviceCode));
+        obj.put("store_type", RequestUtils.nullToEmpty(storeType));
+        obj.put("partner_code", RequestUtils.nullToEmpty(providerCode));
+        obj.put("partner_user_id", RequestUtils.nullToEmpty(userId));
+        obj.put("partner_user_token", RequestUtils.nullToEmpty(token));
+        obj.put("client_ip", RequestUtils.nullToEmpty(clientIp));
 
         JSONObject valuesObj = new JSONObject();
-        valuesObj.put("uuid", StringUtil.nullToEmpty(MocaaDevice.getUUID(activity)));
-        valuesObj.put("email", StringUtil.nullToEmpty(email));
-        valuesObj.put("os_type", StringUtil.nullToEmpty(MocaaDevice.getOSType()));
-        valuesObj.put("country", StringUtil.nullToEmpty(MocaaDevice.getCountryCode()));
-        valuesObj.put("language", StringUtil.nullToEmpty(MocaaDevice.getLanguageCode()));
+        valuesObj.put("uuid", RequestUtils.nullToEmpty(MocaaDevice.getUUID(activity)));
+        valuesObj.put("email", RequestUtils.nullToEmpty(email));
+        valuesObj.put("os_type", RequestUtils.nullToEmpty(MocaaDevice.getOSType()));
+        valuesObj.put("country", RequestUtils.nullToEmpty(MocaaDevice.getCountryCode()));
+        valuesObj.put("language", RequestUtils.nullToEmpty(MocaaDevice.getLanguageCode()));
 
         // The provider can add its own fields to params before the params object is attached.
         provider.setupParams(valuesObj);

@@ -25,7 +25,7 @@ import java.util.Locale;
  */
 public class MocaaDevice {
 
-    private static final String  TAG                  = Logger.Tag.MocaaDevice.toString();
+    private static final String  TAG                  = Logger.ApiModule.MocaaDevice.toString();
 
     public static final String    OSType              = "android";
     /**

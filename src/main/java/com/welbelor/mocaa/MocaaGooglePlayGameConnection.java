@@ -124,7 +124,7 @@ public class MocaaGooglePlayGameConnection implements GoogleApiClient.Connection
 
         @Override
         protected void onPostExecute(Achievements.LoadAchievementsResult result) {
-            Status status = result.getStatus();
+            com.google.android.gms.common.api.Status status = result.getStatus();
 
             if (!status.isSuccess()) {
                 // A failed result is released at once. On success the buffer is not released here,
@@ -355,7 +355,7 @@ public class MocaaGooglePlayGameConnection implements GoogleApiClient.Connection
 
     private void requestSignInApi()
     {
-        MocaaApiRequest signInRequest = PlayGameRequestFactory.makePlayGameSignInRequest(mActivity, mAppId, mPartnerId, mPartnerToken, mPlayerId, mAuthCode, new MocaaListener.ApiListener() {
+        ApiStateMachine signInRequest = PlayGameRequestFactory.makePlayGameSignInRequest(mActivity, mAppId, mPartnerId, mPartnerToken, mPlayerId, mAuthCode, new MocaaListener.ApiListener() {
 
             @Override
             public void onResult(MocaaApiResult result)
@@ -386,7 +386,7 @@ public class MocaaGooglePlayGameConnection implements GoogleApiClient.Connection
 
     private void requestSignOutApi()
     {
-        MocaaApiRequest signOutRequest = PlayGameRequestFactory.makePlayGameSignOutRequest(mActivity, mAppId, mPartnerId, mPlayerId, new MocaaListener.ApiListener() {
+        ApiStateMachine signOutRequest = PlayGameRequestFactory.makePlayGameSignOutRequest(mActivity, mAppId, mPartnerId, mPlayerId, new MocaaListener.ApiListener() {
 
             @Override
             public void onResult(MocaaApiResult result)

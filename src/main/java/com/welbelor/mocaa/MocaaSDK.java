@@ -520,7 +520,7 @@ public class MocaaSDK {
      */
     public static void checkMaintenance(Activity activity, MocaaListener.ApiListener listener) {
         if (isInitialized(listener)) {
-            getSdk().checkMaintenance(activity, listener);
+            getSdk().getMaintenance(activity, listener);
         }
     }
 

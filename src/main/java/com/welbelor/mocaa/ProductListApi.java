@@ -59,17 +59,17 @@ class ProductListApi extends ApiStateMachine {
         String clientIp = MocaaDevice.getClientIp(activity);
 
         JSONObject deviceInfo = new JSONObject();
-        deviceInfo.put("uuid", StringUtil.nullToEmpty(MocaaDevice.getUUID(activity)));
+        deviceInfo.put("uuid", RequestUtils.nullToEmpty(MocaaDevice.getUUID(activity)));
 
         JSONObject params = new JSONObject();
 
-        params.put("service_code", StringUtil.nullToEmpty(serviceCode));
-        params.put("store_type", StringUtil.nullToEmpty(storeType));
-        params.put("language", StringUtil.nullToEmpty(language));
-        params.put("country", StringUtil.nullToEmpty(country));
+        params.put("service_code", RequestUtils.nullToEmpty(serviceCode));
+        params.put("store_type", RequestUtils.nullToEmpty(storeType));
+        params.put("language", RequestUtils.nullToEmpty(language));
+        params.put("country", RequestUtils.nullToEmpty(country));
         // "params" is a nested JSON object holding the UUID, not a string.
         params.put("params", deviceInfo);
-        params.put("client_ip", StringUtil.nullToEmpty(clientIp));
+        params.put("client_ip", RequestUtils.nullToEmpty(clientIp));
 
         return params.toString();
     }

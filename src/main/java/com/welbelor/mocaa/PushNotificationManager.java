@@ -24,7 +24,7 @@ import java.util.Map;
  * Singleton that turns a push Bundle into notification data and posts notifications.
  */
 public class PushNotificationManager {
-    private static final String TAG = Logger.LogTag.MocaaPush.toString();
+    private static final String TAG = Logger.ApiModule.MocaaPush.toString();
 
     /**
      * The holder class defers creating the instance until getInstance first reads it.

@@ -96,18 +96,18 @@ class PushSettingApi extends ApiStateMachine {
 
         JSONObject params = new JSONObject();
 
-        params.put("service_code", StringUtil.nullToEmpty(serviceCode));
-        params.put("store_type", StringUtil.nullToEmpty(storeType));
-        params.put("uuid", StringUtil.nullToEmpty(uuid));
+        params.put("service_code", RequestUtils.nullToEmpty(serviceCode));
+        params.put("store_type", RequestUtils.nullToEmpty(storeType));
+        params.put("uuid", RequestUtils.nullToEmpty(uuid));
         params.put("pns_type", "gcm");
-        params.put("device_token", StringUtil.nullToEmpty(deviceToken));
-        params.put("time_zone", StringUtil.nullToEmpty(timeZone));
-        params.put("language", StringUtil.nullToEmpty(language));
-        params.put("country", StringUtil.nullToEmpty(country));
-        params.put("device_model", StringUtil.nullToEmpty(deviceModel));
-        params.put("os_version", StringUtil.nullToEmpty(osVersion));
-        params.put("sdk_version", StringUtil.nullToEmpty(sdkVersion));
-        params.put("app_version", StringUtil.nullToEmpty(appVersion));
+        params.put("device_token", RequestUtils.nullToEmpty(deviceToken));
+        params.put("time_zone", RequestUtils.nullToEmpty(timeZone));
+        params.put("language", RequestUtils.nullToEmpty(language));
+        params.put("country", RequestUtils.nullToEmpty(country));
+        params.put("device_model", RequestUtils.nullToEmpty(deviceModel));
+        params.put("os_version", RequestUtils.nullToEmpty(osVersion));
+        params.put("sdk_version", RequestUtils.nullToEmpty(sdkVersion));
+        params.put("app_version", RequestUtils.nullToEmpty(appVersion));
         // push_allow is filled from the constructor's allowForeverPush argument.
         params.put("push_allow", allowForeverPush);
         params.put("game_push_allow", allowGamePush);

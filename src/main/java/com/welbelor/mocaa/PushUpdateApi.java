@@ -67,20 +67,20 @@ class PushUpdateApi extends ApiStateMachine {
         String identityKey = this.identityKey;
 
         JSONObject params = new JSONObject();
-        params.put("service_code", StringUtil.nullToEmpty(serviceCode));
-        params.put("store_type", StringUtil.nullToEmpty(storeType));
-        params.put("uuid", StringUtil.nullToEmpty(uuid));
+        params.put("service_code", RequestUtils.nullToEmpty(serviceCode));
+        params.put("store_type", RequestUtils.nullToEmpty(storeType));
+        params.put("uuid", RequestUtils.nullToEmpty(uuid));
         params.put("pns_type", "gcm");
-        params.put("device_token", StringUtil.nullToEmpty(deviceToken));
-        params.put("time_zone", StringUtil.nullToEmpty(timeZone));
-        params.put("language", StringUtil.nullToEmpty(language));
-        params.put("country", StringUtil.nullToEmpty(countryId));
-        params.put("device_model", StringUtil.nullToEmpty(modelName));
-        params.put("os_version", StringUtil.nullToEmpty(osVersion));
-        params.put("sdk_version", StringUtil.nullToEmpty(sdkVersion));
-        params.put("app_version", StringUtil.nullToEmpty(appVersion));
-        params.put("pin_id", StringUtil.nullToEmpty(pin));
-        params.put("game_account_no", StringUtil.nullToEmpty(gameAccountNo));
+        params.put("device_token", RequestUtils.nullToEmpty(deviceToken));
+        params.put("time_zone", RequestUtils.nullToEmpty(timeZone));
+        params.put("language", RequestUtils.nullToEmpty(language));
+        params.put("country", RequestUtils.nullToEmpty(countryId));
+        params.put("device_model", RequestUtils.nullToEmpty(modelName));
+        params.put("os_version", RequestUtils.nullToEmpty(osVersion));
+        params.put("sdk_version", RequestUtils.nullToEmpty(sdkVersion));
+        params.put("app_version", RequestUtils.nullToEmpty(appVersion));
+        params.put("pin_id", RequestUtils.nullToEmpty(pin));
+        params.put("game_account_no", RequestUtils.nullToEmpty(gameAccountNo));
         // identity_key is not null-guarded; a null key leaves it out of the body.
         params.put("identity_key", identityKey);
 

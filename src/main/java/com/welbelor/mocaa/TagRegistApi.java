@@ -58,9 +58,9 @@ class TagRegistApi extends ApiStateMachine {
         // JSONObject.put removes the key when the value is null, so a null service code leaves
         // "service_code" out of the body.
         params.put("service_code", serviceCode);
-        params.put("uuid", StringUtil.nullToEmpty(uuid));
+        params.put("uuid", RequestUtils.nullToEmpty(uuid));
         params.put("pns_type", "gcm");
-        params.put("tag", StringUtil.nullToEmpty(tag));
+        params.put("tag", RequestUtils.nullToEmpty(tag));
         // For the same reason, a null client IP leaves the "client_ip" key out.
         params.put("client_ip", clientIp);
 

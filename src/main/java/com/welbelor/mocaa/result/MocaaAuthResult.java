@@ -1,0 +1,35 @@
+package com.welbelor.mocaa.result;
+
+/**
+ * Outcome of a login provider's step (sign-in, logout, disconnect). Code 1 means success; every
+ * other code may carry an error object.
+ */
+public class MocaaAuthResult {
+	private int mAuthResultCode;
+	private Object mErrorObject;
+
+	private MocaaAuthResult(int authResultCode, Object errorObject) {
+		mAuthResultCode = authResultCode;
+		mErrorObject = errorObject;
+	}
+
+	public static MocaaAuthResult resultFromSuccess() {
+		return new MocaaAuthResult(1, null);
+	}
+
+	public static MocaaAuthResult resultFromErrorCode(int authResultCode) {
+		return resultFromError(authResultCode, null);
+	}
+
+	public static MocaaAuthResult resultFromError(int authResultCode, Object errorObject) {
+		return new MocaaAuthResult(authResultCode, errorObject);
+	}
+
+	public int getAuthResultCode() {
+		return mAuthResultCode;
+	}
+
+	public Object getErrorObject() {
+		return mErrorObject;
+	}
+}

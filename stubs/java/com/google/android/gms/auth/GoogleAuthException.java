@@ -1,0 +1,11 @@
+/*
+ * Stand-in for Google Play services (com.google.android.gms), which no registry here serves.
+ * Called members only; it does the work from what it is given, on this device.
+ */
+package com.google.android.gms.auth;
+
+public class GoogleAuthException extends Exception {
+    public GoogleAuthException(String message) {
+        super(message);
+    }
+}
