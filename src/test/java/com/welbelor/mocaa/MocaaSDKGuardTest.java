@@ -18,6 +18,7 @@ import java.util.List;
 public class MocaaSDKGuardTest {
     @Test
     public void callBeforeInitializeAnswersNotInitialized() {
+        MocaaSDK.removeSdk();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         List<MocaaApiResult> results = new ArrayList<>();
 
