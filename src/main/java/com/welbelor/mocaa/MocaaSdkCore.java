@@ -544,6 +544,10 @@ public class MocaaSdkCore {
                     }
                 }
             };
+            // Each auto-login starts with no success and no error of its own, so one that follows
+            // an earlier success still reports its failure.
+            loginSucceeded = false;
+            lastError = null;
             tryLoginAt(context, s_list, 0, s_listener);
         } else {
             if (LoginProviderType.NULL == lastAuth) {

@@ -6,11 +6,19 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.os.Looper;
 
+import android.net.Uri;
+
+import com.welbelor.mocaa.result.MocaaApiResult;
+import com.welbelor.mocaa.result.MocaaListener;
 import com.welbelor.mocaa.result.MocaaResult;
 
 import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import standin.PlatformServer;
@@ -60,6 +68,50 @@ public final class SdkTestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** A login's answer: its result, and the user id and provider name it reports. */
+    public static final class LoginOutcome {
+        public MocaaApiResult result;
+        public String userId;
+        public String provider;
+    }
+
+    public static LoginOutcome listen(java.util.function.Consumer<MocaaListener.LoginApiListener> call) {
+        LoginOutcome outcome = new LoginOutcome();
+        call.accept((result, userId, provider) -> {
+            outcome.result = result;
+            outcome.userId = userId;
+            outcome.provider = provider;
+        });
+        return outcome;
+    }
+
+    public static MocaaApiResult api(java.util.function.Consumer<MocaaListener.ApiListener> call) {
+        MocaaApiResult[] result = new MocaaApiResult[1];
+        call.accept(r -> result[0] = r);
+        await(() -> result[0] != null);
+        return result[0];
+    }
+
+    /**
+     * Plays the user on a sign-in page of the stand-in server: posts the user name with the page's
+     * hidden fields and answers where the page redirects to.
+     */
+    public static String signIn(String pageUrl, String postPath, String user) throws Exception {
+        Uri page = Uri.parse(pageUrl);
+        StringBuilder form = new StringBuilder("user=" + URLEncoder.encode(user, "UTF-8"));
+        for (String name : page.getQueryParameterNames()) {
+            form.append('&').append(name).append('=').append(URLEncoder.encode(page.getQueryParameter(name), "UTF-8"));
+        }
+        HttpURLConnection connection = (HttpURLConnection) new URL("https://" + page.getHost() + postPath).openConnection();
+        connection.setInstanceFollowRedirects(false);
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(form.toString().getBytes(StandardCharsets.UTF_8));
+        if (connection.getResponseCode() != 302) {
+            throw new AssertionError("sign-in page answered " + connection.getResponseCode());
+        }
+        return connection.getHeaderField("Location");
     }
 
     public static final class InitResult {
