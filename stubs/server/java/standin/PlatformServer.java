@@ -587,8 +587,8 @@ public final class PlatformServer {
             link(account, addCode, addId);
             return code(1);
         }
-        // Another account holds that login: it can be loaded, or merged when that login is all it has.
-        return code(other.partners.size() > 1 ? 90130 : 90131).put("game_account_no", other.gameAccountNo);
+        // Another account holds that login: when that login is all it has it can be loaded, else merged.
+        return code(other.partners.size() == 1 ? 90130 : 90131).put("game_account_no", other.gameAccountNo);
     }
 
     private JSONObject overwritePartner(JSONObject request) throws JSONException {

@@ -27,6 +27,7 @@ class CancelPartnerTask extends ApiStateMachine {
             accountHandler.logout(activity, new MocaaListener.LogoutResultListener() {
                 @Override
                 public void onResult(MocaaAuthResult logoutResult) {
+                    sdk.releasePartner();
                     listener.onResult(MocaaResult.Success);
                 }
             });

@@ -99,9 +99,10 @@ class DisconnectTask2 extends ApiStateMachine {
     protected void prepare() {
 		final MocaaSdkCore core = MocaaSDK.getSdk();
 
-		// This logout runs in addition to the checks below and does not return, so the listener
-		// can be called both here and by a later branch.
-		if (core.getConfig().getLastLoginGameAccountNo() == gameAccountNo) {
+		if (null == targetProvider) {
+			core.releasePartner();
+			listener.onResult(MocaaResult.resultFromErrorCode(100205));
+		} else if (core.getConfig().getLastLoginGameAccountNo() == gameAccountNo) {
 			targetProvider.logout(activity, new MocaaListener.LogoutResultListener() {
 				@Override
                 public void onResult(MocaaAuthResult result) {
@@ -109,13 +110,6 @@ class DisconnectTask2 extends ApiStateMachine {
 					listener.onResult(MocaaResult.Success);
 				}
 			});
-		}
-
-		// The null check comes after the targetProvider.logout call above, so that call has
-		// already run when the account numbers match.
-		if (null == targetProvider) {
-			core.releasePartner();
-			listener.onResult(MocaaResult.resultFromErrorCode(100205));
 		} else if (targetProvider.getLoadAccountNo() != gameAccountNo) {
 			core.releasePartner();
 			listener.onResult(MocaaResult.resultFromErrorCode(100203));
