@@ -294,6 +294,7 @@ public class OneStoreBilling extends BillingStore {
             }
         } catch (Exception e) {
             notifyUnconsumedResult(activity, MocaaResult.resultFromError(100103, e.getLocalizedMessage()), null, listener);
+            return;
         }
         notifyUnconsumedResult(activity, MocaaResult.Success, list, listener);
     }
