@@ -63,8 +63,13 @@ public final class PlatformServer {
         public String maintenanceMessage = "";
         public final JSONArray banners = new JSONArray();
         public final Map<String, JSONArray> products = new LinkedHashMap<>();
+        /** Each page's URL in /contents/start: notice, event, cs, faq, coupon, post. */
+        public final Map<String, String> pageUrls = new LinkedHashMap<>();
 
         Settings() {
+            for (String page : new String[] {"notice", "event", "cs", "faq", "coupon", "post"}) {
+                pageUrls.put(page, PAGES + "/" + page);
+            }
             try {
                 banners.put(banner(1, "BNT001", "spring-event", 2, true));
                 banners.put(banner(2, "BNT002", "new-season", 1, false));
@@ -160,6 +165,7 @@ public final class PlatformServer {
         settings.multiLogin = defaults.multiLogin;
         settings.maintenanceOpen = defaults.maintenanceOpen;
         settings.maintenanceMessage = defaults.maintenanceMessage;
+        settings.pageUrls.putAll(defaults.pageUrls);
     }
 
     public List<JSONObject> received(String path) {
@@ -515,8 +521,8 @@ public final class PlatformServer {
             answer.put("google_play_game_service", new JSONObject().put("client_id", settings.pgsClientId));
         }
         JSONObject url = new JSONObject().put("language_code", "ko");
-        for (String page : new String[] {"notice", "event", "cs", "faq", "coupon", "post"}) {
-            url.put(page + "_url", PAGES + "/" + page);
+        for (Map.Entry<String, String> page : settings.pageUrls.entrySet()) {
+            url.put(page.getKey() + "_url", page.getValue());
         }
         url.put("service_policy_url", new JSONObject().put("ko", PAGES + "/policy/service/ko").put("en", PAGES + "/policy/service/en"));
         url.put("privacy_policy_url", new JSONObject().put("ko", PAGES + "/policy/privacy/ko").put("en", PAGES + "/policy/privacy/en"));

@@ -8,19 +8,15 @@ import android.text.TextUtils;
  * Popup URLs the user asked never to be shown again, kept across launches.
  */
 public class MocaaDoNotOpenNeverList {
-    private static MocaaDoNotOpenNeverList sInstance;
-
     private final SharedPreferences mPrefs;
 
     private MocaaDoNotOpenNeverList(Context context) {
         mPrefs = context.getApplicationContext().getSharedPreferences("WZDoNotOpenNever", Context.MODE_PRIVATE);
     }
 
-    public static synchronized MocaaDoNotOpenNeverList getInstance(Context context) {
-        if (sInstance == null) {
-            sInstance = new MocaaDoNotOpenNeverList(context);
-        }
-        return sInstance;
+    /** The list as the context's app keeps it. */
+    public static MocaaDoNotOpenNeverList getInstance(Context context) {
+        return new MocaaDoNotOpenNeverList(context);
     }
 
     public boolean containsURL(String url) {

@@ -13,19 +13,15 @@ import java.util.Locale;
  * added on ends.
  */
 public class MocaaDoNotOpenTodayList {
-    private static MocaaDoNotOpenTodayList sInstance;
-
     private final SharedPreferences mPrefs;
 
     private MocaaDoNotOpenTodayList(Context context) {
         mPrefs = context.getApplicationContext().getSharedPreferences("WZDoNotOpenToday", Context.MODE_PRIVATE);
     }
 
-    public static synchronized MocaaDoNotOpenTodayList getInstance(Context context) {
-        if (sInstance == null) {
-            sInstance = new MocaaDoNotOpenTodayList(context);
-        }
-        return sInstance;
+    /** The list as the context's app keeps it. */
+    public static MocaaDoNotOpenTodayList getInstance(Context context) {
+        return new MocaaDoNotOpenTodayList(context);
     }
 
     private static String today() {
