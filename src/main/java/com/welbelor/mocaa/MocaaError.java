@@ -178,9 +178,20 @@ public class MocaaError {
 
 
     /**
-     * Always throws, for every code, so callers must build messages themselves.
+     * The message of a code declared here, worded from its constant's name (SDK_NOT_INITIALIZED
+     * gives "Not initialized"); an undeclared code gives "Unknown error" with the code.
      */
     public static String getLocalizedErrorMessage(int errorCode) {
-        throw new RuntimeException("not implement");
+        for (java.lang.reflect.Field field : MocaaError.class.getFields()) {
+            try {
+                if (field.getType() == int.class && field.getInt(null) == errorCode) {
+                    String words = field.getName().replaceFirst("^SDK_", "").replace('_', ' ').toLowerCase(java.util.Locale.US);
+                    return Character.toUpperCase(words.charAt(0)) + words.substring(1);
+                }
+            } catch (IllegalAccessException e) {
+                // Every field looked at is public.
+            }
+        }
+        return "Unknown error (" + errorCode + ")";
     }
 }
