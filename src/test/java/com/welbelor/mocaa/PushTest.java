@@ -16,10 +16,8 @@ import android.app.PendingIntent;
 import android.app.job.JobInfo;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Bundle;
 
 import com.welbelor.mocaa.result.MocaaApiResult;
@@ -46,12 +44,7 @@ public class PushTest {
     public void setUp() {
         server = SdkTestSupport.server();
         activity = SdkTestSupport.initializedActivity();
-        // The game's launcher activity, which a notification opens.
-        ComponentName launcher = new ComponentName(activity.getPackageName(), Activity.class.getName());
-        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(launcher);
-        IntentFilter main = new IntentFilter(Intent.ACTION_MAIN);
-        main.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(launcher, main);
+        SdkTestSupport.addLauncher(activity);
     }
 
     @After

@@ -3,6 +3,10 @@ package com.welbelor.mocaa;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -112,6 +116,15 @@ public final class SdkTestSupport {
             throw new AssertionError("sign-in page answered " + connection.getResponseCode());
         }
         return connection.getHeaderField("Location");
+    }
+
+    /** The game's launcher activity, which a notification opens. */
+    public static void addLauncher(Context context) {
+        ComponentName launcher = new ComponentName(context.getPackageName(), Activity.class.getName());
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(launcher);
+        IntentFilter main = new IntentFilter(Intent.ACTION_MAIN);
+        main.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(launcher, main);
     }
 
     public static final class InitResult {

@@ -4,17 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
+
+import com.welbelor.mocaa.SdkTestSupport;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,11 +32,7 @@ public class LocalPushNotiTest {
 
     @Before
     public void setUp() {
-        ComponentName launcher = new ComponentName(app.getPackageName(), Activity.class.getName());
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(launcher);
-        IntentFilter main = new IntentFilter(Intent.ACTION_MAIN);
-        main.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, main);
+        SdkTestSupport.addLauncher(app);
     }
 
     private ShadowAlarmManager.ScheduledAlarm onlyAlarm() {
