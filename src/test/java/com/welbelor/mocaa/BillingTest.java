@@ -47,7 +47,7 @@ public class BillingTest {
     @After
     public void tearDown() {
         IapPlugin.setPaidForTest(false);
-        MocaaSDK.removeSdk();
+        SdkTestSupport.finish();
     }
 
     private MocaaResult setStore(String store) {

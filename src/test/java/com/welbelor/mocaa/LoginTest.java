@@ -41,7 +41,7 @@ public class LoginTest {
 
     @After
     public void tearDown() {
-        MocaaSDK.removeSdk();
+        SdkTestSupport.finish();
     }
 
     private SdkTestSupport.LoginOutcome login(LoginProviderType type) {

@@ -35,7 +35,7 @@ public class MocaaSDKInitializeTest {
 
     @After
     public void tearDown() {
-        MocaaSDK.removeSdk();
+        SdkTestSupport.finish();
     }
 
     @Test

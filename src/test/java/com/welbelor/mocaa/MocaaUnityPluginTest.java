@@ -35,7 +35,7 @@ public class MocaaUnityPluginTest {
 
     @After
     public void tearDown() {
-        MocaaSDK.removeSdk();
+        SdkTestSupport.finish();
     }
 
     /** The next message Unity gets: it must be for that callback; answers its text. */

@@ -44,7 +44,7 @@ public class PartnerTest {
 
     @After
     public void tearDown() {
-        MocaaSDK.removeSdk();
+        SdkTestSupport.finish();
     }
 
     /** The Facebook login screen's answer, as the host activity hands it on. */

@@ -53,7 +53,7 @@ public class PopupTest {
 
     @After
     public void tearDown() {
-        MocaaSDK.removeSdk();
+        SdkTestSupport.finish();
     }
 
     /** The host activity that a popup call starts, once it has started. */
@@ -141,7 +141,7 @@ public class PopupTest {
 
     @Test
     public void plainPopupListenerBeforeInitializeGetsOnClosed() {
-        MocaaSDK.removeSdk();
+        SdkTestSupport.finish();
 
         MocaaSDK.showNotice(activity, popupListener);
 

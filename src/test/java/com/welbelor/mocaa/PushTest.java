@@ -49,7 +49,7 @@ public class PushTest {
 
     @After
     public void tearDown() {
-        MocaaSDK.removeSdk();
+        SdkTestSupport.finish();
     }
 
     private String uuid() {

@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -23,6 +24,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import standin.PlatformServer;
@@ -56,6 +58,18 @@ public final class SdkTestSupport {
         config.putString("SERVER_MODE", "SERVER_ALPHA");
         config.putString("STORE_TYPE", "playstore");
         return config;
+    }
+
+    /**
+     * Ends a test: the requests still under way finish and answer while the SDK is there, so no
+     * answer reaches the next test; then the SDK goes.
+     */
+    public static void finish() {
+        CountDownLatch queued = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(queued::countDown);
+        await(() -> queued.getCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        MocaaSDK.removeSdk();
     }
 
     /** Runs the main looper, where results arrive, until done says so; fails after ten seconds. */

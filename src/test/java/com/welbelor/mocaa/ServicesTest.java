@@ -43,7 +43,7 @@ public class ServicesTest {
 
     @After
     public void tearDown() {
-        MocaaSDK.removeSdk();
+        SdkTestSupport.finish();
     }
 
     @Test
