@@ -10,19 +10,16 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
-import android.webkit.WebView;
 
 import com.facebook.login.LoginManager;
 import com.nhn.android.naverlogin.OAuthLogin;
 import com.welbelor.mocaa.client.LoginProviderType;
 import com.welbelor.mocaa.result.MocaaApiResult;
-import com.welbelor.mocaa.ui.InAppBrowserActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.PlatformServer;
@@ -63,16 +60,6 @@ public class LoginTest {
         assertEquals(type, MocaaSDK.getLastLoginProvider());
     }
 
-    /** The portal's page in the in-app browser: the user signs in and the browser meets the redirect. */
-    private void signInOnPortalPage(String user) throws Exception {
-        Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
-        InAppBrowserActivity browser = Robolectric.buildActivity(InAppBrowserActivity.class, started).setup().get();
-        String redirect = SdkTestSupport.signIn(started.getStringExtra("kKEY_URL"), "/OAuth/Authorize", user);
-        WebView webView = browser.findViewById(R.id.webContentView);
-        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, redirect);
-        MocaaSDK.onActivityResult(activity, 8797, shadowOf(browser).getResultCode(), shadowOf(browser).getResultIntent());
-    }
-
     private void addGoogleAccount(String email) {
         shadowOf(AccountManager.get(activity)).addAccount(new Account(email, "com.google"));
     }
@@ -88,7 +75,7 @@ public class LoginTest {
     @Test
     public void welbelorLoginOnThePortalPage() throws Exception {
         SdkTestSupport.LoginOutcome outcome = login(LoginProviderType.WELBELOR);
-        signInOnPortalPage("minji");
+        SdkTestSupport.signInOnPortalPage(activity, "minji");
 
         assertLoggedIn(outcome, LoginProviderType.WELBELOR);
     }
@@ -96,7 +83,7 @@ public class LoginTest {
     @Test
     public void welbelorGlobalLoginOnThePortalPage() throws Exception {
         SdkTestSupport.LoginOutcome outcome = login(LoginProviderType.WELBELOR_GLOBAL);
-        signInOnPortalPage("alex");
+        SdkTestSupport.signInOnPortalPage(activity, "alex");
 
         assertLoggedIn(outcome, LoginProviderType.WELBELOR_GLOBAL);
     }

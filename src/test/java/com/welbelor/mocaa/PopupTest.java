@@ -250,12 +250,7 @@ public class PopupTest {
         config.putBoolean("WELBELOR_SSO_USE", true);
         SdkTestSupport.initialize(activity, config);
         SdkTestSupport.LoginOutcome login = listen(listener -> MocaaSDK.login(activity, LoginProviderType.WELBELOR, listener));
-        Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
-        InAppBrowserActivity portal = Robolectric.buildActivity(InAppBrowserActivity.class, started).setup().get();
-        String redirect = SdkTestSupport.signIn(started.getStringExtra("kKEY_URL"), "/OAuth/Authorize", "minji");
-        WebView portalView = portal.findViewById(R.id.webContentView);
-        shadowOf(portalView).getWebViewClient().shouldOverrideUrlLoading(portalView, redirect);
-        MocaaSDK.onActivityResult(activity, 8797, shadowOf(portal).getResultCode(), shadowOf(portal).getResultIntent());
+        SdkTestSupport.signInOnPortalPage(activity, "minji");
         await(() -> login.result != null);
 
         MocaaSDK.showCS(activity, popupListener);

@@ -10,12 +10,14 @@ import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import android.net.Uri;
 
 import com.welbelor.mocaa.result.MocaaApiResult;
 import com.welbelor.mocaa.result.MocaaListener;
 import com.welbelor.mocaa.result.MocaaResult;
+import com.welbelor.mocaa.ui.InAppBrowserActivity;
 
 import org.robolectric.Robolectric;
 
@@ -130,6 +132,16 @@ public final class SdkTestSupport {
             throw new AssertionError("sign-in page answered " + connection.getResponseCode());
         }
         return connection.getHeaderField("Location");
+    }
+
+    /** The portal's page in the in-app browser: the user signs in and the browser meets the redirect. */
+    public static void signInOnPortalPage(Activity activity, String user) throws Exception {
+        Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
+        InAppBrowserActivity browser = Robolectric.buildActivity(InAppBrowserActivity.class, started).setup().get();
+        String redirect = signIn(started.getStringExtra("kKEY_URL"), "/OAuth/Authorize", user);
+        WebView webView = browser.findViewById(R.id.webContentView);
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, redirect);
+        MocaaSDK.onActivityResult(activity, 8797, shadowOf(browser).getResultCode(), shadowOf(browser).getResultIntent());
     }
 
     /** The game's launcher activity, which a notification opens. */
