@@ -109,7 +109,6 @@ public final class PlatformServer {
     private final Map<String, String> portalTokens = new LinkedHashMap<>();
     private final Map<String, String> portalRefreshTokens = new LinkedHashMap<>();
     private final Map<String, String> naverTokens = new LinkedHashMap<>();
-    private final Map<String, String> ssoCookies = new LinkedHashMap<>();
     private int nextAccountNo = 1001;
 
     /** A game account and the partner logins linked to it (partner code to partner user id). */
@@ -155,7 +154,6 @@ public final class PlatformServer {
         portalTokens.clear();
         portalRefreshTokens.clear();
         naverTokens.clear();
-        ssoCookies.clear();
         Settings defaults = new Settings();
         settings.clientId = defaults.clientId;
         settings.clientSecret = defaults.clientSecret;
@@ -695,7 +693,6 @@ public final class PlatformServer {
             return Reply.of(401, "text/plain", "not signed in");
         }
         String cookie = UUID.randomUUID().toString().replace("-", "");
-        ssoCookies.put(cookie, user);
         Reply reply = Reply.of(200, "text/plain", "ok");
         reply.headers.put("Set-Cookie", "WMSSO=" + cookie + "; Path=/");
         return reply;
