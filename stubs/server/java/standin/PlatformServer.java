@@ -93,7 +93,7 @@ public final class PlatformServer {
 
     public static final String PAGES = "https://page.service.example";
 
-    public final Settings settings = new Settings();
+    public volatile Settings settings = new Settings();
 
     /** What each call sent, by path ("/v2/log/game", "/session/on", ...), oldest first. */
     public final Map<String, List<JSONObject>> received = Collections.synchronizedMap(new LinkedHashMap<String, List<JSONObject>>());
@@ -154,16 +154,7 @@ public final class PlatformServer {
         portalTokens.clear();
         portalRefreshTokens.clear();
         naverTokens.clear();
-        Settings defaults = new Settings();
-        settings.clientId = defaults.clientId;
-        settings.clientSecret = defaults.clientSecret;
-        settings.serviceCode = defaults.serviceCode;
-        settings.tokenLifetimeSeconds = defaults.tokenLifetimeSeconds;
-        settings.logLevel = defaults.logLevel;
-        settings.multiLogin = defaults.multiLogin;
-        settings.maintenanceOpen = defaults.maintenanceOpen;
-        settings.maintenanceMessage = defaults.maintenanceMessage;
-        settings.pageUrls.putAll(defaults.pageUrls);
+        settings = new Settings();
     }
 
     public List<JSONObject> received(String path) {
@@ -733,7 +724,7 @@ public final class PlatformServer {
         if (path.equals("/coupon")) {
             Map<String, String> query = form(rawQuery);
             JSONObject coupon = new JSONObject().put("return_code", 1).put("nonce", query.get("nonce"));
-            extra = "<a id=\"use\" href=\"wmp://Coupon#" + coupon + "\">Use coupon</a>";
+            extra = "<a id=\"use\" href=\"wmp://Coupon#" + URLEncoder.encode(coupon.toString(), StandardCharsets.UTF_8) + "\">Use coupon</a>";
         }
         return Reply.of(200, "text/html; charset=utf-8", "<html><head><title>" + title + "</title></head><body><h1>" + title
                 + "</h1>" + extra + "</body></html>");

@@ -1,8 +1,10 @@
 /*
  * Stand-in for SK planet's ONE store IAP plugin (com.skplanet.dodo and its helpers), a billing
- * host that is not rebuilt here. Called members only. Every payment answers unpaid (the user's
- * cancel, 9100) unless a test's own call to IapPlugin.setPaidForTest allows it; the purchase
- * history holds what was paid and not yet used up.
+ * host that is not rebuilt here. Called members only. It sells what its catalogue lists (product
+ * id to price in won, seeded with what the stand-in server sells by default; a test or sample may
+ * replace it) and answers 9002 for any other product. Every payment answers unpaid (the user's
+ * cancel, 9100) unless a test's own call to IapPlugin.setPaidForTest allows it, and is charged the
+ * product's catalogue price; the purchase history holds what was paid and not yet used up.
  */
 package com.skplanet.dodo;
 
@@ -25,6 +27,9 @@ public class IapPlugin {
 
         void onError(String requestId, String errorCode, String message);
     }
+
+    /** Product id to price in won. */
+    public static final Map<String, Integer> catalogue = new LinkedHashMap<>(Map.of("gem_100", 1100));
 
     private static boolean paidForTest;
     /** Product id to the count of paid items not yet used up, per app id. */
@@ -73,6 +78,11 @@ public class IapPlugin {
         return request(new Runnable() {
             @Override
             public void run() {
+                Integer won = catalogue.get(productId);
+                if (won == null) {
+                    callback.onError(String.valueOf(nextRequestId - 1), "9002", "not sold: " + productId);
+                    return;
+                }
                 if (!paidForTest) {
                     callback.onError(String.valueOf(nextRequestId - 1), "9100", "user canceled the payment");
                     return;
@@ -81,7 +91,7 @@ public class IapPlugin {
                     Map<String, Integer> products = owned(appId);
                     products.put(productId, (products.containsKey(productId) ? products.get(productId) : 0) + 1);
                     JSONObject paid = new JSONObject().put("txid", UUID.randomUUID().toString())
-                            .put("product", new JSONArray().put(new JSONObject().put("id", productId).put("price", 1100.0)));
+                            .put("product", new JSONArray().put(new JSONObject().put("id", productId).put("price", (double) won)));
                     callback.onResponse(new IapResponse(result("0000", "success", paid)));
                 } catch (JSONException e) {
                     callback.onError(String.valueOf(nextRequestId - 1), "9999", e.getMessage());

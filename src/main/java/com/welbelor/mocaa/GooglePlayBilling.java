@@ -142,8 +142,8 @@ public class GooglePlayBilling extends BillingStore {
                                     MocaaBillingResult billingResult = results.get(productId);
 
                                     // Micros means the price times 1,000,000, e.g. 1.99 arrives as
-                                    // 1990000; optInt yields 0 when the field is absent.
-                                    int price_amount_micros = item.optInt("price_amount_micros", 0);
+                                    // 1990000; optLong yields 0 when the field is absent.
+                                    long price_amount_micros = item.optLong("price_amount_micros", 0);
                                     billingResult.setPriceAmount(price_amount_micros);
 
                                     JSONObject purchaseData = billingResult.getPurchaseData();

@@ -153,7 +153,7 @@ public class Logger {
     }
 
     public static void writePlatformLogForPurchase(String transactionId, String productId, String purchaseToken, String developerPayLoad
-            , String orderId, String currencyCode, String price, int micros) {
+            , String orderId, String currencyCode, String price, long micros) {
         MocaaSdkCore sdk = MocaaSDK.getSdk();
         if (sdk != null) {
             ClientConfig mConfig = sdk.getConfig();

@@ -108,6 +108,19 @@ public class BillingTest {
     }
 
     @Test
+    public void productTheStoreDoesNotSellGetsTheStoresError() throws Exception {
+        setStore("playstore");
+        MocaaBillingResult play = purchase("gem_999").get(0);
+        assertEquals(MocaaError.SDK_BILLING_STORE_ERROR, play.getResultCode());
+        assertEquals(4, play.getStoreErrorCode());
+
+        setStore("onestore");
+        MocaaBillingResult oneStore = purchase("gem_500").get(0);
+        assertEquals(MocaaError.SDK_BILLING_STORE_ERROR, oneStore.getResultCode());
+        assertTrue(oneStore.getErrorDescription(), oneStore.getErrorDescription().contains("StoreErrorCode:9002"));
+    }
+
+    @Test
     public void paidPlayStorePurchaseIsListedUntilConsumed() throws Exception {
         setStore("playstore");
         playStore.setPaidForTest(true);
@@ -116,10 +129,12 @@ public class BillingTest {
 
         assertTrue(bought.toResultDescription(), bought.isSuccess());
         assertEquals("tx-gem_500", bought.getTransactionId());
+        assertEquals(5_500_000_000L, bought.getPriceAmount());
         await(() -> !server.received("/v2/log/platform").isEmpty());
         JSONObject log = server.received("/v2/log/platform").get(0);
         assertEquals("2001", log.optString("primary_code"));
         assertEquals("gem_500", log.optJSONObject("content").optString("store_product_id"));
+        assertEquals(5_500_000_000L, log.optJSONObject("content").optLong("price_amount_micros"));
         List<MocaaBillingResult> owned = unconsumed();
         assertEquals(1, owned.size());
         assertTrue(consume(owned.get(0)).isSuccess());

@@ -206,7 +206,7 @@ public class PopupTest {
 
         // The page's "use" link, as the server wrote it.
         WebView webView = page.findViewById(R.id.webContentView);
-        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "wmp://Coupon#{\"return_code\":1,\"nonce\":\"42\"}");
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "wmp://Coupon#%7B%22return_code%22%3A1%2C%22nonce%22%3A%2242%22%7D");
         close(host, browser);
 
         assertEquals(1, results.size());

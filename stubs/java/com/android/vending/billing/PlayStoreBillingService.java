@@ -1,8 +1,10 @@
 /*
  * Stand-in for the Play Store's billing service (package com.android.vending, action
  * com.android.vending.billing.InAppBillingService.BIND), a billing host that is not rebuilt here.
- * It answers product details for the ids asked, from its own price list; its purchase screen ends
- * in the user's cancel, unless a test's own call to setPaidForTest lets the purchase through. A
+ * It sells what its catalogue lists (product id to price in won, seeded with what the stand-in
+ * server sells by default; a test or sample may replace it): product details name only those ids,
+ * each at its own price, and any other id is "item unavailable" (4). Its purchase screen ends in
+ * the user's cancel, unless a test's own call to setPaidForTest lets the purchase through. A
  * paid purchase is signed with the stand-in store's own key and stays owned until consumed. Tests
  * and samples register its binder with Robolectric.
  */
@@ -25,13 +27,16 @@ import java.security.KeyPairGenerator;
 import java.security.Signature;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
 public class PlayStoreBillingService extends IInAppBillingService.Stub {
     public static final String ACTION_BIND = "com.android.vending.billing.InAppBillingService.BIND";
     public static final String PACKAGE = "com.android.vending";
-    public static final int PRICE_MICROS = 1_100_000_000;
+
+    /** Product id to price in won. */
+    public final Map<String, Integer> catalogue = new LinkedHashMap<>(Map.of("gem_100", 1100, "gem_500", 5500));
 
     private final Context context;
     private final KeyPair storeKey;
@@ -63,8 +68,11 @@ public class PlayStoreBillingService extends IInAppBillingService.Stub {
         ArrayList<String> details = new ArrayList<>();
         try {
             for (String sku : skusBundle.getStringArrayList("ITEM_ID_LIST")) {
-                details.add(new JSONObject().put("productId", sku).put("type", type).put("price", "₩1,100")
-                        .put("price_amount_micros", PRICE_MICROS).put("price_currency_code", "KRW").toString());
+                Integer won = catalogue.get(sku);
+                if (won != null) {
+                    details.add(new JSONObject().put("productId", sku).put("type", type).put("price", String.format(Locale.US, "₩%,d", won))
+                            .put("price_amount_micros", won * 1_000_000L).put("price_currency_code", "KRW").toString());
+                }
             }
         } catch (JSONException e) {
             answer.putInt("RESPONSE_CODE", 6);
@@ -78,6 +86,10 @@ public class PlayStoreBillingService extends IInAppBillingService.Stub {
     @Override
     public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) {
         Bundle answer = new Bundle();
+        if (!catalogue.containsKey(sku)) {
+            answer.putInt("RESPONSE_CODE", 4);
+            return answer;
+        }
         for (String[] purchase : owned.values()) {
             if (purchase[0].contains("\"productId\":\"" + sku + "\"")) {
                 answer.putInt("RESPONSE_CODE", 7);

@@ -36,7 +36,7 @@ public class MocaaBillingResult {
 	/**
 	 * No factory sets this, so it stays 0 until setPriceAmount is called.
 	 */
-	private int mPriceAmount;
+	private long mPriceAmount;
 
 	/**
 	 * Returns null when the text is not a JSON object. Missing id or payload keys become empty
@@ -158,7 +158,7 @@ public class MocaaBillingResult {
 		return mErrorObject.toString();
 	}
 
-	public int getPriceAmount() {
+	public long getPriceAmount() {
 		return mPriceAmount;
 	}
 
@@ -190,7 +190,7 @@ public class MocaaBillingResult {
 		return 1 == mBillingResultCode;
 	}
 
-	public void setPriceAmount(int price) {
+	public void setPriceAmount(long price) {
 		mPriceAmount = price;
 	}
 
