@@ -40,10 +40,12 @@ public abstract class PackageSignatures {
     }
 
     /**
-     * Several packages can share one uid, and all of them are returned.
+     * Several packages can share one uid, and all of them are returned. A uid with no package
+     * yields an empty list.
      */
     public static List<String> getPackagename(final Context context, final int uid) {
-        return Arrays.asList(context.getPackageManager().getPackagesForUid(uid));
+        final String[] pkgNames = context.getPackageManager().getPackagesForUid(uid);
+        return pkgNames == null ? new ArrayList<String>() : Arrays.asList(pkgNames);
     }
 
 }

@@ -3,6 +3,7 @@ package com.valralio.security;
 import android.content.Context;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -13,12 +14,13 @@ public class SignatureChecker implements CallerValidator {
     private final Context context;
     private final List<String> trustedHashes;
 
-    // Remembers the last uid that passed the signature check.
+    // Remembers the last uid that passed the signature check, and the package that passed it.
     private boolean validated = false;
     /**
      * Only one uid is remembered, so a different uid that passes replaces the previous one.
      */
     private int cachedUid = -1;
+    private String cachedPackage = null;
 
     public SignatureChecker(Context context, List<String> hashList) {
         this.context = context;
@@ -27,17 +29,22 @@ public class SignatureChecker implements CallerValidator {
     }
 
     private boolean isCachedUid(int uid) {
-        return validated && (cachedUid == uid);
+        // A uid is reused once its package is uninstalled, so the package that passed must still
+        // stand under it with a trusted hash.
+        return validated && (cachedUid == uid)
+                && PackageSignatures.getPackagename(this.context, uid).contains(cachedPackage)
+                && !Collections.disjoint(PackageSignatures.getKeyHash(this.context, cachedPackage), trustedHashes);
     }
 
-    private void cacheUid(int uid) {
+    private void cacheUid(int uid, String pkgName) {
         validated = true;
         cachedUid = uid;
+        cachedPackage = pkgName;
     }
 
     @Override
     public boolean isValid(int uid) {
-        // A hit skips the package manager lookup entirely.
+        // A hit rechecks only the package that passed.
         if (isCachedUid(uid)) {
             return true;
         }
@@ -48,7 +55,7 @@ public class SignatureChecker implements CallerValidator {
             for (String target : pkgHashes) {
                 for (String trust : trustedHashes) {
                     if (trust.equals(target)) {
-                        cacheUid(uid);
+                        cacheUid(uid, name);
                         return true;
                     }
                 }

@@ -31,6 +31,7 @@ public abstract class ServiceBinder {
     private IRequestService service = null;
     private HybridCrypto session = null;
     private ApiConfigData apiConfig = null;
+    private boolean bound = false;
 
 
     protected ServiceBinder(Context context, String clientId, ApiConfigData apiConfig) {
@@ -72,6 +73,7 @@ public abstract class ServiceBinder {
         if (context != null) {
             this.listenerRef = new WeakReference(listener);
             bindService(context, this.serviceConnection);
+            this.bound = true;
         }
     }
 
@@ -79,8 +81,9 @@ public abstract class ServiceBinder {
         Context context = (Context) this.contextRef.get();
 
         if (context != null) {
-            if (this.service != null) {
+            if (this.bound) {
                 context.unbindService(this.serviceConnection);
+                this.bound = false;
                 resetSession();
             }
         }

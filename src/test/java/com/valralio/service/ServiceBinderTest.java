@@ -1,6 +1,7 @@
 package com.valralio.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -20,6 +21,8 @@ import com.valralio.crypto.HybridCrypto;
 import com.valralio.ipc.iap.IapService;
 import com.valralio.ipc.remote.IRequestService;
 import com.valralio.security.CallerValidator;
+import com.valralio.security.PackageSignatures;
+import com.valralio.security.SignatureChecker;
 import com.valralio.service.binder.BinderFactory;
 import com.valralio.service.binder.BindingListener;
 import com.valralio.service.error.ServiceException;
@@ -91,6 +94,31 @@ public class ServiceBinderTest {
         // Robolectric reports the unbind that follows the refusal as a disconnect.
         assertEquals(List.of("onNotAllowed", "onDisconnected"), listener.calls);
         assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
+    }
+
+    private void install(String packageName, int uid, String signature) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.uid = uid;
+        info.signatures = new Signature[] {new Signature(signature)};
+        shadowOf(app.getPackageManager()).installPackage(info);
+        shadowOf(app.getPackageManager()).setPackagesForUid(uid, packageName);
+    }
+
+    @Test
+    public void callerCheckFollowsThePackagesThatStandUnderTheUidNow() {
+        install("store.trusted", 10077, "3082016a30820113a003020102");
+        SignatureChecker checker = new SignatureChecker(app, PackageSignatures.getKeyHash(app, "store.trusted"));
+        assertTrue(checker.isValid(10077));
+
+        // The trusted package is uninstalled and another app gets its uid.
+        shadowOf(app.getPackageManager()).removePackage("store.trusted");
+        install("other.app", 10077, "3082016a30820113a003020199");
+        assertFalse(checker.isValid(10077));
+        // A uid with no package is refused, not a crash.
+        assertFalse(checker.isValid(10099));
     }
 
     @Test(expected = ServiceException.class)
