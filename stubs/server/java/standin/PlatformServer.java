@@ -1,8 +1,8 @@
 /*
  * Stand-in for the platform's servers, which can't be had here: the API host (MAPI, /v2/...), the
- * session host (SAPI, plain HTTP), the portal's OAuth and account hosts (KR and global), SSO,
+ * session host (SAPI, /session/on), the portal's OAuth and account hosts (KR and global), SSO,
  * Naver's login and profile API, and the web pages that the SDK opens. One small server on
- * com.sun.net.httpserver, HTTPS on 127.0.0.1:443 and HTTP on 127.0.0.1:80; the JVM reaches it
+ * com.sun.net.httpserver, HTTPS on 127.0.0.1:443; the JVM reaches it
  * through stubs/server/hosts and a trust store that the build makes. Its state is in memory, and it
  * answers from each request and that state.
  */
@@ -10,7 +10,6 @@ package standin;
 
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -187,11 +186,6 @@ public final class PlatformServer {
         https.createContext("/", this::handle);
         https.setExecutor(Executors.newFixedThreadPool(4, daemon()));
         https.start();
-
-        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-        http.createContext("/", this::handle);
-        http.setExecutor(Executors.newFixedThreadPool(2, daemon()));
-        http.start();
     }
 
     private static java.util.concurrent.ThreadFactory daemon() {

@@ -133,6 +133,7 @@ public class HttpRequestSender
      */
     public void request(final HttpURLConnection connection, final String body, ResultCallback2 callback) {
         resultCallback = callback;
+        lastException = null;
         try {
             AsyncTask<Void, Void, String> task = new AsyncTask<Void, Void, String>() {
                 @Override
@@ -164,7 +165,7 @@ public class HttpRequestSender
                         receivedResponseData = decryptBody(receivedResponseData);
 
                         // These closes are skipped when an exception is thrown earlier. In that
-                        // case the streams are left for the connection to release.
+                        // case the connection is disconnected below, which releases them.
                         outputStream.close();
                         inputStream.close();
                         inputStreamReader.close();
@@ -176,6 +177,7 @@ public class HttpRequestSender
                         lastException = ex;
                         try {
                             responseCode = connection.getResponseCode();
+                            connection.disconnect();
                         } catch (Exception ex2) {
 
                         }

@@ -45,7 +45,7 @@ public class MocaaApiUrls {
 
 	public static String getFullRestApiAddressSAPI(ApiPath apiPath) {
 
-		return "http://" + withServerPrefix("sapi.service.example") + apiPath.getApiName();
+		return "https://" + withServerPrefix("sapi.service.example") + apiPath.getApiName();
 	}
 
 	public static String getFullRestApiSSLAddress(ApiPath apiPath) {

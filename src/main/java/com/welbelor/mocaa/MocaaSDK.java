@@ -111,7 +111,7 @@ public class MocaaSDK {
      * @return 알파 서버 여부 <code>boolean</code>
      */
     static boolean isServerAlphaMode() {
-        return getSdk().getConfig().getServerMode() == "SERVER_ALPHA";
+        return "SERVER_ALPHA".equals(getSdk().getConfig().getServerMode());
     }
 
 

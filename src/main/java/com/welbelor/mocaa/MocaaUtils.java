@@ -130,7 +130,7 @@ public class MocaaUtils {
                 if (pair.length > 0) {
                     // Each cookie is overwritten with an empty value, then removed in a separate
                     // step below.
-                    cm.setCookie(domain, pair[0].trim() + "=;expires=Sat, 1 Jan 2100 00:00:01 UTC;");
+                    cm.setCookie(domain, pair[0].trim() + "=;expires=Sat, 1 Jan 2000 00:00:01 UTC;");
                 }
             }
 

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.net.URLDecoder;
@@ -58,6 +59,10 @@ public class PopupTest {
 
     /** The host activity that a popup call starts, once it has started. */
     private HostActivity host() {
+        return hostController().get();
+    }
+
+    private ActivityController<HostActivity> hostController() {
         Intent[] host = new Intent[1];
         await(() -> {
             Intent next;
@@ -68,7 +73,7 @@ public class PopupTest {
             }
             return host[0] != null;
         });
-        return Robolectric.buildActivity(HostActivity.class, host[0]).setup().get();
+        return Robolectric.buildActivity(HostActivity.class, host[0]).setup();
     }
 
     /** Each browser the host opened, in order, with the request it was opened for. */
@@ -211,6 +216,36 @@ public class PopupTest {
 
         assertEquals(1, results.size());
         assertEquals("42", results.get(0).getResponse().optString("nonce"));
+        assertEquals(List.of("closed"), couponClosed);
+    }
+
+    @Test
+    public void couponHostRecreatedWhileItsPageIsOpenOpensNoOtherAndStillReports() {
+        List<MocaaCouponResult> results = new ArrayList<>();
+        List<String> couponClosed = new ArrayList<>();
+        MocaaSDK.showCoupon(activity, 42, new MocaaListener.CouponListener() {
+            public void onResult(MocaaCouponResult result) {
+                results.add(result);
+            }
+
+            public void onClosed() {
+                couponClosed.add("closed");
+            }
+        });
+        ActivityController<HostActivity> controller = hostController();
+        Object[] browser = browsers(controller.get()).get(0);
+        WebView webView = ((InAppBrowserActivity) browser[1]).findViewById(R.id.webContentView);
+        // A link with a malformed escape is loaded as it is.
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, PlatformServer.PAGES + "/coupon?q=100%");
+        assertEquals(PlatformServer.PAGES + "/coupon?q=100%", shadowOf(webView).getLastLoadedUrl());
+
+        // The screen turns while the coupon page is open.
+        HostActivity host = controller.recreate().get();
+        assertTrue(browsers(host).isEmpty());
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "wmp://Coupon#%7B%22return_code%22%3A1%2C%22nonce%22%3A%2242%22%7D");
+        close(host, browser);
+
+        assertEquals(1, results.size());
         assertEquals(List.of("closed"), couponClosed);
     }
 

@@ -73,7 +73,9 @@ public class HostActivity extends Activity {
     }
 
     private void finishWithCouponInfo(int _resultCode, Intent _intent) {
-        sCouponListener.onClosed();
+        if (null != sCouponListener) {
+            sCouponListener.onClosed();
+        }
         finish();
     }
 
@@ -93,6 +95,9 @@ public class HostActivity extends Activity {
      * A JSON parse failure still reaches the listener, as a result built from the exception.
      */
     static void raiseCouponListener(String JSON) {
+        if (null == sCouponListener) {
+            return;
+        }
         try {
             JSONObject jsonParams = new JSONObject(JSON);
             MocaaCouponResult result = MocaaCouponResult.resultFromJSONObject(jsonParams);
@@ -286,7 +291,10 @@ public class HostActivity extends Activity {
         // A missing type reads as 0. It matches no branch, so nothing is launched.
         mViewType = recvParams.getInt(kKEY_VIEWTYPE);
 
-        if (kTYPE_POPUP == mViewType) {
+        // A host recreated from saved state still has its pages open, so it launches none again.
+        if (null != savedInstanceState) {
+            mBannerCount = savedInstanceState.getInt("mBannerCount");
+        } else if (kTYPE_POPUP == mViewType) {
             showSimplePopup(recvParams);
         } else if (kTYPE_BANNER == mViewType) {
             showBannerPopup(recvParams);
@@ -297,11 +305,19 @@ public class HostActivity extends Activity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("mBannerCount", mBannerCount);
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Clearing the static listeners on destroy keeps them from outliving this host and from
-        // firing for a later launch that sets none.
-        setPopupListener(null);
-        setCouponListener(null);
+        // Clearing the static listeners when the host finishes keeps them from outliving it and
+        // from firing for a later launch that sets none. A host that is only recreated keeps them.
+        if (isFinishing()) {
+            setPopupListener(null);
+            setCouponListener(null);
+        }
     }
 }

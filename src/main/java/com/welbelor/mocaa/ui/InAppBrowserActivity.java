@@ -3,6 +3,7 @@ package com.welbelor.mocaa.ui;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -180,13 +181,12 @@ public class InAppBrowserActivity extends Activity {
             boolean isHandle = true;
 
             // Intent URIs from banner pages pass through restrictToBrowsable before launch. If the
-            // target package has no launch intent, the user is sent to its store page instead.
-            // getPackage() may be null for intents without a package, and the surrounding catch
-            // absorbs the resulting failure.
+            // target package has no launch intent, the user is sent to its store page instead. An
+            // intent that names no package is launched as it is.
             if (mIsBanner && url != null && url.startsWith("intent://")) {
                 try {
                     Intent intent = restrictToBrowsable(Intent.parseUri(url, Intent.URI_INTENT_SCHEME /* flags */));
-                    if (getPackageManager().getLaunchIntentForPackage(intent.getPackage()) != null) {
+                    if (intent.getPackage() == null || getPackageManager().getLaunchIntentForPackage(intent.getPackage()) != null) {
                         startActivity(intent);
                     } else {
                         Intent inte = new Intent(Intent.ACTION_VIEW);
@@ -202,9 +202,8 @@ public class InAppBrowserActivity extends Activity {
                 }
             } else if (mIsBanner && url != null && url.startsWith("market://")) {
                 try {
-                    // Market links are parsed with the intent scheme flag as well. startActivity
-                    // failures such as no store app are not URISyntaxException, so they propagate
-                    // out of this callback.
+                    // Market links are parsed with the intent scheme flag as well. A device with
+                    // no store app leaves the link unopened.
                     Intent intent = restrictToBrowsable(Intent.parseUri(url, Intent.URI_INTENT_SCHEME /* flags */));
                     if (intent != null) {
                         startActivity(intent);
@@ -213,7 +212,7 @@ public class InAppBrowserActivity extends Activity {
                     // 사용자가 링크를 클릭 했음을 기록한다.
                     MocaaSDK.writePlatformLogByBannerInfo(InAppBrowserActivity.this, mBannerId, mBannerCode, "link", null);
 
-                } catch (URISyntaxException e) {
+                } catch (URISyntaxException | ActivityNotFoundException e) {
                     e.printStackTrace();
                 }
             } else if (url != null && url.toLowerCase().startsWith("wmp://deeplink#")) {
@@ -387,14 +386,13 @@ public class InAppBrowserActivity extends Activity {
             Logger.logDebug(TAG, "[over] pre url : " + preUrl);
             Logger.logDebug(TAG, "[over]     url : " + url);
 
-            String decodedUrl = null;
+            // A URL that can't be decoded is compared as it is.
+            String decodedUrl = url;
             try {
                 decodedUrl = URLDecoder.decode(url, "utf-8");
             } catch (Exception ignore) {
             }
 
-            // decodedUrl is null if URL decoding threw, and then this line throws
-            // NullPointerException inside the WebView callback.
             if (!decodedUrl.startsWith(kCOMPLETE_PREFIX)
                     && !decodedUrl.startsWith(kCOMPLETE_PREFIX_LOWVERSION)) {
                 view.loadUrl(url);
@@ -440,7 +438,11 @@ public class InAppBrowserActivity extends Activity {
                 public boolean shouldOverrideUrlLoading(WebView view1, String url) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                     return true;
                 }
             });

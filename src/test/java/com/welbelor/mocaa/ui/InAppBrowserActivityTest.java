@@ -1,10 +1,14 @@
 package com.welbelor.mocaa.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -33,5 +37,26 @@ public class InAppBrowserActivityTest {
         assertEquals("https://apis.portal-kr.example/OAuth/Authorize?client_id=c", shadowOf(webView).getLastLoadedUrl());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layoutTop).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.layoutBottom).getVisibility());
+    }
+
+    @Test
+    public void bannerLinksThatNoAppOpensLeaveThePageOpen() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), InAppBrowserActivity.class)
+                .putExtra("kKEY_ACTIVITY_TYPE", 0)
+                .putExtra("kKEY_URL", "https://page.service.example/banner/spring-event")
+                .putExtra("kIS_BANNER", true);
+        InAppBrowserActivity activity = Robolectric.buildActivity(InAppBrowserActivity.class, intent).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        WebView webView = activity.findViewById(R.id.webContentView);
+
+        // A store link on a device with no store app.
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "market://details?id=com.example.game");
+        // A popup window that asks for a scheme no app handles.
+        WebView.WebViewTransport transport = webView.new WebViewTransport();
+        shadowOf(webView).getWebChromeClient().onCreateWindow(webView, false, true, Message.obtain(new Handler(Looper.getMainLooper()), 0, transport));
+        WebView popup = transport.getWebView();
+        shadowOf(popup).getWebViewClient().shouldOverrideUrlLoading(popup, "unknown-scheme://open");
+
+        assertFalse(activity.isFinishing());
     }
 }
