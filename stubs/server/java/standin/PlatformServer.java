@@ -62,6 +62,8 @@ public final class PlatformServer {
         public String maintenanceMessage = "";
         public final JSONArray banners = new JSONArray();
         public final Map<String, JSONArray> products = new LinkedHashMap<>();
+        /** API paths (/v2/...) that answer 401 whatever the token. */
+        public final Set<String> unauthorized = new LinkedHashSet<>();
         /** Each page's URL in /contents/start: notice, event, cs, faq, coupon, post. */
         public final Map<String, String> pageUrls = new LinkedHashMap<>();
 
@@ -284,7 +286,7 @@ public final class PlatformServer {
     private Reply encrypted(HttpExchange exchange, String body, String path) throws Exception {
         String authorization = exchange.getRequestHeaders().getFirst("Authorization");
         String token = authorization != null && authorization.startsWith("Bearer ") ? authorization.substring(7) : null;
-        if (token == null || !mapiTokens.contains(token)) {
+        if (token == null || !mapiTokens.contains(token) || settings.unauthorized.contains(path)) {
             return Reply.of(401, "text/plain", "");
         }
         String uuid = exchange.getRequestHeaders().getFirst("X-WELBELOR-UUID");
@@ -641,7 +643,7 @@ public final class PlatformServer {
             String user = "authorization_code".equals(form.get("grant_type")) ? portalCodes.remove(form.get("code"))
                     : "refresh_token".equals(form.get("grant_type")) ? portalRefreshTokens.remove(form.get("refresh_token")) : null;
             if (user == null || !user.startsWith(portal + ":")) {
-                return Reply.of(200, "application/json", new JSONObject().put("error", "invalid_grant").toString());
+                return Reply.of(400, "application/json", new JSONObject().put("error", "invalid_grant").toString());
             }
             String access = portal + "-at-" + UUID.randomUUID();
             String refresh = portal + "-rt-" + UUID.randomUUID();

@@ -149,8 +149,13 @@ public class ApiStateMachine
         setStatus(CallStatus.STATUS_CALLBACK);
     }
 
+    /**
+     * Reached when the API still answers 401 after the token was renewed three times. The 401 goes
+     * to onHttpResult, as a failed token step does.
+     */
     protected void onTokenRetryExhausted()
     {
+        onHttpResult(401, null, null);
     }
 
     protected void advance()

@@ -213,6 +213,7 @@ public class AuthForGoogleLogin extends AuthBase implements GoogleApiClient.Conn
                 result.startResolutionForResult(mLastAccessActivity, REQUEST_CODE_RESOLVE_ERR);
             } catch (IntentSender.SendIntentException e) {
                 // There was an error with the resolution intent. Try again.
+                mResolvingError = false;
                 mGoogleApiClient.connect();
             }
         } else {
@@ -249,6 +250,7 @@ public class AuthForGoogleLogin extends AuthBase implements GoogleApiClient.Conn
             }
             mGoogleApiClient = null;
         }
+        updateStatus(null);
     }
 
     @Override
@@ -273,6 +275,10 @@ public class AuthForGoogleLogin extends AuthBase implements GoogleApiClient.Conn
             Auth.GoogleSignInApi.revokeAccess(mGoogleApiClient).setResultCallback(new ResultCallback<Result>() {
                 @Override
                 public void onResult(Result result) {
+                    if (!result.getStatus().isSuccess()) {
+                        listener.onResult(MocaaAuthResult.resultFromErrorCode(100201));
+                        return;
+                    }
                     clearUserInfo();
                     updateStatus(activity);
                     listener.onResult(MocaaAuthResult.resultFromSuccess());
@@ -290,12 +296,12 @@ public class AuthForGoogleLogin extends AuthBase implements GoogleApiClient.Conn
         mLastLoginRequestListener = null;
         mLastAccessActivity = null;
 
-        // The client is built once and reused across logins until release. It is bound to the
-        // activity from the first login.
+        // The client is built once and reused across logins until release. It is built on the
+        // application context, so it holds no activity.
         if (mGoogleApiClient == null) {
             // 각 데이터들은 GoogleSignInOptions 호출시 default로 설정된 항목
             GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail().build();
-            mGoogleApiClient = new GoogleApiClient.Builder(activity)
+            mGoogleApiClient = new GoogleApiClient.Builder(activity.getApplicationContext())
                     .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
                     .addConnectionCallbacks(this)
                     .addOnConnectionFailedListener(this)
@@ -303,6 +309,11 @@ public class AuthForGoogleLogin extends AuthBase implements GoogleApiClient.Conn
         }
         mLastAccessActivity = activity;
         mLastLoginRequestListener = listener;
+        // A client that is still connected calls no onConnected again, so it connects anew.
+        if (mGoogleApiClient.isConnected()) {
+            mGoogleApiClient.disconnect();
+            updateStatus(activity);
+        }
         mGoogleApiClient.connect();
     }
 
@@ -314,6 +325,10 @@ public class AuthForGoogleLogin extends AuthBase implements GoogleApiClient.Conn
             Auth.GoogleSignInApi.signOut(mGoogleApiClient).setResultCallback(new ResultCallback<Result>() {
                 @Override
                 public void onResult(Result result) {
+                    if (!result.getStatus().isSuccess()) {
+                        listener.onResult(MocaaAuthResult.resultFromErrorCode(100201));
+                        return;
+                    }
                     mGoogleApiClient.disconnect();
                     clearUserInfo();
                     updateStatus(activity);

@@ -28,7 +28,11 @@ class CancelPartnerTask extends ApiStateMachine {
                 @Override
                 public void onResult(MocaaAuthResult logoutResult) {
                     sdk.releasePartner();
-                    listener.onResult(MocaaResult.Success);
+                    if (logoutResult.getAuthResultCode() == 1) {
+                        listener.onResult(MocaaResult.Success);
+                    } else {
+                        listener.onResult(MocaaResult.resultFromError(logoutResult.getAuthResultCode(), logoutResult.getErrorObject()));
+                    }
                 }
             });
         }

@@ -235,8 +235,9 @@ public class ClientConfig {
 
 					String loginType = userData.getString("type");
 					String userId = userData.getString("user_id");
-					String email = userData.getString("email");
-					String displayName = userData.getString("display_name");
+					// A null email or name was left out when stored, and reads back as null.
+					String email = userData.optString("email", null);
+					String displayName = userData.optString("display_name", null);
 
 					AuthBase authInfo = AuthFactory.createAuth(activity, LoginProviderType.parse(loginType));
 

@@ -202,7 +202,7 @@ public class CustomTabsActivity extends Activity {
                         mParentIntent.putExtra("code", result.get("code"));
                         mParentIntent.putExtra("state", result.get("state"));
                     }
-                } else if (getIntent().hasExtra("BypassResult")) {
+                } else if (getIntent().getBooleanExtra("BypassResult", false)) {
                     Intent intent = new Intent();
                     intent.putExtra("code", getIntent().getStringExtra("code"));
                     intent.putExtra("state", getIntent().getStringExtra("state"));

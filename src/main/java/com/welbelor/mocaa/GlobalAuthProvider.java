@@ -47,6 +47,8 @@ public class GlobalAuthProvider extends AuthBase {
   private MocaaListener.LoginResultListener loginListener;
 
   private String redirectUri = "";
+  // The state of the sign-in that this provider started last. A code comes back with it.
+  private String authState = null;
 
   GlobalAuthProvider(final String clientId, final String clientSecret, final String serviceKey) {
     this.clientId = clientId;
@@ -116,7 +118,8 @@ public class GlobalAuthProvider extends AuthBase {
               GlobalAuthProvider.this.loginListener
                   .onResult(MocaaAuthResult.resultFromError(100104, e1), null, null, null);
             }
-          } else if (HttpURLConnection.HTTP_UNAUTHORIZED == status_code) { // 401
+          } else if (HttpURLConnection.HTTP_UNAUTHORIZED == status_code
+              || HttpURLConnection.HTTP_BAD_REQUEST == status_code) { // 401, or 400 for a refused refresh token
             // 다시 로그인하도록 한다..
             GlobalAuthProvider.this.startInAppBrowserLogin(activity);
           } else {
@@ -353,6 +356,7 @@ public class GlobalAuthProvider extends AuthBase {
   private String buildAuthorizeUrl() {
     final String client_id = this.getClientId();
     final String state = this.generateState();
+    this.authState = state;
     final String scope = "email nickname";
     final String redirect_uri = this.redirectUri;
     final String response_type = "code";
@@ -422,6 +426,11 @@ public class GlobalAuthProvider extends AuthBase {
     listener.onResult(MocaaAuthResult.resultFromSuccess());
   }
 
+  /** Whether a returned state is the one that this provider's last sign-in sent. */
+  private boolean isOwnState(final String state) {
+    return this.authState != null && this.authState.equals(state);
+  }
+
   @Override
   public void onActivityResult(final Activity activity, final int requestCode, final int resultCode,
       final Intent intent) {
@@ -430,7 +439,7 @@ public class GlobalAuthProvider extends AuthBase {
       case GlobalAuthProvider.RC_MOCAA:
         if (-1 == resultCode) { // RESULT_OK 로 인증 코드가 전달 됨.
           final String auth_code = intent.getStringExtra("code");
-          if (!TextUtils.isEmpty(auth_code)) {
+          if (!TextUtils.isEmpty(auth_code) && this.isOwnState(intent.getStringExtra("state"))) {
             this.exchangeAuthCode(activity, auth_code);
             break;
           }

@@ -48,6 +48,8 @@ public class KoreaAuthProvider extends AuthBase {
 
   private Intent parentIntent = null;
   private String redirectUri = "";
+  // The state of the sign-in that this provider started last. A code comes back with it.
+  private String authState = null;
 
   KoreaAuthProvider(final String clientId, final String clientSecret, final String serviceKey) {
     this.clientId = clientId;
@@ -117,7 +119,8 @@ public class KoreaAuthProvider extends AuthBase {
               KoreaAuthProvider.this.loginListener
                   .onResult(MocaaAuthResult.resultFromError(100104, e1), null, null, null);
             }
-          } else if (HttpURLConnection.HTTP_UNAUTHORIZED == status_code) { // 401
+          } else if (HttpURLConnection.HTTP_UNAUTHORIZED == status_code
+              || HttpURLConnection.HTTP_BAD_REQUEST == status_code) { // 401, or 400 for a refused refresh token
             // 다시 로그인하도록 한다..
             // thirdparty 설정에 따라 custom tabs 또는 인앱 브라우저 로그인을 진행 한다.
             if (MocaaSDK.getSdk().getConfig().getWelbelorThirdparty()) {
@@ -370,6 +373,7 @@ public class KoreaAuthProvider extends AuthBase {
   private String buildAuthorizeUrl() {
     final String client_id = this.getClientId();
     final String state = this.generateState();
+    this.authState = state;
     final String scope = "email nickname";
     final String redirect_uri = this.redirectUri;
     final String response_type = "code";
@@ -445,6 +449,11 @@ public class KoreaAuthProvider extends AuthBase {
     listener.onResult(MocaaAuthResult.resultFromSuccess());
   }
 
+  /** Whether a returned state is the one that this provider's last sign-in sent. */
+  private boolean isOwnState(final String state) {
+    return this.authState != null && this.authState.equals(state);
+  }
+
   @Override
   public void onActivityResult(final Activity activity, final int requestCode, final int resultCode,
       final Intent intent) {
@@ -453,7 +462,7 @@ public class KoreaAuthProvider extends AuthBase {
       case KoreaAuthProvider.RC_MOCAA:
         if (-1 == resultCode) { // RESULT_OK 로 인증 코드가 전달 됨.
           final String auth_code = intent.getStringExtra("code");
-          if (!TextUtils.isEmpty(auth_code)) {
+          if (!TextUtils.isEmpty(auth_code) && this.isOwnState(intent.getStringExtra("state"))) {
             this.exchangeAuthCode(activity, auth_code);
             break;
           }
@@ -462,7 +471,7 @@ public class KoreaAuthProvider extends AuthBase {
         // custom tabs 로그인은 parentIntent 로 코드가 전달 된다.
         if (parentIntent != null && parentIntent.hasExtra("code")) {
           String auth_code = parentIntent.getStringExtra("code");
-          if (!TextUtils.isEmpty(auth_code)) {
+          if (!TextUtils.isEmpty(auth_code) && this.isOwnState(parentIntent.getStringExtra("state"))) {
             this.exchangeAuthCode(activity, auth_code);
             break;
           }

@@ -439,8 +439,11 @@ public class MocaaGooglePlayGameConnection implements GoogleApiClient.Connection
             // dropped and a server sign-out runs with a listener that only logs. No caller
             // listener exists on this path.
             if( resultCode == 10001 ) {
-                // The reference is nulled before requestSignOutApi(), so release() at the end of
-                // sign-out finds no client to disconnect.
+                // The client is disconnected and its reference nulled before requestSignOutApi(),
+                // so release() at the end of sign-out finds no client to disconnect.
+                if( mGoogleApiClient != null ) {
+                    mGoogleApiClient.disconnect();
+                }
                 mGoogleApiClient = null;
                 mListener = new MocaaListener.ApiListener() {
                     @Override
@@ -529,8 +532,8 @@ public class MocaaGooglePlayGameConnection implements GoogleApiClient.Connection
                 catch( IntentSender.SendIntentException e )
                 {
                     // If the resolution intent cannot be sent, the client retries the connection.
-                    // mResolvingError stays true, so a repeated failure is not reported to the
-                    // listener.
+                    // No resolution is showing, so a repeated failure is handled again.
+                    mResolvingError = false;
                     mGoogleApiClient.connect();
                 }
             }

@@ -1198,6 +1198,7 @@ public class MocaaSdkCore {
         }
 
         primaryAuth = null;
+        partnerAuth = null;
         authManager = null;
         config = null;
         pushManager = null;

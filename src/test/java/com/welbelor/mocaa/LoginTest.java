@@ -15,11 +15,13 @@ import com.facebook.login.LoginManager;
 import com.nhn.android.naverlogin.OAuthLogin;
 import com.welbelor.mocaa.client.LoginProviderType;
 import com.welbelor.mocaa.result.MocaaApiResult;
+import com.welbelor.mocaa.ui.InAppBrowserActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.PlatformServer;
@@ -78,6 +80,38 @@ public class LoginTest {
         SdkTestSupport.signInOnPortalPage(activity, "minji");
 
         assertLoggedIn(outcome, LoginProviderType.WELBELOR);
+    }
+
+    @Test
+    public void welbelorCodeFromASignInThatTheAppDidNotStartIsRefused() throws Exception {
+        SdkTestSupport.LoginOutcome outcome = login(LoginProviderType.WELBELOR);
+        Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
+        InAppBrowserActivity browser = Robolectric.buildActivity(InAppBrowserActivity.class, started).setup().get();
+        // Another page's sign-in, with a state of its own, redirects to the app.
+        String page = started.getStringExtra("kKEY_URL").replaceFirst("state=[^&]*", "state=other");
+        String redirect = SdkTestSupport.signIn(page, "/OAuth/Authorize", "mallory");
+        android.webkit.WebView webView = browser.findViewById(R.id.webContentView);
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, redirect);
+        MocaaSDK.onActivityResult(activity, 8797, shadowOf(browser).getResultCode(), shadowOf(browser).getResultIntent());
+
+        await(() -> outcome.result != null);
+        assertEquals(MocaaError.SDK_3RDPARTY_AUTH_CANCEL, outcome.result.getResultCode());
+    }
+
+    @Test
+    public void welbelorLoginWhoseRefreshTokenWasRevokedSignsInOnThePortalPageAgain() throws Exception {
+        SdkTestSupport.LoginOutcome first = login(LoginProviderType.WELBELOR);
+        SdkTestSupport.signInOnPortalPage(activity, "minji");
+        await(() -> first.result != null);
+        // The portal's token has run out, and the portal no longer knows its refresh token.
+        activity.getSharedPreferences("co.kr.welbelor.tokenstore", 0).edit().putLong("EXPIRE_AT", 0).commit();
+        server.reset();
+
+        SdkTestSupport.LoginOutcome again = login(LoginProviderType.WELBELOR);
+        await(() -> again.result != null || shadowOf(activity).peekNextStartedActivityForResult() != null);
+        SdkTestSupport.signInOnPortalPage(activity, "minji");
+
+        assertLoggedIn(again, LoginProviderType.WELBELOR);
     }
 
     @Test

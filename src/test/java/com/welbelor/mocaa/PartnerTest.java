@@ -99,6 +99,18 @@ public class PartnerTest {
     }
 
     @Test
+    public void addPartnerThatTheServerKeepsRefusingAnswersTheRefusal() {
+        server.settings.unauthorized.add("/v2/user/multi-add-partner");
+        List<MocaaApiResult> added = new ArrayList<>();
+        MocaaSDK.addPartner(activity, LoginProviderType.FACEBOOK, added::add);
+        facebookSignsIn("100042");
+        await(() -> !added.isEmpty());
+
+        assertEquals(100102, added.get(0).getResultCode());
+        assertEquals(1, server.account(guestAccount).partners.size());
+    }
+
+    @Test
     public void addPartnerHeldByAnotherAccountAnswersLoad() {
         MocaaApiResult added = addFacebookOfAnotherAccount();
 

@@ -320,9 +320,10 @@ public class InAppBrowserActivity extends Activity {
 
             Intent dropIntent = new Intent();
             dropIntent.putExtra("code", code);
+            dropIntent.putExtra("state", parsed.getQueryParameter("state"));
 
-            // The login result is delivered as RESULT_OK with the "code" extra. That code may be
-            // null when the finish URL had no code parameter.
+            // The login result is delivered as RESULT_OK with the "code" and "state" extras. The
+            // code may be null when the finish URL had no code parameter.
             setResult(RESULT_OK, dropIntent);
             finish();
         }
