@@ -102,9 +102,10 @@ class DeleteDeviceTask extends ApiStateMachine {
 
     @Override
     protected void onCallback() {
-        // The listener is used here without a null check, unlike in onHttpResult and the catch
-        // block.
-        MocaaApiResult result = MocaaApiResult.resultFromHttpResult(statusCode, responseBody, exception);
-        listener.onResult(result);
+        // With no listener the result is dropped, as in onHttpResult and the catch block.
+        if (listener != null) {
+            MocaaApiResult result = MocaaApiResult.resultFromHttpResult(statusCode, responseBody, exception);
+            listener.onResult(result);
+        }
     }
 }

@@ -111,7 +111,9 @@ class DeleteTagTask extends ApiStateMachine {
 
 	@Override
 	protected void onCallback() {
-		MocaaApiResult result = MocaaApiResult.resultFromHttpResult(statusCode, responseBody, exception);
-		listener.onResult(result);
+		if (listener != null) {
+			MocaaApiResult result = MocaaApiResult.resultFromHttpResult(statusCode, responseBody, exception);
+			listener.onResult(result);
+		}
 	}
 }

@@ -102,8 +102,10 @@ class DeviceTagDeleteTask extends ApiStateMachine {
 
 	@Override
 	protected void onCallback() {
-		// Unlike onHttpResult, this does not check the listener for null.
-		MocaaApiResult result = MocaaApiResult.resultFromHttpResult(statusCode, responseBody, exception);
-		listener.onResult(result);
+		// With no listener the result is dropped, as in onHttpResult.
+		if (listener != null) {
+			MocaaApiResult result = MocaaApiResult.resultFromHttpResult(statusCode, responseBody, exception);
+			listener.onResult(result);
+		}
 	}
 }

@@ -125,7 +125,7 @@ public class GcmIntentService extends IntentService {
       mCpuWakeLock.acquire();
 
       if (null == mTimer) {
-        // One Timer is kept per service instance and reused for every release task.
+        // One Timer is kept per service instance for its release task.
         mTimer = new Timer();
       }
 
@@ -133,6 +133,9 @@ public class GcmIntentService extends IntentService {
       mTimer.schedule(new TimerTask() {
         @Override
         public void run() {
+          // The timer's thread ends after this task, so no instance leaves one running.
+          mTimer.cancel();
+          mTimer = null;
           releaseCpuLock();
         }
       }, sWakeUpDurationTime);
@@ -166,11 +169,13 @@ public class GcmIntentService extends IntentService {
       int pushNo = 0;
       int badgeCount = 0;
 
-      // Both values are parsed in one try block. If push_no is not a number, the badge is never
-      // parsed and stays 0. For example, push_no "abc" with badge "3" gives pushNo 0 and
-      // badgeCount 0.
+      // Each value is parsed on its own, and one that is not a number stays 0.
       try {
         pushNo = Integer.parseInt(pushNoStr);
+      } catch (Exception e) {
+        Logger.logError(TAG, "GcmIntentService.notifyMessage : " + e.getLocalizedMessage());
+      }
+      try {
         badgeCount = Integer.parseInt(badgeStr);
       } catch (Exception e) {
         Logger.logError(TAG, "GcmIntentService.notifyMessage : " + e.getLocalizedMessage());
@@ -192,9 +197,12 @@ public class GcmIntentService extends IntentService {
         pushBundle.putString("push_id", pushId);
       }
       if (!gameAccountNo.isEmpty()) {
-        // Unlike push_no, this parse is unguarded. A non-numeric game_account_no throws out of
-        // notifyMessage.
-        pushBundle.putInt("game_account_no", Integer.parseInt(gameAccountNo));
+        // A game_account_no that is not a number is left out.
+        try {
+          pushBundle.putInt("game_account_no", Integer.parseInt(gameAccountNo));
+        } catch (NumberFormatException e) {
+          Logger.logError(TAG, "GcmIntentService.notifyMessage : " + e.getLocalizedMessage());
+        }
       }
       if (!deepLink.isEmpty()) {
         pushBundle.putString("deep_link", deepLink);

@@ -133,11 +133,15 @@ public class GcmJobService extends JobService {
                 
                 return null;
             }
+
+            @Override
+            protected void onPostExecute(Void result) {
+                jobService.jobFinished(params, false);
+            }
         }.execute();
 
-        // Returning false tells the scheduler the job is already finished, even though the
-        // AsyncTask keeps running.
-        return false; 
+        // Returning true keeps the job, and its wake lock, until jobFinished once the work is done.
+        return true; 
     }
 
     @Override

@@ -18,9 +18,9 @@ import com.welbelor.mocaa.result.MocaaListener;
 import com.welbelor.mocaa.result.MocaaResult;
 
 import java.io.IOException;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -32,10 +32,11 @@ public class LocalPushManager {
 
 	public static final String SAVED_LOCAL_PUSH = "WZLocalPush";
 	public static final String local_push_ids = "local_push_ids";
-	HashMap<String, String> localPushes = null;
+	// Background restore and list tasks share it with the main thread.
+	ConcurrentHashMap<String, String> localPushes = null;
 
 	LocalPushManager(Activity activity) {
-		localPushes = new HashMap<String, String>();
+		localPushes = new ConcurrentHashMap<String, String>();
 		try {
 			if(isPlayServicesAvailable(activity)) {
 				gcm = GoogleCloudMessaging.getInstance(activity);
@@ -334,7 +335,7 @@ public class LocalPushManager {
 					
 					long triggerTimeMillis = System.currentTimeMillis();
 					if( triggerIntervalSecond > 0 ) {
-						triggerTimeMillis += triggerIntervalSecond * 1000;
+						triggerTimeMillis += triggerIntervalSecond * 1000L;
 					}
 					
 					Intent intent = new Intent(activity.getApplicationContext(), LpaBroadcastReceiver.class);

@@ -111,9 +111,11 @@ class LogDeviceTask extends ApiStateMachine {
 			sender.request(conn, requestJson, callback);
 
 		} catch (Exception e) {
-			// This catch calls the listener without a null check, unlike onCallback.
-			this.listener.onResult(MocaaApiResult.resultFromError(
-					100103, e));
+			// With no listener the error is dropped, as in onCallback.
+			if (this.listener != null) {
+				this.listener.onResult(MocaaApiResult.resultFromError(
+						100103, e));
+			}
 		}
 
 	}

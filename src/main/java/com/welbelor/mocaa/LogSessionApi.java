@@ -86,9 +86,10 @@ class LogSessionApi extends ApiStateMachine {
                 }
             });
         } catch (Exception error) {
-            // Errors thrown before sending are reported with 100103. This line has no null check,
-            // even though onCallback has one.
-            listener.onResult(MocaaApiResult.resultFromError(100103, error));
+            // Errors thrown before sending are reported with 100103 when a listener is set.
+            if (listener != null) {
+                listener.onResult(MocaaApiResult.resultFromError(100103, error));
+            }
         }
     }
 

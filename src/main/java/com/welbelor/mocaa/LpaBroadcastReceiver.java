@@ -104,12 +104,18 @@ public class LpaBroadcastReceiver extends BroadcastReceiver {
                         throw new AndroidVersionException();
 
                     ComponentName serviceComponent = new ComponentName(context.getPackageName(), GcmJobService.class.getName());
-                    JobInfo jobInfo = new JobInfo.Builder(JOB_ID, serviceComponent)
+                    // The first job id from JOB_ID on that no pending job holds, so no push
+                    // replaces another.
+                    JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+                    int jobId = JOB_ID;
+                    while (jobScheduler.getPendingJob(jobId) != null) {
+                        jobId++;
+                    }
+                    JobInfo jobInfo = new JobInfo.Builder(jobId, serviceComponent)
                             .setOverrideDeadline(20000)
                             .setTransientExtras(intent.getExtras())
                             .build();
 
-                    JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
                     jobScheduler.schedule(jobInfo);
                 } catch (Exception e) {
                     // This fallback reuses the incoming intent, retargeted at GcmIntentService,

@@ -19,6 +19,7 @@ import com.welbelor.mocaa.result.MocaaResult;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
@@ -845,6 +846,8 @@ public class MocaaSDK {
                 Set<String> set = sp.getStringSet("local_push_ids", null);
                 // If no set was ever stored, or the id is not in it, nothing is written.
                 if (set != null && set.contains(pushId)) {
+                    // The stored set must not be changed in place, so a copy is written back.
+                    set = new HashSet<>(set);
                     set.remove(pushId);
 
                     // The modified set is written back under the same key so the delivered local

@@ -151,7 +151,9 @@ class PushSettingApi extends ApiStateMachine {
 
     @Override
     protected void onCallback() {
-        MocaaApiResult result = MocaaApiResult.resultFromHttpResult(statusCode, responseBody, error);
-        listener.onResult(result);
+        if (listener != null) {
+            MocaaApiResult result = MocaaApiResult.resultFromHttpResult(statusCode, responseBody, error);
+            listener.onResult(result);
+        }
     }
 }

@@ -122,7 +122,9 @@ class PushUpdateApi extends ApiStateMachine {
     @Override
     protected void onCallback() {
         // The response fields were stored by the request callback before STATUS_CALLBACK was set.
-        MocaaApiResult result = MocaaApiResult.resultFromHttpResult(statusCode, responseBody, error);
-        listener.onResult(result);
+        if (listener != null) {
+            MocaaApiResult result = MocaaApiResult.resultFromHttpResult(statusCode, responseBody, error);
+            listener.onResult(result);
+        }
     }
 }

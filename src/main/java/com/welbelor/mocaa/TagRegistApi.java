@@ -101,7 +101,9 @@ class TagRegistApi extends ApiStateMachine {
 
     @Override
     protected void onCallback() {
-        MocaaApiResult result = MocaaApiResult.resultFromHttpResult(statusCode, responseBody, error);
-        listener.onResult(result);
+        if (listener != null) {
+            MocaaApiResult result = MocaaApiResult.resultFromHttpResult(statusCode, responseBody, error);
+            listener.onResult(result);
+        }
     }
 }

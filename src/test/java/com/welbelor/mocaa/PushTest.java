@@ -31,7 +31,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import standin.PlatformServer;
 
@@ -62,13 +64,17 @@ public class PushTest {
         return shadowOf(manager).getAllNotifications().get(0);
     }
 
-    /** Runs the job that the scheduler holds, as the system would. */
-    private void runScheduledJob() {
+    /** Runs each job that the scheduler holds, as the system would: a job holds on until its work is done. */
+    private void runScheduledJobs() {
         JobScheduler scheduler = (JobScheduler) activity.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-        JobInfo job = scheduler.getPendingJob(1);
-        assertEquals(GcmJobService.class.getName(), job.getService().getClassName());
-        Robolectric.setupService(GcmJobService.class).onStartJob(new JobParameters(null, null, job.getId(), job.getExtras(),
-                job.getTransientExtras(), null, 0, false, false, false, null, null, null));
+        for (JobInfo job : scheduler.getAllPendingJobs()) {
+            assertEquals(GcmJobService.class.getName(), job.getService().getClassName());
+            GcmJobService service = Robolectric.setupService(GcmJobService.class);
+            assertTrue(service.onStartJob(new JobParameters(null, null, job.getId(), job.getExtras(),
+                    job.getTransientExtras(), null, 0, false, false, false, null, null, null)));
+            await(() -> shadowOf(service).getIsJobFinished());
+            scheduler.cancel(job.getId());
+        }
     }
 
     private static Intent gcmMessage(String title, String message) {
@@ -113,7 +119,7 @@ public class PushTest {
     public void deliveredGcmMessagePostsItsNotificationThroughTheJobAndTheService() throws Exception {
         MocaaSDK.setPushNotificationWakeUpDurationTime(200);
         new GcmBroadcastReceiver().onReceive(activity, gcmMessage("Raid starts", "The dragon is awake"));
-        runScheduledJob();
+        runScheduledJobs();
 
         Notification notification = posted();
         assertEquals("Raid starts", notification.extras.getString(Notification.EXTRA_TITLE));
@@ -122,15 +128,48 @@ public class PushTest {
         // The path below API 26 handles the same message in GcmIntentService.
         NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         manager.cancelAll();
-        Intent message = gcmMessage("Raid ends", "Rewards are in your mailbox");
+        // An account number that is not a number is left out.
+        Intent message = gcmMessage("Raid ends", "Rewards are in your mailbox").putExtra("game_account_no", "abc");
         Robolectric.buildIntentService(GcmIntentService.class, message).create().get().onHandleIntent(message);
         assertEquals("Rewards are in your mailbox", posted().extras.getString(Notification.EXTRA_TEXT));
     }
 
     @Test
+    public void pushesThatArriveBeforeTheirJobsRunEachKeepAJob() {
+        new GcmBroadcastReceiver().onReceive(activity, gcmMessage("Raid starts", "The dragon is awake"));
+        new GcmBroadcastReceiver().onReceive(activity, gcmMessage("Raid ends", "Rewards are in your mailbox"));
+        new LpaBroadcastReceiver().onReceive(activity, new Intent(activity, LpaBroadcastReceiver.class)
+                .putExtra("push_id", "daily").putExtra("title", "Daily reward").putExtra("message", "Come and collect"));
+
+        JobScheduler scheduler = (JobScheduler) activity.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        Set<String> titles = new HashSet<>();
+        for (JobInfo job : scheduler.getAllPendingJobs()) {
+            titles.add(job.getTransientExtras().getString("title"));
+        }
+        assertEquals(Set.of("Raid starts", "Raid ends", "Daily reward"), titles);
+    }
+
+    @Test
+    public void pushCallsWithoutAListenerStillReachTheServer() {
+        api(l -> MocaaSDK.registDevice(activity, l));
+
+        MocaaSDK.registTag(activity, "vip", null);
+        MocaaSDK.deleteTag(activity, "vip", null);
+        MocaaSDK.setPushNotification(activity, true, false, true, false, null);
+        MocaaSDK.updatePushNotification(activity, "player-key", null);
+        MocaaSDK.deleteDevice(activity, null);
+
+        await(() -> !server.received("/v2/push/delete-device").isEmpty());
+        SdkTestSupport.finish();
+        for (String path : List.of("regist-tag", "delete-tag", "set-push-notification", "update-push-notification")) {
+            assertEquals(path, 1, server.received("/v2/push/" + path).size());
+        }
+    }
+
+    @Test
     public void openedNotificationSendsTheOpenAndHandsTheDeepLinkOn() throws Exception {
         new GcmBroadcastReceiver().onReceive(activity, gcmMessage("Raid starts", "The dragon is awake"));
-        runScheduledJob();
+        runScheduledJobs();
         Intent opened = shadowOf(posted().contentIntent).getSavedIntent();
         List<String> links = new ArrayList<>();
         MocaaSDK.registerDeepLinkHandler(activity, (partnerId, data) -> links.add(data));
@@ -153,7 +192,7 @@ public class PushTest {
         // The alarm goes off.
         shadowOf(alarms).fireAlarm(shadowOf(alarms).peekNextScheduledAlarm());
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        runScheduledJob();
+        runScheduledJobs();
         assertEquals("Come and collect", posted().extras.getString(Notification.EXTRA_TEXT));
 
         assertEquals(1, api(l -> MocaaSDK.cancelLocalPushNotification(activity, "weekly", l)).getResultCode());
@@ -163,5 +202,15 @@ public class PushTest {
             assertFalse("weekly".equals(shadowOf(alarm.operation).getSavedIntent().getStringExtra("push_id")));
         }
         assertNull(PendingIntent.getBroadcast(activity.getApplicationContext(), 8451, weekly, PendingIntent.FLAG_NO_CREATE));
+    }
+
+    @Test
+    public void localPushAMonthAwayIsScheduledAMonthAway() {
+        AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
+        long before = System.currentTimeMillis();
+
+        assertEquals(1, api(l -> MocaaSDK.setLocalPushNotification(activity, "monthly", "Monthly pass", "Renew it", 30 * 86_400, "", l)).getResultCode());
+
+        assertTrue(shadowOf(alarms).peekNextScheduledAlarm().getTriggerAtMs() >= before + 30 * 86_400_000L);
     }
 }
