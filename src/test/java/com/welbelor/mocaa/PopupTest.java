@@ -45,6 +45,10 @@ public class PopupTest {
     private Activity activity;
     private final List<String> closed = new ArrayList<>();
     private final MocaaListener.PopupListener popupListener = () -> closed.add("closed");
+    private final List<MocaaCouponResult> couponResults = new ArrayList<>();
+    private final List<String> couponClosed = new ArrayList<>();
+    /** The page's "use" link for nonce 42, as the server writes it. */
+    private static final String USE_COUPON_42 = "wmp://Coupon#%7B%22return_code%22%3A1%2C%22nonce%22%3A%2242%22%7D";
 
     @Before
     public void setUp() {
@@ -191,47 +195,38 @@ public class PopupTest {
         assertEquals(List.of(PlatformServer.PAGES + "/banner/new-season"), bannersShown());
     }
 
-    @Test
-    public void couponResultReachesItsListener() {
-        List<MocaaCouponResult> results = new ArrayList<>();
-        List<String> couponClosed = new ArrayList<>();
+    private void showCoupon() {
         MocaaSDK.showCoupon(activity, 42, new MocaaListener.CouponListener() {
             public void onResult(MocaaCouponResult result) {
-                results.add(result);
+                couponResults.add(result);
             }
 
             public void onClosed() {
                 couponClosed.add("closed");
             }
         });
+    }
+
+    @Test
+    public void couponResultReachesItsListener() {
+        showCoupon();
         HostActivity host = host();
         Object[] browser = browsers(host).get(0);
         InAppBrowserActivity page = (InAppBrowserActivity) browser[1];
         assertEquals(PlatformServer.PAGES + "/coupon?nonce=42", loadedUrl(page));
 
-        // The page's "use" link, as the server wrote it.
         WebView webView = page.findViewById(R.id.webContentView);
-        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "wmp://Coupon#%7B%22return_code%22%3A1%2C%22nonce%22%3A%2242%22%7D");
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, USE_COUPON_42);
         close(host, browser);
 
-        assertEquals(1, results.size());
-        assertEquals("42", results.get(0).getResponse().optString("nonce"));
+        assertEquals(1, couponResults.size());
+        assertEquals("42", couponResults.get(0).getResponse().optString("nonce"));
         assertEquals(List.of("closed"), couponClosed);
     }
 
     @Test
     public void couponHostRecreatedWhileItsPageIsOpenOpensNoOtherAndStillReports() {
-        List<MocaaCouponResult> results = new ArrayList<>();
-        List<String> couponClosed = new ArrayList<>();
-        MocaaSDK.showCoupon(activity, 42, new MocaaListener.CouponListener() {
-            public void onResult(MocaaCouponResult result) {
-                results.add(result);
-            }
-
-            public void onClosed() {
-                couponClosed.add("closed");
-            }
-        });
+        showCoupon();
         ActivityController<HostActivity> controller = hostController();
         Object[] browser = browsers(controller.get()).get(0);
         WebView webView = ((InAppBrowserActivity) browser[1]).findViewById(R.id.webContentView);
@@ -242,10 +237,10 @@ public class PopupTest {
         // The screen turns while the coupon page is open.
         HostActivity host = controller.recreate().get();
         assertTrue(browsers(host).isEmpty());
-        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "wmp://Coupon#%7B%22return_code%22%3A1%2C%22nonce%22%3A%2242%22%7D");
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, USE_COUPON_42);
         close(host, browser);
 
-        assertEquals(1, results.size());
+        assertEquals(1, couponResults.size());
         assertEquals(List.of("closed"), couponClosed);
     }
 

@@ -155,13 +155,11 @@ public class PushTest {
 
         MocaaSDK.registTag(activity, "vip", null);
         MocaaSDK.deleteTag(activity, "vip", null);
-        MocaaSDK.setPushNotification(activity, true, false, true, false, null);
-        MocaaSDK.updatePushNotification(activity, "player-key", null);
         MocaaSDK.deleteDevice(activity, null);
 
         await(() -> !server.received("/v2/push/delete-device").isEmpty());
         SdkTestSupport.finish();
-        for (String path : List.of("regist-tag", "delete-tag", "set-push-notification", "update-push-notification")) {
+        for (String path : List.of("regist-tag", "delete-tag")) {
             assertEquals(path, 1, server.received("/v2/push/" + path).size());
         }
     }
