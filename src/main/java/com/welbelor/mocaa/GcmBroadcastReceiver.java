@@ -36,15 +36,11 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
                 if (Build.VERSION.SDK_INT >= 26) {
                     // 26(Oreo) 이상에서는 JobScheduler로 작업을 예약합니다.
                     ComponentName compName = new ComponentName(context.getPackageName(), GcmJobService.class.getName());
-                    // Each message takes the first job id from JOB_ID on that no pending job holds,
-                    // so it replaces none. The deadline forces it to run within 20 seconds.
-                    // Transient extras are not persisted across reboot.
+                    // Each message takes a job id that no pending job holds, so it replaces none.
+                    // The deadline forces it to run within 20 seconds. Transient extras are not
+                    // persisted across reboot.
                     JobScheduler jobSchedule = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-                    int jobId = JOB_ID;
-                    while (jobSchedule.getPendingJob(jobId) != null) {
-                        jobId++;
-                    }
-                    JobInfo.Builder builder = new JobInfo.Builder(jobId, compName)
+                    JobInfo.Builder builder = new JobInfo.Builder(GcmJobService.freeJobId(jobSchedule, JOB_ID), compName)
                             .setOverrideDeadline(20 * 1000)
                             .setTransientExtras(intent.getExtras());
                     JobInfo jobInfo = builder.build();

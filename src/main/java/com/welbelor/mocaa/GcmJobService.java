@@ -5,6 +5,7 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
 import android.app.job.JobService;
 import android.content.ComponentName;
 import android.content.Context;
@@ -25,6 +26,17 @@ import java.util.Map;
 public class GcmJobService extends JobService {
     private final static String TAG = Logger.ApiModule.MocaaPush.toString();
 
+    /**
+     * The first job id from the given one on that no pending job holds. Both push receivers take
+     * their job ids here, so no push replaces another's pending job.
+     */
+    static int freeJobId(JobScheduler scheduler, int from) {
+        int jobId = from;
+        while (scheduler.getPendingJob(jobId) != null) {
+            jobId++;
+        }
+        return jobId;
+    }
 
     private Notification createNotification(Map<String, Object> args) {
         String channelId = getChannelName(args);

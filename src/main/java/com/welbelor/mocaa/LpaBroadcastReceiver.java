@@ -104,14 +104,9 @@ public class LpaBroadcastReceiver extends BroadcastReceiver {
                         throw new AndroidVersionException();
 
                     ComponentName serviceComponent = new ComponentName(context.getPackageName(), GcmJobService.class.getName());
-                    // The first job id from JOB_ID on that no pending job holds, so no push
-                    // replaces another.
+                    // A job id that no pending job holds, so no push replaces another.
                     JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-                    int jobId = JOB_ID;
-                    while (jobScheduler.getPendingJob(jobId) != null) {
-                        jobId++;
-                    }
-                    JobInfo jobInfo = new JobInfo.Builder(jobId, serviceComponent)
+                    JobInfo jobInfo = new JobInfo.Builder(GcmJobService.freeJobId(jobScheduler, JOB_ID), serviceComponent)
                             .setOverrideDeadline(20000)
                             .setTransientExtras(intent.getExtras())
                             .build();
