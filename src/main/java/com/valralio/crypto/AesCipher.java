@@ -40,8 +40,8 @@ public class AesCipher {
             byte[] plain = plainText.getBytes();
 
             try {
-                Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");;
-                cipher.init(1, this.secretKey);
+                Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+                cipher.init(Cipher.ENCRYPT_MODE, this.secretKey);
 
                 encryptedText = Base64Util.encodeToString(cipher.doFinal(plain), false);
             } catch (IllegalBlockSizeException e) {
@@ -72,7 +72,7 @@ public class AesCipher {
             try {
                 Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
 
-                cipher.init(2, this.secretKey);
+                cipher.init(Cipher.DECRYPT_MODE, this.secretKey);
 
                 decryptedText = new String(cipher.doFinal(plain));
             } catch (IllegalBlockSizeException e) {

@@ -32,10 +32,10 @@ public class HybridCrypto {
             String[] encryptedTexts = encryptedText.split("!");
             if (2 == encryptedTexts.length) {
                 // RSA decryption of AES key
-                String iv = this.cryptoProvider.decrypt(encryptedTexts[1], this.keyHolder.getDescryptKey());
+                String aesKey = this.cryptoProvider.decrypt(encryptedTexts[1], this.keyHolder.getDescryptKey());
 
                 // AES decryption
-                AesCipher aesCipher = new AesCipher(iv);
+                AesCipher aesCipher = new AesCipher(aesKey);
 
                 return aesCipher.decrypt(encryptedTexts[0]);
             }

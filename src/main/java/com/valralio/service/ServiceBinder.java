@@ -56,7 +56,7 @@ public abstract class ServiceBinder {
     }
 
     private void notifyNotAllowed() {
-        BindingListener listener = (BindingListener) this.listenerRef.get();
+        BindingListener listener = this.listenerRef.get();
 
         if (listener != null) {
             listener.onNotAllowed();
@@ -68,17 +68,17 @@ public abstract class ServiceBinder {
     protected abstract void bindService(Context context, ServiceConnection connection) throws ServiceException;
 
     public void bindAsync(BindingListener listener) throws ServiceException {
-        Context context = (Context) this.contextRef.get();
+        Context context = this.contextRef.get();
 
         if (context != null) {
-            this.listenerRef = new WeakReference(listener);
+            this.listenerRef = new WeakReference<>(listener);
             bindService(context, this.serviceConnection);
             this.bound = true;
         }
     }
 
     public void unbind() {
-        Context context = (Context) this.contextRef.get();
+        Context context = this.contextRef.get();
 
         if (context != null) {
             if (this.bound) {
@@ -114,7 +114,7 @@ public abstract class ServiceBinder {
         }
 
         public void onServiceDisconnected(ComponentName name) {
-            BindingListener listener = (BindingListener) ServiceBinder.this.listenerRef.get();
+            BindingListener listener = ServiceBinder.this.listenerRef.get();
 
             if (listener != null) {
                 listener.onDisconnected();
@@ -134,7 +134,7 @@ public abstract class ServiceBinder {
             super.handleMessage(msg);
 
             if (msg.what == 0) {
-                BindingListener listener = (BindingListener) ServiceBinder.this.listenerRef.get();
+                BindingListener listener = ServiceBinder.this.listenerRef.get();
                 if (listener != null) {
                     listener.onTryBindTimeout();
                 }
@@ -161,7 +161,7 @@ public abstract class ServiceBinder {
             if (isCallerValid()) {
                 session.getkey().setEncryptKey(session.getCrypto().getPublicKey(key));
 
-                BindingListener listener = (BindingListener) ServiceBinder.this.listenerRef.get();
+                BindingListener listener = ServiceBinder.this.listenerRef.get();
                 if (listener != null) {
                     listener.onConnected(service, session);
                 }
@@ -183,7 +183,7 @@ public abstract class ServiceBinder {
         public void onNotPermissionGranted() {
             timeoutHandler.cancelTimeout();
 
-            BindingListener listener = (BindingListener) ServiceBinder.this.listenerRef.get();
+            BindingListener listener = ServiceBinder.this.listenerRef.get();
             if (listener != null) {
                 listener.onPermissionRequired();
             }

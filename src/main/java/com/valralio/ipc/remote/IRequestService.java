@@ -58,14 +58,14 @@ public interface IRequestService extends IInterface {
                     // Rejects a parcel whose interface token differs from DESCRIPTOR.
                     data.enforceInterface(DESCRIPTOR);
                     final String pkg = data.readString();
-                    final IHandShakeCallback stub = IHandShakeCallback.Stub.asInterface(data.readStrongBinder());
-                    final String spec = data.readString();
+                    final IHandShakeCallback callback = IHandShakeCallback.Stub.asInterface(data.readStrongBinder());
+                    final String publicKey = data.readString();
                     // This int is a presence flag: 1 precedes a parceled config and 0 means null,
                     // matching the proxy's write.
                     final ApiConfigData config = 0 != data.readInt() ? ApiConfigData.CREATOR.createFromParcel(data) : null;
 
                     // This is a one-way call, so no reply is written.
-                    this.requestHandShake(pkg, stub, spec, config);
+                    this.requestHandShake(pkg, callback, publicKey, config);
                     return true;
                 }
                 case TRANSACTION_getUniqueId: {
@@ -83,9 +83,9 @@ public interface IRequestService extends IInterface {
                     data.enforceInterface(DESCRIPTOR);
                     final String pkg = data.readString();
                     final IResultCallback callback = IResultCallback.Stub.asInterface(data.readStrongBinder());
-                    final String spec = data.readString();
+                    final String groupId = data.readString();
 
-                    final Intent intent = this.makeIntent(pkg, callback, spec);
+                    final Intent intent = this.makeIntent(pkg, callback, groupId);
                     reply.writeNoException();
                     // The presence flag matches Proxy.makeIntent, which reads the int before the
                     // Intent.
@@ -101,11 +101,10 @@ public interface IRequestService extends IInterface {
                     data.enforceInterface(DESCRIPTOR);
                     final String pkg = data.readString();
                     final IResultCallback callback = IResultCallback.Stub.asInterface(data.readStrongBinder());
-                    // The proxy writes groupId into this slot.
-                    final String uid = data.readString();
+                    final String groupId = data.readString();
                     final String packet = data.readString();
 
-                    this.requestCommand(pkg, callback, uid, packet);
+                    this.requestCommand(pkg, callback, groupId, packet);
                     return true;
                 }
                 // Descriptor queries are answered without a token check.
@@ -133,7 +132,7 @@ public interface IRequestService extends IInterface {
 
             @Override
             public void requestHandShake(
-                    String packageName, IHandShakeCallback restCallback, String groupId, ApiConfigData configData) throws RemoteException {
+                    String packageName, IHandShakeCallback callback, String publicKey, ApiConfigData configData) throws RemoteException {
                 // This is sent with FLAG_ONEWAY and no reply parcel, so it returns without waiting
                 // and remote exceptions are not reported back.
                 Parcel data = Parcel.obtain();
@@ -143,8 +142,8 @@ public interface IRequestService extends IInterface {
                     data.writeString(packageName);
                     // A null callback is written as a null binder, which the stub turns back into
                     // null.
-                    data.writeStrongBinder(restCallback != null ? restCallback.asBinder() : null);
-                    data.writeString(groupId);
+                    data.writeStrongBinder(callback != null ? callback.asBinder() : null);
+                    data.writeString(publicKey);
                     if (configData != null) {
                         data.writeInt(1);
                         configData.writeToParcel(data, 0);
@@ -233,7 +232,7 @@ public interface IRequestService extends IInterface {
         }
     }
 
-    void requestHandShake(String packageName, IHandShakeCallback restCallback, String groupId, ApiConfigData configData) throws RemoteException;
+    void requestHandShake(String packageName, IHandShakeCallback callback, String publicKey, ApiConfigData configData) throws RemoteException;
     String getUniqueId(String packageName) throws RemoteException;
     Intent makeIntent(String packageName, IResultCallback iapResultCallback, String groupId) throws RemoteException;
     void requestCommand(String packageName, IResultCallback iapResultCallback, String groupId, String request) throws RemoteException;

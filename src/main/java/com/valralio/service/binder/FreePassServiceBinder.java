@@ -22,10 +22,10 @@ class FreePassServiceBinder extends ServiceBinder {
     public FreePassServiceBinder(Context context, String clientId, ApiConfigData apiConfig) {
         super(context, clientId, apiConfig);
 
-        ArrayList<String> hashs = new ArrayList();
-        hashs.add(this.signatureHash);
+        ArrayList<String> hashes = new ArrayList<>();
+        hashes.add(this.signatureHash);
 
-        this.validator = new SignatureChecker(context, hashs);
+        this.validator = new SignatureChecker(context, hashes);
     }
 
     protected boolean isCallerValid() {
