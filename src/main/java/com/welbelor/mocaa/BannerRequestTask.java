@@ -40,7 +40,7 @@ class BannerRequestTask extends ApiStateMachine {
      * config or device value is sent as "" rather than omitted. The name says session time, but
      * the body is the banner request payload.
      */
-    private String saveSessionTime() throws JSONException {
+    private String buildBody() throws JSONException {
         final MocaaSdkCore sdkCore = MocaaSDK.getSdk();
         ClientConfig config = sdkCore.getConfig();
         String serviceCode = config.getServiceCode();
@@ -61,7 +61,7 @@ class BannerRequestTask extends ApiStateMachine {
     protected void callApi() {
         try {
             String banner = MocaaApiUrls.getFullRestApiAddress(MocaaApiUrls.ApiPath.BANNER);
-            String postData = saveSessionTime();
+            String postData = buildBody();
             HttpURLConnection conn = ConnectionFactory.createConnectionForMAPIApi(banner, getTokenManager().getAccessToken());
             HttpRequestSender requestSender = new HttpRequestSender();
             requestSender.request(conn, postData, new HttpRequestSender.ResultCallback2() {

@@ -15,7 +15,7 @@ import org.json.JSONObject;
  */
 class BinaryUploadTask extends ApiStateMachine {
     /**
-     * Kept from the constructor so saveSessionTime can look up the client IP when the call runs.
+     * Kept from the constructor so buildBody can look up the client IP when the call runs.
      */
     private Activity activity;
     private String fileName;
@@ -36,7 +36,7 @@ class BinaryUploadTask extends ApiStateMachine {
      * Builds the JSON upload body; every field is sent as an empty string rather than omitted when
      * its source is null.
      */
-    private String saveSessionTime() throws JSONException {
+    private String buildBody() throws JSONException {
         String container = MocaaSDK.getSdk().getConfig().getServiceCode();
         String clientIp = MocaaDevice.getClientIp(activity);
 
@@ -60,7 +60,7 @@ class BinaryUploadTask extends ApiStateMachine {
     protected void callApi() {
         try {
             String url = MocaaApiUrls.getFullRestApiAddress(MocaaApiUrls.ApiPath.UPLOAD_BINARY);
-            String payload = saveSessionTime();
+            String payload = buildBody();
             // Any failure from here on, including JSON building, is caught below and reported as
             // error 100103.
             HttpURLConnection connection = ConnectionFactory.createConnectionForMAPIApi(url, getTokenManager().getAccessToken());

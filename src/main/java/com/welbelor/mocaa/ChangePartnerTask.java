@@ -27,7 +27,7 @@ class ChangePartnerTask extends ApiStateMachine {
         this.listener = listener;
     }
 
-    private JSONObject saveSessionTime() throws JSONException {
+    private JSONObject buildBody() throws JSONException {
         MocaaSdkCore sdk = MocaaSDK.getSdk();
         ClientConfig config = sdk.getConfig();
 
@@ -80,7 +80,7 @@ class ChangePartnerTask extends ApiStateMachine {
     protected void callApi() {
         try {
             final String apiUrl = MocaaApiUrls.getFullRestApiAddress(MocaaApiUrls.ApiPath.CHANGE_PARTNER);
-            JSONObject mapiParams = saveSessionTime();
+            JSONObject mapiParams = buildBody();
             final String postParams = mapiParams.toString();
             HttpURLConnection conn = ConnectionFactory.createConnectionForMAPIApi(apiUrl, getTokenManager().getAccessToken());
             HttpRequestSender sender = new HttpRequestSender();

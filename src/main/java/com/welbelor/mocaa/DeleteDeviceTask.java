@@ -30,7 +30,7 @@ class DeleteDeviceTask extends ApiStateMachine {
         this.listener = listener;
     }
 
-    private String saveSessionTime() throws JSONException {
+    private String buildBody() throws JSONException {
         MocaaSdkCore sdkCore = MocaaSDK.getSdk();
         ClientConfig config = sdkCore.getConfig();
         String serviceCode = config.getServiceCode();
@@ -63,7 +63,7 @@ class DeleteDeviceTask extends ApiStateMachine {
 
             String urlString = MocaaApiUrls
                     .getFullRestApiAddress(MocaaApiUrls.ApiPath.DELETE_DEVICE);
-            String requestJson = saveSessionTime();
+            String requestJson = buildBody();
             HttpURLConnection conn = ConnectionFactory.createConnectionForMAPIApi(urlString,
                     this.getTokenManager().getAccessToken());
             HttpRequestSender sender = new HttpRequestSender();
@@ -90,7 +90,7 @@ class DeleteDeviceTask extends ApiStateMachine {
             sender.request(conn, requestJson, callback);
 
         } catch (Exception e) {
-            // Setup errors, including JSONException from saveSessionTime, map to error 100103.
+            // Setup errors, including JSONException from buildBody, map to error 100103.
             if (this.listener != null) {
                 MocaaApiResult result = MocaaApiResult
                         .resultFromError(100103, e);

@@ -33,7 +33,7 @@ class DeleteTagTask extends ApiStateMachine {
 		this.tag = tag;
 	}
 
-	private String saveSessionTime() throws JSONException {
+	private String buildBody() throws JSONException {
 		MocaaSdkCore sdkCore = MocaaSDK.getSdk();
 		ClientConfig config = sdkCore.getConfig();
 		String serviceCode = config.getServiceCode();
@@ -68,7 +68,7 @@ class DeleteTagTask extends ApiStateMachine {
 
 			String urlString = MocaaApiUrls
 					.getFullRestApiAddress(MocaaApiUrls.ApiPath.DELETE_TAG);
-			String requestJson = saveSessionTime();
+			String requestJson = buildBody();
 			HttpURLConnection conn = ConnectionFactory
 					.createConnectionForMAPIApi(urlString, this
 							.getTokenManager().getAccessToken());

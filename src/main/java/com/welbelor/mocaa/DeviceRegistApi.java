@@ -40,7 +40,7 @@ class DeviceRegistApi extends ApiStateMachine {
      * Builds the registration body. Every string goes through nullToEmpty, so a missing push
      * registration ID is sent as an empty string.
      */
-    private String saveSessionTime() throws JSONException {
+    private String buildBody() throws JSONException {
         MocaaSdkCore mocaa = MocaaSDK.getSdk();
         ClientConfig config = mocaa.getConfig();
         LocalPushManager pushManager = mocaa.getPushManager();
@@ -92,7 +92,7 @@ class DeviceRegistApi extends ApiStateMachine {
 
         try {
             final String apiAddress = MocaaApiUrls.getFullRestApiAddress(MocaaApiUrls.ApiPath.REGIST_DEVICE);
-            String params = saveSessionTime();
+            String params = buildBody();
             HttpURLConnection conn = ConnectionFactory.createConnectionForMAPIApi(apiAddress, getTokenManager().getAccessToken());
             new HttpRequestSender().request(conn, params, new HttpRequestSender.ResultCallback2() {
                 @Override

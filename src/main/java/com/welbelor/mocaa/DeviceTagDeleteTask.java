@@ -33,7 +33,7 @@ class DeviceTagDeleteTask extends ApiStateMachine {
 		this.tag = tag;
 	}
 
-	private String saveSessionTime() throws JSONException {
+	private String buildBody() throws JSONException {
 		MocaaSdkCore sdkCore = MocaaSDK.getSdk();
 		ClientConfig config = sdkCore.getConfig();
 		String serviceCode = config.getServiceCode();
@@ -64,7 +64,7 @@ class DeviceTagDeleteTask extends ApiStateMachine {
 
 			String urlString = MocaaApiUrls
 					.getFullRestApiAddress(MocaaApiUrls.ApiPath.DELETE_DEVICE);
-			String requestJson = saveSessionTime();
+			String requestJson = buildBody();
 			HttpURLConnection conn = ConnectionFactory.createConnectionForMAPIApi(urlString,
 					getTokenManager().getAccessToken());
 			HttpRequestSender sender = new HttpRequestSender();

@@ -46,7 +46,7 @@ class DeviceUpdateApi extends ApiStateMachine {
      * The account fields go in a nested "params" object; the device fields are at the top level of
      * the body.
      */
-    private String saveSessionTime() throws JSONException {
+    private String buildBody() throws JSONException {
 
         MocaaSdkCore mocaa = MocaaSDK.getSdk();
         ClientConfig config = mocaa.getConfig();
@@ -84,7 +84,7 @@ class DeviceUpdateApi extends ApiStateMachine {
 
         try {
             final String apiAddress = MocaaApiUrls.getFullRestApiAddress(MocaaApiUrls.ApiPath.UPDATE_DEVICE);
-            String params = saveSessionTime();
+            String params = buildBody();
             HttpURLConnection conn = ConnectionFactory.createConnectionForMAPIApi(apiAddress, getTokenManager().getAccessToken());
             new HttpRequestSender().request(conn, params, new HttpRequestSender.ResultCallback2() {
                 @Override

@@ -34,7 +34,7 @@ class DisconnectTask extends ApiStateMachine {
         this.gameAccountNo = gameAccountNo;
     }
 
-    private String saveSessionTime() throws JSONException {
+    private String buildBody() throws JSONException {
         MocaaSdkCore sdkCore = MocaaSDK.getSdk();
         ClientConfig config = sdkCore.getConfig();
         // Partner code and user id come from the primary auth; partnerCode and partnerUserId are
@@ -98,7 +98,7 @@ class DisconnectTask extends ApiStateMachine {
     protected void callApi() {
         try {
             String urlString = MocaaApiUrls.getFullRestApiAddress(MocaaApiUrls.ApiPath.DISCONNECT);
-            String requestJson = saveSessionTime();
+            String requestJson = buildBody();
             HttpURLConnection conn = ConnectionFactory.createConnectionForMAPIApi(urlString,
                     this.getTokenManager().getAccessToken());
             HttpRequestSender sender = new HttpRequestSender();

@@ -65,7 +65,7 @@ class DisconnectTask2 extends ApiStateMachine {
 		}
 	}
 
-	private String saveSessionTime() throws JSONException {
+	private String buildBody() throws JSONException {
 		MocaaSdkCore core = MocaaSDK.getSdk();
 		ClientConfig config = core.getConfig();
 
@@ -146,7 +146,7 @@ class DisconnectTask2 extends ApiStateMachine {
     protected void callApi() {
     	try {
     		String url = MocaaApiUrls.getFullRestApiAddress(MocaaApiUrls.ApiPath.DISCONNECT_BY_LOAD);
-            String body = saveSessionTime();
+            String body = buildBody();
 
             HttpURLConnection connection = ConnectionFactory.createConnectionForMAPIApi(url, getTokenManager().getAccessToken());
 

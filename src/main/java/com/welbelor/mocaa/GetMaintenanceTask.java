@@ -36,7 +36,7 @@ class GetMaintenanceTask extends ApiStateMachine {
      * @return json format with service_code , store_type, params, clientIp
      * @throws JSONException
      */
-    private String saveSessionTime() throws JSONException {
+    private String buildBody() throws JSONException {
         ClientConfig config = MocaaSDK.getSdk().getConfig();
         String serviceCode = config.getServiceCode();
         String clientIp = MocaaDevice.getClientIp(activity);
@@ -62,7 +62,7 @@ class GetMaintenanceTask extends ApiStateMachine {
     protected void callApi() {
         try {
             String urlString = MocaaApiUrls.getFullRestApiAddress(MocaaApiUrls.ApiPath.MAINTENANCE);
-            String jsonStr = saveSessionTime();
+            String jsonStr = buildBody();
 
             HttpURLConnection conn = ConnectionFactory.createConnectionForMAPIApi(urlString, getTokenManager().getAccessToken());
             HttpRequestSender sender = new HttpRequestSender();

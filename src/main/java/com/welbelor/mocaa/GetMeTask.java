@@ -42,7 +42,7 @@ class GetMeTask extends ApiStateMachine {
      * @return json format with service_code, game_account_no, params, client_ip
      * @throws JSONException
      */
-    private String saveSessionTime() throws JSONException {
+    private String buildBody() throws JSONException {
         // Null service code or IP are sent as empty strings.
         String serviceCode = MocaaSDK.getSdk().getConfig().getServiceCode();
         int nGameAccountNo = this.gameAccountNo;
@@ -67,7 +67,7 @@ class GetMeTask extends ApiStateMachine {
     protected void callApi() {
         try {
             String urlString = MocaaApiUrls.getFullRestApiAddress(MocaaApiUrls.ApiPath.ME);
-            String jsonStr = saveSessionTime();
+            String jsonStr = buildBody();
 
             HttpURLConnection conn = ConnectionFactory.createConnectionForMAPIApi(urlString, getTokenManager().getAccessToken());
             HttpRequestSender sender = new HttpRequestSender();

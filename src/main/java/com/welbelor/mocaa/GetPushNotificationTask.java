@@ -34,7 +34,7 @@ class GetPushNotificationTask extends ApiStateMachine {
 		this.identityKey = identityKey;
 	}
 
-	private String saveSessionTime() throws JSONException {
+	private String buildBody() throws JSONException {
 		MocaaSdkCore sdkCore = MocaaSDK.getSdk();
 		ClientConfig config = sdkCore.getConfig();
 		LocalPushManager pushManager = sdkCore.getPushManager();
@@ -73,7 +73,7 @@ class GetPushNotificationTask extends ApiStateMachine {
 
 			String urlString = MocaaApiUrls
 					.getFullRestApiAddress(MocaaApiUrls.ApiPath.GET_PUSH_NOTIFICATION);
-			String requestJson = saveSessionTime();
+			String requestJson = buildBody();
 			HttpURLConnection conn = ConnectionFactory
 					.createConnectionForMAPIApi(urlString, this
 							.getTokenManager().getAccessToken());

@@ -37,7 +37,7 @@ class GooglePlaySignInTask extends ApiStateMachine {
         this.listener = listener;
     }
 
-    private String saveSessionTime() throws JSONException {
+    private String buildBody() throws JSONException {
         MocaaSdkCore sdk = MocaaSDK.getSdk();
         ClientConfig config = sdk.getConfig();
         String serviceCode = config.getServiceCode();
@@ -81,7 +81,7 @@ class GooglePlaySignInTask extends ApiStateMachine {
     protected void callApi() {
         try {
             String url = MocaaApiUrls.getFullRestApiAddress(MocaaApiUrls.ApiPath.GAME_GOOGLE_PLAY_GAME_SERVICE_SIGN_IN);
-            String requestQueryJsonString = saveSessionTime();
+            String requestQueryJsonString = buildBody();
 
             HttpURLConnection connection = ConnectionFactory.createConnectionForMAPIApi(url, getTokenManager().getAccessToken());
 

@@ -52,7 +52,7 @@ class GooglePlaySignOutApi extends ApiStateMachine {
      * Builds the JSON request body. Every string field goes through nullToEmpty, so a null value
      * reaches the server as an empty string rather than being left out.
      */
-    private String saveSessionTime() throws JSONException {
+    private String buildBody() throws JSONException {
         MocaaSdkCore mocaaSDK = MocaaSDK.getSdk();
         ClientConfig config = mocaaSDK.getConfig();
 
@@ -87,7 +87,7 @@ class GooglePlaySignOutApi extends ApiStateMachine {
 
         try {
             final String apiAddress = MocaaApiUrls.getFullRestApiAddress(MocaaApiUrls.ApiPath.GAME_GOOGLE_PLAY_GAME_SERVICE_SIGN_OUT);
-            String params = saveSessionTime();
+            String params = buildBody();
             HttpURLConnection conn = ConnectionFactory.createConnectionForMAPIApi(apiAddress, getTokenManager().getAccessToken());
             new HttpRequestSender().request(conn, params, new HttpRequestSender.ResultCallback2() {
                 @Override

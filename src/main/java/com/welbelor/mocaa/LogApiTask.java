@@ -71,7 +71,7 @@ class LogApiTask extends ApiStateMachine {
 	/**
 	 * contentJson decides the body format; null contentJson means the string constructor was used.
 	 */
-	private String saveSessionTime() throws JSONException {
+	private String buildBody() throws JSONException {
 		if (contentJson == null) {
 			return buildStringBody();
 		} else {
@@ -146,7 +146,7 @@ class LogApiTask extends ApiStateMachine {
         	} else {
         		url = MocaaApiUrls.getFullRestApiAddress(MocaaApiUrls.ApiPath.LOG_GAME);
         	}
-            String body = saveSessionTime();
+            String body = buildBody();
 
             HttpURLConnection connection = ConnectionFactory.createConnectionForMAPIApi(url, getTokenManager().getAccessToken());
 

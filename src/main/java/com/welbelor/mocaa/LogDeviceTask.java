@@ -40,7 +40,7 @@ class LogDeviceTask extends ApiStateMachine {
 		}
 	}
 
-	private String saveSessionTime() throws JSONException {
+	private String buildBody() throws JSONException {
 		MocaaSdkCore sdkCore = MocaaSDK.getSdk();
 		ClientConfig config = sdkCore.getConfig();
 		LocalPushManager pushManager = sdkCore.getPushManager();
@@ -81,7 +81,7 @@ class LogDeviceTask extends ApiStateMachine {
 
 			String urlString = MocaaApiUrls
 					.getFullRestApiAddress(MocaaApiUrls.ApiPath.LOG_DEVICE);
-			String requestJson = saveSessionTime();
+			String requestJson = buildBody();
 			HttpURLConnection conn = ConnectionFactory
 					.createConnectionForMAPIApi(urlString, this
 							.getTokenManager().getAccessToken());

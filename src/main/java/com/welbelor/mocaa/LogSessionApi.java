@@ -33,7 +33,7 @@ class LogSessionApi extends ApiStateMachine {
     /**
      * Builds the session body. There is no client_ip and no params key, unlike the MAPI calls.
      */
-    private String saveSessionTime() throws JSONException {
+    private String buildBody() throws JSONException {
         MocaaSdkCore mocaa = MocaaSDK.getSdk();
         ClientConfig config = mocaa.getConfig();
 
@@ -66,7 +66,7 @@ class LogSessionApi extends ApiStateMachine {
             // The address comes from the SAPI base, but the connection is still made with the MAPI
             // factory and the access token.
             final String apiAddress = MocaaApiUrls.getFullRestApiAddressSAPI(MocaaApiUrls.ApiPath.LOG_SESSION);
-            String params = saveSessionTime();
+            String params = buildBody();
             HttpURLConnection conn = ConnectionFactory.createConnectionForMAPIApi(apiAddress, getTokenManager().getAccessToken());
             new HttpRequestSender().request(conn, params, new HttpRequestSender.ResultCallback2() {
                 @Override

@@ -151,7 +151,7 @@ class LoginTask extends ApiStateMachine {
 		return false;
 	}
 
-	private JSONObject saveSessionTime() throws JSONException {
+	private JSONObject buildBody() throws JSONException {
 		MocaaSdkCore core = MocaaSDK.getSdk();
 		ClientConfig config = core.getConfig();
 
@@ -249,7 +249,7 @@ class LoginTask extends ApiStateMachine {
 	protected void callApi() {
 		try {
 			String url = MocaaApiUrls.getFullRestApiAddress(MocaaApiUrls.ApiPath.LOGIN);
-			String body = saveSessionTime().toString();
+			String body = buildBody().toString();
 
 			HttpURLConnection connection = ConnectionFactory
 					.createConnectionForMAPIApi(url, getTokenManager().getAccessToken());

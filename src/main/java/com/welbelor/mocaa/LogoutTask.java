@@ -87,7 +87,7 @@ class LogoutTask extends ApiStateMachine {
      * @return Converting JSONObject to String
      * @throws JSONException
      */
-    private String saveSessionTime() throws JSONException {
+    private String buildBody() throws JSONException {
         // Builds the logout request body; null config or IP values are sent as empty strings.
         ClientConfig config = MocaaSDK.getSdk().getConfig();
         String serviceCode = config.getServiceCode();
@@ -147,7 +147,7 @@ class LogoutTask extends ApiStateMachine {
     protected void callApi() {
         try {
             String urlString = MocaaApiUrls.getFullRestApiAddress(MocaaApiUrls.ApiPath.LOGOUT);
-            String jsonStr = saveSessionTime();
+            String jsonStr = buildBody();
 
             HttpURLConnection conn = ConnectionFactory.createConnectionForMAPIApi(urlString, getTokenManager().getAccessToken());
             HttpRequestSender sender = new HttpRequestSender();

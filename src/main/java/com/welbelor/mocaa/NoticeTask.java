@@ -30,7 +30,7 @@ class NoticeTask extends ApiStateMachine {
     /**
      * Builds the JSON request body; null config or device values are sent as empty strings.
      */
-    private String saveSessionTime() throws JSONException {
+    private String buildBody() throws JSONException {
         MocaaSdkCore sdk = MocaaSDK.getSdk();
         ClientConfig config = sdk.getConfig();
         String serviceCode = config.getServiceCode();
@@ -59,7 +59,7 @@ class NoticeTask extends ApiStateMachine {
         try {
             String url = MocaaApiUrls.getFullRestApiAddress(MocaaApiUrls.ApiPath.NOTICE);
 
-            String content = saveSessionTime();
+            String content = buildBody();
 
             // Uses the token manager's current access token, so a token refresh on retry is picked
             // up here.

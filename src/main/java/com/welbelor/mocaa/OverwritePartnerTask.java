@@ -35,7 +35,7 @@ class OverwritePartnerTask extends ApiStateMachine {
      * The overwrite provider's email is nested inside "params" as its own object rather than being
      * sent as a top-level field.
      */
-    private JSONObject saveSessionTime() throws JSONException {
+    private JSONObject buildBody() throws JSONException {
         MocaaSdkCore sdk = MocaaSDK.getSdk();
         String serviceCode = sdk.getConfig().getServiceCode();
 
@@ -88,7 +88,7 @@ class OverwritePartnerTask extends ApiStateMachine {
         try {
             String url = MocaaApiUrls.getFullRestApiAddress(MocaaApiUrls.ApiPath.OVERWRITE_PARTNER);
 
-            String content = saveSessionTime().toString();
+            String content = buildBody().toString();
 
             HttpURLConnection connection = ConnectionFactory.createConnectionForMAPIApi(url, getTokenManager().getAccessToken());
 

@@ -41,7 +41,7 @@ class ProductListApi extends ApiStateMachine {
         }
     }
 
-    private String saveSessionTime() throws JSONException {
+    private String buildBody() throws JSONException {
         MocaaSdkCore mocaa = MocaaSDK.getSdk();
         ClientConfig config = mocaa.getConfig();
         BillingStoreManager storeManager = mocaa.getBillingManager();
@@ -79,7 +79,7 @@ class ProductListApi extends ApiStateMachine {
 
         try {
             final String apiAddress = MocaaApiUrls.getFullRestApiAddress(MocaaApiUrls.ApiPath.PRODUCT);
-            String params = saveSessionTime();
+            String params = buildBody();
             HttpURLConnection conn = ConnectionFactory.createConnectionForMAPIApi(apiAddress, getTokenManager().getAccessToken());
             new HttpRequestSender().request(conn, params, new HttpRequestSender.ResultCallback2() {
                 @Override

@@ -33,7 +33,7 @@ class PushRegisterTask extends ApiStateMachine {
      * Unlike the other tasks, these values go in without nullToEmpty, so any null value is left
      * out of the JSON body.
      */
-    private String saveSessionTime() throws JSONException {
+    private String buildBody() throws JSONException {
         MocaaSdkCore sdk = MocaaSDK.getSdk();
         ClientConfig config = sdk.getConfig();
         String serviceCode = config.getServiceCode();
@@ -69,7 +69,7 @@ class PushRegisterTask extends ApiStateMachine {
     protected void callApi() {
         try {
             String url = MocaaApiUrls.getFullRestApiAddress(MocaaApiUrls.ApiPath.OPEN);
-            String requestQueryJsonString = saveSessionTime();
+            String requestQueryJsonString = buildBody();
 
             HttpURLConnection connection = ConnectionFactory.createConnectionForMAPIApi(url, getTokenManager().getAccessToken());
 

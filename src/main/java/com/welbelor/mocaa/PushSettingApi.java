@@ -74,7 +74,7 @@ class PushSettingApi extends ApiStateMachine {
     /**
      * Builds the settings body. The four preferences are sent as JSON booleans, not strings.
      */
-    private String saveSessionTime() throws JSONException {
+    private String buildBody() throws JSONException {
         MocaaSdkCore mocaa = MocaaSDK.getSdk();
         ClientConfig config = mocaa.getConfig();
 
@@ -122,7 +122,7 @@ class PushSettingApi extends ApiStateMachine {
 
         try {
             final String apiAddress = MocaaApiUrls.getFullRestApiAddress(MocaaApiUrls.ApiPath.SET_PUSH_NOTIFICATION);
-            String params = saveSessionTime();
+            String params = buildBody();
             HttpURLConnection conn = ConnectionFactory.createConnectionForMAPIApi(apiAddress, getTokenManager().getAccessToken());
             new HttpRequestSender().request(conn, params, new HttpRequestSender.ResultCallback2() {
                 @Override
