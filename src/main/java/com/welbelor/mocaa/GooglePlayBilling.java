@@ -126,7 +126,7 @@ public class GooglePlayBilling extends BillingStore {
 
                 try {
                     if (results.size() > 0) {
-                        ArrayList<String> idList = new ArrayList(results.keySet());
+                        ArrayList<String> idList = new ArrayList<>(results.keySet());
                         Bundle productDetails = new Bundle();
                         productDetails.putStringArrayList("ITEM_ID_LIST", idList);
 
@@ -143,8 +143,8 @@ public class GooglePlayBilling extends BillingStore {
 
                                     // Micros means the price times 1,000,000, e.g. 1.99 arrives as
                                     // 1990000; optLong yields 0 when the field is absent.
-                                    long price_amount_micros = item.optLong("price_amount_micros", 0);
-                                    billingResult.setPriceAmount(price_amount_micros);
+                                    long priceAmountMicros = item.optLong("price_amount_micros", 0);
+                                    billingResult.setPriceAmount(priceAmountMicros);
 
                                     JSONObject purchaseData = billingResult.getPurchaseData();
                                     purchaseData.put("CURRENCY_CODE", item.getString("price_currency_code"));
@@ -216,7 +216,7 @@ public class GooglePlayBilling extends BillingStore {
         new AsyncTask<Void, Void, MocaaBillingResult>() {
             @Override
             protected MocaaBillingResult doInBackground(Void... voids) {
-                MocaaBillingResult consumedResultSetting;
+                MocaaBillingResult consumedResult;
 
                 try {
                     int consumeResponse = billingService.consumePurchase(3, packageName, purchaseToken);
@@ -225,25 +225,25 @@ public class GooglePlayBilling extends BillingStore {
                             JSONObject purchaseData = new JSONObject();
                             purchaseData.put("INAPP_PURCHASE_DATA", purchaseDataJson);
                             purchaseData.put("INAPP_DATA_SIGNATURE", signature);
-                            consumedResultSetting = MocaaBillingResult.resultSuccessFromPruchaseData(productId, transactionId, developerPayload, purchaseData);
+                            consumedResult = MocaaBillingResult.resultSuccessFromPurchaseData(productId, transactionId, developerPayload, purchaseData);
                         } catch (JSONException e) {
-                            consumedResultSetting = MocaaBillingResult.resultFromError(productId, transactionId, developerPayload, 100104, e);
+                            consumedResult = MocaaBillingResult.resultFromError(productId, transactionId, developerPayload, 100104, e);
                         }
                     } else {
                         String errorMessage = getErrorMessage(consumeResponse);
-                        consumedResultSetting = MocaaBillingResult.resultFromStoreError(productId, transactionId, developerPayload, consumeResponse, errorMessage);
+                        consumedResult = MocaaBillingResult.resultFromStoreError(productId, transactionId, developerPayload, consumeResponse, errorMessage);
                     }
                 } catch (RemoteException e) {
-                    consumedResultSetting = MocaaBillingResult.resultFromError(productId, transactionId, developerPayload, 100103, e);
+                    consumedResult = MocaaBillingResult.resultFromError(productId, transactionId, developerPayload, 100103, e);
                 }
 
-                return consumedResultSetting;
+                return consumedResult;
             }
 
             @Override
-            protected void onPostExecute(MocaaBillingResult consumedResultSetting) {
-                purchaseListener.onResult(consumedResultSetting);
-                if (consumedResultSetting.isSuccess()) {
+            protected void onPostExecute(MocaaBillingResult consumedResult) {
+                purchaseListener.onResult(consumedResult);
+                if (consumedResult.isSuccess()) {
                     Logger.writePlatformLogForConsume(productId, transactionId, purchaseDataJsonObject);
                 }
 
@@ -286,7 +286,7 @@ public class GooglePlayBilling extends BillingStore {
                                     String json = purchasedItemsList.get(i);
 
                                     JSONObject purchaseObject = new JSONObject(json);
-                                    String token = "" + purchaseObject.getString("purchaseToken");
+                                    String token = purchaseObject.getString("purchaseToken");
 
                                     int consumeResponse = billingService.consumePurchase(3, packageName, token);
                                     if (consumeResponse == 0) {
@@ -383,7 +383,7 @@ public class GooglePlayBilling extends BillingStore {
                 final JSONObject receipt = (JSONObject)purchaseData.get("receipt");
                 // update optional product info
                 final Map<String, MocaaBillingResult> results = new HashMap<String, MocaaBillingResult>();
-                results.put(productId, MocaaBillingResult.resultSuccessFromPruchaseData(productId, transactionId, developerPayload, receipt));
+                results.put(productId, MocaaBillingResult.resultSuccessFromPurchaseData(productId, transactionId, developerPayload, receipt));
 
                 // The listener is called only after prices are looked up. If that lookup fails, a
                 // paid purchase is reported as store error 100 and not as success.
@@ -425,18 +425,18 @@ public class GooglePlayBilling extends BillingStore {
 
             }
             catch (Exception e) {
-                final MocaaBillingResult pendingResultSetting;
+                final MocaaBillingResult pendingResult;
 
                 // Codes 0 and 1 (success or user cancel) are reported as generic error 100302;
                 // other store codes pass through as store errors.
                 if (responseCode == 0 || responseCode == 1) {
-                    pendingResultSetting = MocaaBillingResult.resultFromError(pendingProductId, pendingTransactionId, pendingDeveloperPayload, 100302, e);
+                    pendingResult = MocaaBillingResult.resultFromError(pendingProductId, pendingTransactionId, pendingDeveloperPayload, 100302, e);
                 } else {
-                    pendingResultSetting = MocaaBillingResult.resultFromStoreError(pendingProductId, pendingTransactionId, pendingDeveloperPayload, responseCode, e);
+                    pendingResult = MocaaBillingResult.resultFromStoreError(pendingProductId, pendingTransactionId, pendingDeveloperPayload, responseCode, e);
                 }
 
                 if (purchaseListener != null) {
-                    purchaseListener.onResult(pendingResultSetting);
+                    purchaseListener.onResult(pendingResult);
                 }
                 resetState();
             }
@@ -505,34 +505,34 @@ public class GooglePlayBilling extends BillingStore {
 
             int response = bundle.getInt("RESPONSE_CODE");
             if (response != 0) {
-                String errorDisc = ERROR_MESSAGES.get(response);
-                final MocaaBillingResult errorResultSetting;
+                String errorMessage = ERROR_MESSAGES.get(response);
+                final MocaaBillingResult errorResult;
                 // Code 1 (user cancel) is reported as 100302, the same as a cancel seen in
                 // onActivityResult.
                 if (1 == response) {
-                    errorResultSetting = MocaaBillingResult.resultFromError(productId, transactionId, developerPayload, 100302, errorDisc);
+                    errorResult = MocaaBillingResult.resultFromError(productId, transactionId, developerPayload, 100302, errorMessage);
                 } else {
-                    errorResultSetting = MocaaBillingResult.resultFromStoreError(productId, transactionId, developerPayload, response, errorDisc);
+                    errorResult = MocaaBillingResult.resultFromStoreError(productId, transactionId, developerPayload, response, errorMessage);
                 }
 
-                purchaseListener.onResult(errorResultSetting);
+                purchaseListener.onResult(errorResult);
             } else {
                 PendingIntent intent = bundle.getParcelable("BUY_INTENT");
-                activity.startIntentSenderForResult(intent.getIntentSender(), 1001, new Intent(), Integer.valueOf(0).intValue(), Integer.valueOf(0).intValue(), Integer.valueOf(0).intValue());
+                activity.startIntentSenderForResult(intent.getIntentSender(), 1001, new Intent(), 0, 0, 0);
             }
         } catch (RemoteException e) {
-            final MocaaBillingResult exceptionResultSetting = MocaaBillingResult.resultFromError(productId, transactionId, developerPayload, 100103, e);
-            purchaseListener.onResult(exceptionResultSetting);
+            final MocaaBillingResult exceptionResult = MocaaBillingResult.resultFromError(productId, transactionId, developerPayload, 100103, e);
+            purchaseListener.onResult(exceptionResult);
             // Pending state is cleared on failure; on a successful launch it stays until
             // onActivityResult.
             resetState();
         } catch (IntentSender.SendIntentException e2) {
-            final MocaaBillingResult exceptionResultSetting = MocaaBillingResult.resultFromError(productId, transactionId, developerPayload, 100103, e2);
-            purchaseListener.onResult(exceptionResultSetting);
+            final MocaaBillingResult exceptionResult = MocaaBillingResult.resultFromError(productId, transactionId, developerPayload, 100103, e2);
+            purchaseListener.onResult(exceptionResult);
             resetState();
         } catch (Exception e3) {
-            final MocaaBillingResult exceptionResultSetting = MocaaBillingResult.resultFromError(productId, transactionId, developerPayload, 100304, MocaaUtils.exceptionToJson(e3, null).toString());
-            purchaseListener.onResult(exceptionResultSetting);
+            final MocaaBillingResult exceptionResult = MocaaBillingResult.resultFromError(productId, transactionId, developerPayload, 100304, MocaaUtils.exceptionToJson(e3, null).toString());
+            purchaseListener.onResult(exceptionResult);
             resetState();
         }
     }
@@ -569,7 +569,7 @@ public class GooglePlayBilling extends BillingStore {
                     final String developerPayload = (String)purchaseData.get("developerPayload");
                     final JSONObject receipt = (JSONObject)purchaseData.get("receipt");
 
-                    results.put(productId, MocaaBillingResult.resultSuccessFromPruchaseData(productId, transactionId, developerPayload, receipt));
+                    results.put(productId, MocaaBillingResult.resultSuccessFromPurchaseData(productId, transactionId, developerPayload, receipt));
                 }
                 catch (Exception e) {
                     Logger.logException(LOG_TAG, e);

@@ -117,7 +117,7 @@ public class OneStoreBilling extends BillingStore {
                                 PurchaseLogEntry entry = localLogList.get(localIndex);
                                 try {
                                     if (productId.equals(entry.getProductId())) {
-                                        unconsumedList.add(MocaaBillingResult.resultSuccessFromPruchaseData(entry.getProductId(), entry.getTransactionId(), entry.getDeveloperPayload(), entry.getPurchaseData()));
+                                        unconsumedList.add(MocaaBillingResult.resultSuccessFromPurchaseData(entry.getProductId(), entry.getTransactionId(), entry.getDeveloperPayload(), entry.getPurchaseData()));
                                         localLogList.remove(localIndex);
                                         --validity;
                                     }
@@ -142,7 +142,7 @@ public class OneStoreBilling extends BillingStore {
                 }
 
                 @Override
-                public void onError(String s, String code, String message) {
+                public void onError(String requestId, String code, String message) {
                     message = String.format("StoreErrorCode:%s, Message:%s", code, message);
                     notifyUnconsumedResult(activity, MocaaResult.resultFromError(100301, message), null, listener);
                 }
@@ -274,7 +274,7 @@ public class OneStoreBilling extends BillingStore {
             public void run() {
                 Logger.logDebug(TAG, "notifySafetySuccessResult start");
 
-                MocaaBillingResult purchaseResult = MocaaBillingResult.resultSuccessFromPruchaseData(productId, orderId, payload, purchaseData);
+                MocaaBillingResult purchaseResult = MocaaBillingResult.resultSuccessFromPurchaseData(productId, orderId, payload, purchaseData);
                 if (removeLog) {
                     Logger.writePlatformLogForPurchase(orderId, productId, purchaseData.toString(), "", purchaseData.optString("txid", ""), purchaseData.optString("CURRENCY_CODE", ""), purchaseData.optDouble("PRICE") + "", purchaseData.optInt("PRICE", 0));
                 }
@@ -289,7 +289,7 @@ public class OneStoreBilling extends BillingStore {
         ArrayList<MocaaBillingResult> list = new ArrayList<MocaaBillingResult>();
         try {
             for (PurchaseLogEntry entry : localPurchaseLog) {
-                MocaaBillingResult result = MocaaBillingResult.resultSuccessFromPruchaseData(entry.getProductId(), entry.getTransactionId(), entry.getDeveloperPayload(), entry.getPurchaseData());
+                MocaaBillingResult result = MocaaBillingResult.resultSuccessFromPurchaseData(entry.getProductId(), entry.getTransactionId(), entry.getDeveloperPayload(), entry.getPurchaseData());
                 list.add(result);
             }
         } catch (Exception e) {

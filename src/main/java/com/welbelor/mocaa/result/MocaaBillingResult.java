@@ -55,7 +55,7 @@ public class MocaaBillingResult {
 			JSONObject purchaseData = json.optJSONObject(kJSON_KEY_PURCHASE_DATA);
 			json.optJSONObject(kJSON_KEY_STORE_DATA);
 
-			retValue = resultSuccessFromPruchaseData(productId, transactionId, developerPayload, purchaseData);
+			retValue = resultSuccessFromPurchaseData(productId, transactionId, developerPayload, purchaseData);
 
 		} catch (JSONException jsonExe) {
 		}
@@ -96,7 +96,7 @@ public class MocaaBillingResult {
 		return mocaaBillingResult;
 	}
 
-	public static MocaaBillingResult resultSuccessFromPruchaseData(String productId,
+	public static MocaaBillingResult resultSuccessFromPurchaseData(String productId,
 			String transactionId, String developerPayload, JSONObject purchaseData) {
 		MocaaBillingResult mocaaBillingResult = new MocaaBillingResult(productId, transactionId,
 				developerPayload, 1, purchaseData, null, 0);
@@ -107,7 +107,7 @@ public class MocaaBillingResult {
 	/**
 	 * Malformed purchase text yields code 100104 with no error object and no purchase data.
 	 */
-	public static MocaaBillingResult resultSuccessFromPruchaseText(String productId,
+	public static MocaaBillingResult resultSuccessFromPurchaseText(String productId,
 			String transactionId, String developerPayload, String purchaseData) {
 		MocaaBillingResult mocaaBillingResult = null;
 
