@@ -163,9 +163,9 @@ public class BillingStoreManager {
 		}
 
 		String serverMode = config.getServerMode();
-		boolean isGameRealMode = !serverMode.equals("SERVER_LIVE");
+		boolean isDevelopmentServer = !serverMode.equals("SERVER_LIVE");
 
-		BillingStore store = new OneStoreBilling(appId, isGameRealMode);        
+		BillingStore store = new OneStoreBilling(appId, isDevelopmentServer);        
 		return store;
 	}
 }
