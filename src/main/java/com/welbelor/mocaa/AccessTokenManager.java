@@ -74,21 +74,21 @@ public class AccessTokenManager {
     	return tokenState == TokenState.Valid;
     }
 
-    public void requestUpdateAccessToken(final HttpRequestSender.ResultCallback2 callback) {
+    public void requestUpdateAccessToken(final HttpRequestSender.ResultCallback callback) {
     	try {
     		ClientConfig config = getSdk().getConfig();
     		AuthBase localAuth = getSdk().getPrimaryAuth();
-    		String service_code = config.getServiceCode();
-    		Integer game_account_no = config.getLastLoginGameAccountNo();
-    		if( localAuth == null || game_account_no.intValue() < 1 )
+    		String serviceCode = config.getServiceCode();
+    		Integer gameAccountNo = config.getLastLoginGameAccountNo();
+    		if( localAuth == null || gameAccountNo.intValue() < 1 )
     		{
     			callback.onRequestResult(200, "empty Auth", null);
     			return;
     		}
     		String token = localAuth.getToken(activity);
         	JSONObject params = new JSONObject();
-        	params.put("service_code", RequestUtils.nullToEmpty(service_code));
-        	params.put("game_account_no", game_account_no);
+        	params.put("service_code", RequestUtils.nullToEmpty(serviceCode));
+        	params.put("game_account_no", gameAccountNo);
         	params.put("partner_user_token", RequestUtils.nullToEmpty(token));
         	
     		String urlString = MocaaApiUrls.getFullRestApiSSLAddress(MocaaApiUrls.ApiPath.UPDATE_TOKEN);
@@ -97,8 +97,8 @@ public class AccessTokenManager {
     		HttpURLConnection con = ConnectionFactory.createConnectionForMAPIApi(urlString, getAccessToken());
     		
     		HttpRequestSender sender = new HttpRequestSender();
-    		sender.setIgoreBodyCrypto(false);
-    		sender.request(con, paramsString, new HttpRequestSender.ResultCallback2() {
+    		sender.setIgnoreBodyCrypto(false);
+    		sender.request(con, paramsString, new HttpRequestSender.ResultCallback() {
 				
 				@Override
 				public void onRequestResult(int statusCode, String body, Exception otherException) {
@@ -113,7 +113,7 @@ public class AccessTokenManager {
     	}
     }
     
-    public void requestNewAccessToken(final HttpRequestSender.ResultCallback2 callback) {
+    public void requestNewAccessToken(final HttpRequestSender.ResultCallback callback) {
     	
     	String urlString = MocaaApiUrls.getFullRestApiSSLAddress(MocaaApiUrls.ApiPath.OAUTH);
     	String paramsString = this.buildTokenRequestBody();
@@ -122,8 +122,8 @@ public class AccessTokenManager {
     		HttpsURLConnection con = ConnectionFactory.createConnectionForOAuth(urlString);
     		
     		HttpRequestSender sender = new HttpRequestSender();
-    		sender.setIgoreBodyCrypto(true);
-    		sender.request(con, paramsString, new HttpRequestSender.ResultCallback2() {
+    		sender.setIgnoreBodyCrypto(true);
+    		sender.request(con, paramsString, new HttpRequestSender.ResultCallback() {
 				
 				@Override
 				public void onRequestResult(int statusCode, String body, Exception otherException) {

@@ -123,7 +123,7 @@ class AddPartnerTask extends ApiStateMachine
 
             HttpURLConnection con = ConnectionFactory.createConnectionForMAPIApi(url, getTokenManager().getAccessToken());
             HttpRequestSender sender =  new HttpRequestSender();
-            sender.request(con, requestJson, new HttpRequestSender.ResultCallback2() {
+            sender.request(con, requestJson, new HttpRequestSender.ResultCallback() {
                 @Override
                 public void onRequestResult(int resultCode, String body, Exception error) {
                     // A 401 drops the stored token and goes back to the token step. The retry

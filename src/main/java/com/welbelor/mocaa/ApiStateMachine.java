@@ -114,7 +114,7 @@ public class ApiStateMachine
         } else if (tokenRetryCount > 2) {
             onTokenRetryExhausted();
         } else {
-            getTokenManager().requestNewAccessToken(new HttpRequestSender.ResultCallback2() {
+            getTokenManager().requestNewAccessToken(new HttpRequestSender.ResultCallback() {
                 @Override
                 public void onRequestResult(int resultCode, String body, Exception error) {
                     // A 200 counts only if the manager also reports the token as valid. Otherwise
@@ -133,7 +133,7 @@ public class ApiStateMachine
 
     protected void updateAccessToken()
     {
-        getTokenManager().requestUpdateAccessToken(new HttpRequestSender.ResultCallback2() {
+        getTokenManager().requestUpdateAccessToken(new HttpRequestSender.ResultCallback() {
             @Override
             public void onRequestResult(int resultCode, String body, Exception error) {
                 if (200 == resultCode)

@@ -64,7 +64,7 @@ class BannerRequestTask extends ApiStateMachine {
             String postData = buildBody();
             HttpURLConnection conn = ConnectionFactory.createConnectionForMAPIApi(banner, getTokenManager().getAccessToken());
             HttpRequestSender requestSender = new HttpRequestSender();
-            requestSender.request(conn, postData, new HttpRequestSender.ResultCallback2() {
+            requestSender.request(conn, postData, new HttpRequestSender.ResultCallback() {
                 @Override
                 public void onRequestResult(int responseCode, String responseString, Exception exception) {
                     // 인증 토킹 만료 또는 인증토큰 없음.

@@ -66,7 +66,7 @@ class BinaryUploadTask extends ApiStateMachine {
             HttpURLConnection connection = ConnectionFactory.createConnectionForMAPIApi(url, getTokenManager().getAccessToken());
 
             HttpRequestSender request = new HttpRequestSender();
-            request.request(connection, payload, new HttpRequestSender.ResultCallback2() {
+            request.request(connection, payload, new HttpRequestSender.ResultCallback() {
                 @Override
                 public void onRequestResult(int statusCode, String body, Exception error) {
                     //AccessToken 만료

@@ -84,7 +84,7 @@ class ChangePartnerTask extends ApiStateMachine {
             final String postParams = mapiParams.toString();
             HttpURLConnection conn = ConnectionFactory.createConnectionForMAPIApi(apiUrl, getTokenManager().getAccessToken());
             HttpRequestSender sender = new HttpRequestSender();
-            sender.request(conn, postParams, new HttpRequestSender.ResultCallback2() {
+            sender.request(conn, postParams, new HttpRequestSender.ResultCallback() {
                 @Override
                 public void onRequestResult(int httpStatus, String responseBody, Exception error) {
                     //UNAUTHORIZED

@@ -19,7 +19,7 @@ public class CryptoUtils {
 	public static String AESDecrypt(String value, String seed) 
 			throws UnsupportedEncodingException, InvalidKeyException, NoSuchAlgorithmException, 
 			BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
-	    byte[] input = Base64.decode(value, 0);
+	    byte[] input = Base64.decode(value, Base64.DEFAULT);
 	    byte[] keyBytes = toKeyBytes(seed);
 	    byte[] decrypted = decryptAes(input, keyBytes, keyBytes);
 	    
@@ -33,7 +33,7 @@ public class CryptoUtils {
 	    byte[] keyBytes = toKeyBytes(seed);
 	    byte[] encrypted = encryptAes(input, keyBytes, keyBytes);
 		
-		return Base64.encodeToString(encrypted, 0);
+		return Base64.encodeToString(encrypted, Base64.DEFAULT);
 	}
 	
 	public static String KeyGenerate(String str) {

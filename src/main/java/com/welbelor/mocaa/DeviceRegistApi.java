@@ -94,7 +94,7 @@ class DeviceRegistApi extends ApiStateMachine {
             final String apiAddress = MocaaApiUrls.getFullRestApiAddress(MocaaApiUrls.ApiPath.REGIST_DEVICE);
             String params = buildBody();
             HttpURLConnection conn = ConnectionFactory.createConnectionForMAPIApi(apiAddress, getTokenManager().getAccessToken());
-            new HttpRequestSender().request(conn, params, new HttpRequestSender.ResultCallback2() {
+            new HttpRequestSender().request(conn, params, new HttpRequestSender.ResultCallback() {
                 @Override
                 public void onRequestResult(int httpResultCode, String httpResult, Exception httpError) {
                     // Only 401 takes the re-authentication path; any other code, including errors,

@@ -3,7 +3,7 @@ package com.welbelor.mocaa;
 import android.app.Activity;
 
 import com.welbelor.mocaa.ApiStateMachine.CallStatus;
-import com.welbelor.mocaa.HttpRequestSender.ResultCallback2;
+import com.welbelor.mocaa.HttpRequestSender.ResultCallback;
 import com.welbelor.mocaa.result.MocaaApiResult;
 import com.welbelor.mocaa.result.MocaaAuthResult;
 import com.welbelor.mocaa.result.MocaaListener.ApiListener;
@@ -102,7 +102,7 @@ class DisconnectTask extends ApiStateMachine {
             HttpURLConnection conn = ConnectionFactory.createConnectionForMAPIApi(urlString,
                     this.getTokenManager().getAccessToken());
             HttpRequestSender sender = new HttpRequestSender();
-            ResultCallback2 callback = new ResultCallback2() {
+            ResultCallback callback = new ResultCallback() {
 
                 @Override
                 public void onRequestResult(int statusCode, String responseBody, Exception exception) {

@@ -151,7 +151,7 @@ class DisconnectTask2 extends ApiStateMachine {
             HttpURLConnection connection = ConnectionFactory.createConnectionForMAPIApi(url, getTokenManager().getAccessToken());
 
             HttpRequestSender requestSender = new HttpRequestSender();
-            requestSender.request(connection, body, new HttpRequestSender.ResultCallback2() {
+            requestSender.request(connection, body, new HttpRequestSender.ResultCallback() {
 				@Override
 				public void onRequestResult(int httpStatusCode, String responseData, Exception errorOrNull) {
 					// A 401 marks the token expired and goes back to the token step, so the

@@ -66,7 +66,7 @@ class GetMaintenanceTask extends ApiStateMachine {
 
             HttpURLConnection conn = ConnectionFactory.createConnectionForMAPIApi(urlString, getTokenManager().getAccessToken());
             HttpRequestSender sender = new HttpRequestSender();
-            sender.request(conn, jsonStr, new HttpRequestSender.ResultCallback2() {
+            sender.request(conn, jsonStr, new HttpRequestSender.ResultCallback() {
                 @Override
                 public void onRequestResult(int httpStatusCode, String responseBody, Exception exceptionIfError) {
 

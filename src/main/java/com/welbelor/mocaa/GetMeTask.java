@@ -71,7 +71,7 @@ class GetMeTask extends ApiStateMachine {
 
             HttpURLConnection conn = ConnectionFactory.createConnectionForMAPIApi(urlString, getTokenManager().getAccessToken());
             HttpRequestSender sender = new HttpRequestSender();
-            sender.request(conn, jsonStr, new HttpRequestSender.ResultCallback2() {
+            sender.request(conn, jsonStr, new HttpRequestSender.ResultCallback() {
                 @Override
                 public void onRequestResult(int httpStatusCode, String responseBody, Exception exceptionIfError) {
                     // 401 expires the token and moves back to STATUS_NEED_ACCESSTOKEN so the

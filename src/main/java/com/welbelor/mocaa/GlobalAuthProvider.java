@@ -93,8 +93,8 @@ public class GlobalAuthProvider extends AuthBase {
       final HttpsURLConnection conn =
           ConnectionFactory.createConnectionForOAuth(buildServerUrl("https://%sapis.portal-global.example/OAuth/Token"));
       final HttpRequestSender sender = new HttpRequestSender();
-      sender.setIgoreBodyCrypto(true);
-      sender.request(conn, postData, new HttpRequestSender.ResultCallback2() {
+      sender.setIgnoreBodyCrypto(true);
+      sender.request(conn, postData, new HttpRequestSender.ResultCallback() {
         @Override
         public void onRequestResult(final int status_code, final String recv_body, final Exception e) {
           if (HttpURLConnection.HTTP_OK == status_code) { // 200
@@ -158,8 +158,8 @@ public class GlobalAuthProvider extends AuthBase {
       final HttpsURLConnection conn =
           ConnectionFactory.createConnectionForOAuth(buildServerUrl("https://%sapis.portal-global.example/OAuth/Token"));
       final HttpRequestSender sender = new HttpRequestSender();
-      sender.setIgoreBodyCrypto(true);
-      sender.request(conn, postData, new HttpRequestSender.ResultCallback2() {
+      sender.setIgnoreBodyCrypto(true);
+      sender.request(conn, postData, new HttpRequestSender.ResultCallback() {
         @Override
         public void onRequestResult(final int status_code, final String recv_body, final Exception e) {
           if (HttpURLConnection.HTTP_OK == status_code) { // 200
@@ -232,8 +232,8 @@ public class GlobalAuthProvider extends AuthBase {
           ConnectionFactory.createConnectionForOAuthApi(buildServerUrl("https://%sapis.portal-global.example/Account/GetInfo"),
               access_token);
       final HttpRequestSender sender = new HttpRequestSender();
-      sender.setIgoreBodyCrypto(true);
-      sender.request(conn, "", new HttpRequestSender.ResultCallback2() {
+      sender.setIgnoreBodyCrypto(true);
+      sender.request(conn, "", new HttpRequestSender.ResultCallback() {
         @Override
         public void onRequestResult(final int status_code, final String recv_body, final Exception e) {
           if (HttpURLConnection.HTTP_OK == status_code) { // 200

@@ -85,7 +85,7 @@ class GooglePlaySignInTask extends ApiStateMachine {
 
             HttpURLConnection connection = ConnectionFactory.createConnectionForMAPIApi(url, getTokenManager().getAccessToken());
 
-            new HttpRequestSender().request(connection, requestQueryJsonString, new HttpRequestSender.ResultCallback2() {
+            new HttpRequestSender().request(connection, requestQueryJsonString, new HttpRequestSender.ResultCallback() {
                 @Override
                 public void onRequestResult(int responseCode, String response, Exception exception) {
                     if (401 == responseCode) {

@@ -89,7 +89,7 @@ class GooglePlaySignOutApi extends ApiStateMachine {
             final String apiAddress = MocaaApiUrls.getFullRestApiAddress(MocaaApiUrls.ApiPath.GAME_GOOGLE_PLAY_GAME_SERVICE_SIGN_OUT);
             String params = buildBody();
             HttpURLConnection conn = ConnectionFactory.createConnectionForMAPIApi(apiAddress, getTokenManager().getAccessToken());
-            new HttpRequestSender().request(conn, params, new HttpRequestSender.ResultCallback2() {
+            new HttpRequestSender().request(conn, params, new HttpRequestSender.ResultCallback() {
                 @Override
                 public void onRequestResult(int httpResultCode, String httpResult, Exception httpError) {
                     // A 401 does not reach the listener here; the status change alone moves the

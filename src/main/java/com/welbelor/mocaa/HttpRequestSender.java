@@ -28,7 +28,7 @@ public class HttpRequestSender
      */
     private boolean ignoreBodyCrypto = false;
 
-    private ResultCallback2 resultCallback;
+    private ResultCallback resultCallback;
     private int            responseCode;
     private String         responseBody;
     private Exception      lastException;
@@ -90,10 +90,8 @@ public class HttpRequestSender
      */
     private byte[] encryptBody(String body) throws UnsupportedEncodingException
     {
-        Map<String, String> logParams = new HashMap<String, String>();
-
         byte[] bodyBytes;
-        if (getIgoreBodyCrypto())
+        if (getIgnoreBodyCrypto())
         {
             Logger.logDebug(logTag, "Ignored Body Encrypt");
             bodyBytes = body.getBytes("utf-8");
@@ -109,7 +107,7 @@ public class HttpRequestSender
 
     private String decryptBody(String body)
     {
-        if (getIgoreBodyCrypto())
+        if (getIgnoreBodyCrypto())
         {
             Logger.logDebug(logTag, "Ignored Body Decrypt");
         }
@@ -122,7 +120,7 @@ public class HttpRequestSender
         return body;
     }
 
-    public boolean getIgoreBodyCrypto()
+    public boolean getIgnoreBodyCrypto()
     {
         return ignoreBodyCrypto;
     }
@@ -131,7 +129,7 @@ public class HttpRequestSender
      * The connection must already be set up for output. This method writes to it but never sets
      * the method or enables output itself.
      */
-    public void request(final HttpURLConnection connection, final String body, ResultCallback2 callback) {
+    public void request(final HttpURLConnection connection, final String body, ResultCallback callback) {
         resultCallback = callback;
         lastException = null;
         try {
@@ -201,7 +199,7 @@ public class HttpRequestSender
         }
     }
 
-    public void setIgoreBodyCrypto(boolean ignoreBodyCrypto)
+    public void setIgnoreBodyCrypto(boolean ignoreBodyCrypto)
     {
         this.ignoreBodyCrypto = ignoreBodyCrypto;
     }
@@ -211,7 +209,7 @@ public class HttpRequestSender
      * Called with the status code, which is 0 if it was never read, the decoded body or null, and
      * the last exception or null.
      */
-    public interface ResultCallback2 {
+    public interface ResultCallback {
         void onRequestResult(int responseCode, String responseBody, Exception ex);
     }
 

@@ -94,8 +94,8 @@ public class KoreaAuthProvider extends AuthBase {
       final HttpsURLConnection conn =
           ConnectionFactory.createConnectionForOAuth(buildServerUrl("https://%sapis.portal-kr.example/OAuth/Token"));
       final HttpRequestSender sender = new HttpRequestSender();
-      sender.setIgoreBodyCrypto(true);
-      sender.request(conn, postData, new HttpRequestSender.ResultCallback2() {
+      sender.setIgnoreBodyCrypto(true);
+      sender.request(conn, postData, new HttpRequestSender.ResultCallback() {
         @Override
         public void onRequestResult(final int status_code, final String recv_body, final Exception e) {
           if (HttpURLConnection.HTTP_OK == status_code) { // 200
@@ -164,8 +164,8 @@ public class KoreaAuthProvider extends AuthBase {
       final HttpsURLConnection conn =
           ConnectionFactory.createConnectionForOAuth(buildServerUrl("https://%sapis.portal-kr.example/OAuth/Token"));
       final HttpRequestSender sender = new HttpRequestSender();
-      sender.setIgoreBodyCrypto(true);
-      sender.request(conn, postData, new HttpRequestSender.ResultCallback2() {
+      sender.setIgnoreBodyCrypto(true);
+      sender.request(conn, postData, new HttpRequestSender.ResultCallback() {
         @Override
         public void onRequestResult(final int status_code, final String recv_body, final Exception e) {
           if (HttpURLConnection.HTTP_OK == status_code) { // 200
@@ -238,8 +238,8 @@ public class KoreaAuthProvider extends AuthBase {
           ConnectionFactory.createConnectionForOAuthApi(buildServerUrl("https://%saccount.portal-kr.example/Account/GetInfo"),
               access_token);
       final HttpRequestSender sender = new HttpRequestSender();
-      sender.setIgoreBodyCrypto(true);
-      sender.request(conn, "", new HttpRequestSender.ResultCallback2() {
+      sender.setIgnoreBodyCrypto(true);
+      sender.request(conn, "", new HttpRequestSender.ResultCallback() {
         @Override
         public void onRequestResult(final int status_code, final String recv_body, final Exception e) {
           if (HttpURLConnection.HTTP_OK == status_code) { // 200

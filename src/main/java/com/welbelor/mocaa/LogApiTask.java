@@ -151,7 +151,7 @@ class LogApiTask extends ApiStateMachine {
             HttpURLConnection connection = ConnectionFactory.createConnectionForMAPIApi(url, getTokenManager().getAccessToken());
 
             HttpRequestSender requestSender = new HttpRequestSender();
-            requestSender.request(connection, body, new HttpRequestSender.ResultCallback2() {
+            requestSender.request(connection, body, new HttpRequestSender.ResultCallback() {
 				@Override
 				public void onRequestResult(int httpStatusCode, String responseData, Exception errorOrNull) {
 					// A 401 expires the access token and asks for a new one, which makes the state

@@ -68,7 +68,7 @@ class LogSessionApi extends ApiStateMachine {
             final String apiAddress = MocaaApiUrls.getFullRestApiAddressSAPI(MocaaApiUrls.ApiPath.LOG_SESSION);
             String params = buildBody();
             HttpURLConnection conn = ConnectionFactory.createConnectionForMAPIApi(apiAddress, getTokenManager().getAccessToken());
-            new HttpRequestSender().request(conn, params, new HttpRequestSender.ResultCallback2() {
+            new HttpRequestSender().request(conn, params, new HttpRequestSender.ResultCallback() {
                 @Override
                 public void onRequestResult(int httpResultCode, String httpResult, Exception httpError) {
                     // On a 401 the access token is marked expired and the call waits for a new

@@ -21,11 +21,11 @@ public class Logger {
 
     public static void logDebug(String tag, String message) {
         if (debugEnabled) {
-            StackTraceElement[] stack_trace = Thread.currentThread().getStackTrace();
+            StackTraceElement[] stackTrace = Thread.currentThread().getStackTrace();
             // Index 3 skips getStackTrace, currentThread and this method, so it names the caller
             // of the logger. Moving this code into a helper method would shift that index.
-            if (stack_trace[3] != null) {
-                Log.d(tag, String.format("[%s > %s] = %s", stack_trace[3].getClassName(), stack_trace[3].getMethodName(), message));
+            if (stackTrace[3] != null) {
+                Log.d(tag, String.format("[%s > %s] = %s", stackTrace[3].getClassName(), stackTrace[3].getMethodName(), message));
             } else {
                 Log.d(tag, message);
             }
@@ -152,26 +152,26 @@ public class Logger {
         }
     }
 
-    public static void writePlatformLogForPurchase(String transactionId, String productId, String purchaseToken, String developerPayLoad
+    public static void writePlatformLogForPurchase(String transactionId, String productId, String receiptData, String signature
             , String orderId, String currencyCode, String price, long micros) {
         MocaaSdkCore sdk = MocaaSDK.getSdk();
         if (sdk != null) {
-            ClientConfig mConfig = sdk.getConfig();
+            ClientConfig config = sdk.getConfig();
             // A purchase is sent only when MOCAA_LOG_LEVEL is below 3; for example, level 2 sends
             // and level 3 does not. Null fields become empty strings, so every key is always
             // present.
-            if (3 > mConfig.getConfigBundle().getInt("MOCAA_LOG_LEVEL"))
+            if (3 > config.getConfigBundle().getInt("MOCAA_LOG_LEVEL"))
             {
                 try {
                     JSONObject content = new JSONObject();
                     content.put("game_account_no", sdk.getGameAccountNo());
                     content.put("transaction_id", RequestUtils.nullToEmpty(transactionId));
-                    content.put("store_type", RequestUtils.nullToEmpty(mConfig.getStoreTypeName()));
+                    content.put("store_type", RequestUtils.nullToEmpty(config.getStoreTypeName()));
                     content.put("language", RequestUtils.nullToEmpty(MocaaDevice.getLanguageCode()));
                     content.put("country", RequestUtils.nullToEmpty(MocaaDevice.getCountryCode()));
                     content.put("store_product_id", RequestUtils.nullToEmpty(productId));
-                    content.put("receipt_data", RequestUtils.nullToEmpty(purchaseToken));
-                    content.put("signature", RequestUtils.nullToEmpty(developerPayLoad));
+                    content.put("receipt_data", RequestUtils.nullToEmpty(receiptData));
+                    content.put("signature", RequestUtils.nullToEmpty(signature));
                     content.put("order_id", RequestUtils.nullToEmpty(orderId));
                     content.put("currency_code", RequestUtils.nullToEmpty(currencyCode));
                     content.put("price", RequestUtils.nullToEmpty(price));
@@ -205,12 +205,12 @@ public class Logger {
     {
         MocaaSdkCore sdk = MocaaSDK.getSdk();
         if (sdk != null) {
-            ClientConfig mConfig = sdk.getConfig();
-            if (1 > mConfig.getConfigBundle().getInt("MOCAA_LOG_LEVEL")) {
+            ClientConfig config = sdk.getConfig();
+            if (1 > config.getConfigBundle().getInt("MOCAA_LOG_LEVEL")) {
                 try {
                     JSONObject content = new JSONObject();
                     content.put("uuid", RequestUtils.nullToEmpty(MocaaDevice.getCachedUUID()));
-                    content.put("store_type", RequestUtils.nullToEmpty(mConfig.getStoreTypeName()));
+                    content.put("store_type", RequestUtils.nullToEmpty(config.getStoreTypeName()));
                     content.put("consume_count", consumeCount);
 
                     sdk.sendPlatformLogWithJson(null, content, "2001", "1002", null);

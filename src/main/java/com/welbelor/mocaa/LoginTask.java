@@ -255,7 +255,7 @@ class LoginTask extends ApiStateMachine {
 					.createConnectionForMAPIApi(url, getTokenManager().getAccessToken());
 
 			HttpRequestSender requestSender = new HttpRequestSender();
-			requestSender.request(connection, body, new HttpRequestSender.ResultCallback2() {
+			requestSender.request(connection, body, new HttpRequestSender.ResultCallback() {
 				@Override
 				public void onRequestResult(int httpStatusCode, String responseData, Exception errorOrNull) {
 					if (HttpURLConnection.HTTP_UNAUTHORIZED == httpStatusCode) {

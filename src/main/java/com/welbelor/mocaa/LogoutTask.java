@@ -151,7 +151,7 @@ class LogoutTask extends ApiStateMachine {
 
             HttpURLConnection conn = ConnectionFactory.createConnectionForMAPIApi(urlString, getTokenManager().getAccessToken());
             HttpRequestSender sender = new HttpRequestSender();
-            sender.request(conn, jsonStr, new HttpRequestSender.ResultCallback2() {
+            sender.request(conn, jsonStr, new HttpRequestSender.ResultCallback() {
                 @Override
                 public void onRequestResult(int httpStatusCode, String responseBody, Exception exceptionIfError) {
 

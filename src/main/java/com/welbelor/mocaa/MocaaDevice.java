@@ -76,17 +76,17 @@ public class MocaaDevice {
      */
     public static String getClientIp(Activity activity) {
 
-        String iclocalIpAddress = "";
+        String localIpAddress = "";
 
         WifiManager wim = (WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 
         // getConnectionInfo is called twice, so the null check and the read can see different
         // objects.
         if (wim != null && wim.getConnectionInfo() != null) {
-            iclocalIpAddress = convertIpV4Address(wim.getConnectionInfo().getIpAddress());
+            localIpAddress = convertIpV4Address(wim.getConnectionInfo().getIpAddress());
         }
 
-        return iclocalIpAddress;
+        return localIpAddress;
     }
 
     private static String convertIpV4Address(int ipaddr) {

@@ -271,8 +271,8 @@ public class MocaaSdkCore {
             conn.setRequestProperty("Authorization", token);
             HttpRequestSender sender = new HttpRequestSender();
             // The SSO endpoint body is sent without the SDK's body encryption.
-            sender.setIgoreBodyCrypto(true);
-            sender.request(conn, params, new HttpRequestSender.ResultCallback2() {
+            sender.setIgnoreBodyCrypto(true);
+            sender.request(conn, params, new HttpRequestSender.ResultCallback() {
                 @Override
                 public void onRequestResult(int responseCode, String responseBody, Exception e) {
                     if (HttpURLConnection.HTTP_OK == responseCode) {
@@ -822,35 +822,35 @@ public class MocaaSdkCore {
     }
 
     void getPushNotification(final Activity activity, String appVersion, final MocaaListener.ApiListener listener) {
-        RequestFactory2.makeGetPushNotificationRequest(activity, appVersion, listener).request();
+        RequestFactory.makeGetPushNotificationRequest(activity, appVersion, listener).request();
     }
 
     void setPushNotification(final Activity activity, boolean isPush, boolean isNightPush, boolean isVibrate, boolean isSound, final MocaaListener.ApiListener apiListener) {
-        RequestFactory2.makeSetPushNotificationRequest(activity, isPush, isNightPush, isVibrate, isSound, apiListener).request();
+        RequestFactory.makeSetPushNotificationRequest(activity, isPush, isNightPush, isVibrate, isSound, apiListener).request();
     }
 
     void updatePushNotification(final Activity activity, String identityKey, final MocaaListener.ApiListener apiListener) {
-        RequestFactory2.makeUpdatePushNotificationRequest(activity, identityKey, apiListener).request();
+        RequestFactory.makeUpdatePushNotificationRequest(activity, identityKey, apiListener).request();
     }
 
     void registDevice(final Activity activity, final MocaaListener.ApiListener apiListener) {
-        RequestFactory2.makeRegistDeviceRequest(activity, apiListener).request();
+        RequestFactory.makeRegistDeviceRequest(activity, apiListener).request();
     }
 
     void updateDevice(final Activity activity, int gameAccount, String deviceToken, final MocaaListener.ApiListener apiListener) {
-        RequestFactory2.makeUpdateDeviceRequest(activity, gameAccount, deviceToken, apiListener).request();
+        RequestFactory.makeUpdateDeviceRequest(activity, gameAccount, deviceToken, apiListener).request();
     }
 
     void deleteDevice(final Activity activity, final MocaaListener.ApiListener apiListener) {
-        RequestFactory2.makeDeleteDeviceRequest2(activity, apiListener).request();
+        RequestFactory.makeDeleteDeviceRequest(activity, apiListener).request();
     }
 
     void registTag(final Activity activity, String identityKey, final MocaaListener.ApiListener apiListener) {
-        RequestFactory2.makeRegistTagRequest(activity, identityKey, apiListener).request();
+        RequestFactory.makeRegistTagRequest(activity, identityKey, apiListener).request();
     }
 
     void deleteTag(final Activity activity, String identityKey, final MocaaListener.ApiListener apiListener) {
-        RequestFactory2.makeDeleteTagRequest(activity, identityKey, apiListener).request();
+        RequestFactory.makeDeleteTagRequest(activity, identityKey, apiListener).request();
     }
 
     /**
@@ -896,7 +896,7 @@ public class MocaaSdkCore {
                 }
             }
 
-            RequestFactory2.makeOpenLogRequest(activity, pushNo, apiListener).request();
+            RequestFactory.makeOpenLogRequest(activity, pushNo, apiListener).request();
 
             MocaaUtils.sendBadgeCount(activity, activity.getClass().getName(), 0);
 

@@ -36,10 +36,10 @@ public class MocaaUtils {
         return id;
     }
 
-    static String getPartBeforeSeparator(String loginToken) {
+    static String getPartBeforeSeparator(String joined) {
         // String.split takes a regex, so the separator is matched as a pattern, not a literal;
         // trailing empty pieces are dropped.
-        String[] tokens = loginToken.split("WMEOBCZAEAN");
+        String[] tokens = joined.split("WMEOBCZAEAN");
 
         // split never returns null; the length check matters for an input that is only the
         // separator, which yields an empty array.
@@ -70,8 +70,8 @@ public class MocaaUtils {
         context.sendBroadcast(intent);
     }
 
-    static String getPartAfterSeparator(String loginToken) {
-        String[] tokens = loginToken.split("WMEOBCZAEAN");
+    static String getPartAfterSeparator(String joined) {
+        String[] tokens = joined.split("WMEOBCZAEAN");
 
         // With no separator, or nothing after it, split yields one element, so this returns "".
         // Any pieces after the second are discarded.

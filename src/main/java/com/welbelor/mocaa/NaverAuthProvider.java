@@ -47,9 +47,9 @@ public class NaverAuthProvider extends AuthBase {
             HttpURLConnection connection = ConnectionFactory.createConnectionForOAuthApi("https://apis.naver.com/nidlogin/nid/getUserProfile.xml", token);
             HttpRequestSender request = new HttpRequestSender();
 
-            request.setIgoreBodyCrypto(true);
+            request.setIgnoreBodyCrypto(true);
 
-            request.request(connection, "", new HttpRequestSender.ResultCallback2() {
+            request.request(connection, "", new HttpRequestSender.ResultCallback() {
                 @Override
                 public void onRequestResult(int statusCode, String body, Exception error) {
                     // The status code and error are ignored; success depends only on parsing a

@@ -64,7 +64,7 @@ class NoticeTask extends ApiStateMachine {
             // Uses the token manager's current access token, so a token refresh on retry is picked
             // up here.
             HttpURLConnection connection = ConnectionFactory.createConnectionForMAPIApi(url, getTokenManager().getAccessToken());
-            new HttpRequestSender().request(connection, content, new HttpRequestSender.ResultCallback2() {
+            new HttpRequestSender().request(connection, content, new HttpRequestSender.ResultCallback() {
                 @Override
                 public void onRequestResult(int responseCode, String response, Exception exception) {
                     if (401 == responseCode) {

@@ -92,7 +92,7 @@ class OverwritePartnerTask extends ApiStateMachine {
 
             HttpURLConnection connection = ConnectionFactory.createConnectionForMAPIApi(url, getTokenManager().getAccessToken());
 
-            new HttpRequestSender().request(connection, content, new HttpRequestSender.ResultCallback2() {
+            new HttpRequestSender().request(connection, content, new HttpRequestSender.ResultCallback() {
                 @Override
                 public void onRequestResult(int responseCode, String response, Exception exception) {
 

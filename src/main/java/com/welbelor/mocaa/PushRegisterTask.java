@@ -73,7 +73,7 @@ class PushRegisterTask extends ApiStateMachine {
 
             HttpURLConnection connection = ConnectionFactory.createConnectionForMAPIApi(url, getTokenManager().getAccessToken());
 
-            new HttpRequestSender().request(connection, requestQueryJsonString, new HttpRequestSender.ResultCallback2() {
+            new HttpRequestSender().request(connection, requestQueryJsonString, new HttpRequestSender.ResultCallback() {
                 @Override
                 public void onRequestResult(int responseCode, String response, Exception exception) {
                     // A 401 expires the token and requeues the call; the listener is not notified

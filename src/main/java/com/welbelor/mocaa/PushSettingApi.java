@@ -124,7 +124,7 @@ class PushSettingApi extends ApiStateMachine {
             final String apiAddress = MocaaApiUrls.getFullRestApiAddress(MocaaApiUrls.ApiPath.SET_PUSH_NOTIFICATION);
             String params = buildBody();
             HttpURLConnection conn = ConnectionFactory.createConnectionForMAPIApi(apiAddress, getTokenManager().getAccessToken());
-            new HttpRequestSender().request(conn, params, new HttpRequestSender.ResultCallback2() {
+            new HttpRequestSender().request(conn, params, new HttpRequestSender.ResultCallback() {
                 @Override
                 public void onRequestResult(int httpResultCode, String httpResult, Exception httpError) {
                     // A 401 expires the token and asks for a new one, which sends the request

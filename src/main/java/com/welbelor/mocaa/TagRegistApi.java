@@ -74,7 +74,7 @@ class TagRegistApi extends ApiStateMachine {
             final String apiAddress = MocaaApiUrls.getFullRestApiAddress(MocaaApiUrls.ApiPath.REGIST_TAG);
             String params = buildBody();
             HttpURLConnection conn = ConnectionFactory.createConnectionForMAPIApi(apiAddress, getTokenManager().getAccessToken());
-            new HttpRequestSender().request(conn, params, new HttpRequestSender.ResultCallback2() {
+            new HttpRequestSender().request(conn, params, new HttpRequestSender.ResultCallback() {
                 @Override
                 public void onRequestResult(int httpResultCode, String httpResult, Exception httpError) {
                     // After a 401 the access token is expired, and STATUS_NEED_ACCESSTOKEN makes

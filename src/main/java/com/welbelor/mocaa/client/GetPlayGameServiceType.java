@@ -7,7 +7,7 @@ public enum GetPlayGameServiceType {
     Null(-1),
     NotUsing(0),
     Using(1),
-    UserCanceled(2),;
+    UserCanceled(2);
 
     private final int mValue;
 

@@ -21,7 +21,7 @@ public enum LoginProviderType {
     /**
      * For communicate with Play game services.
      */
-    GOOGLE_PLAY_GAME_SERVICES("GOOGLE_PLAY_GAME_SERVICES", "PTN010"),;
+    GOOGLE_PLAY_GAME_SERVICES("GOOGLE_PLAY_GAME_SERVICES", "PTN010");
 
     private String mLoginTypeKeyName;
     private String mLoginTypeCodeName;

@@ -94,12 +94,12 @@ public class HostActivity extends Activity {
     /**
      * A JSON parse failure still reaches the listener, as a result built from the exception.
      */
-    static void raiseCouponListener(String JSON) {
+    static void raiseCouponListener(String json) {
         if (null == sCouponListener) {
             return;
         }
         try {
-            JSONObject jsonParams = new JSONObject(JSON);
+            JSONObject jsonParams = new JSONObject(json);
             MocaaCouponResult result = MocaaCouponResult.resultFromJSONObject(jsonParams);
             sCouponListener.onResult(result);
         } catch (JSONException ex) {
@@ -133,8 +133,8 @@ public class HostActivity extends Activity {
         for (String bannerName : bannerNames) {
             Bundle nBundle = recvParams.getBundle(bannerName);
             MocaaBannerInfo bannerInfo = new MocaaBannerInfo(nBundle);
-            String mURL = bannerInfo.getContent();
-            if (checkDoNotOpenOption(mURL)) {
+            String url = bannerInfo.getContent();
+            if (checkDoNotOpenOption(url)) {
                 continue;
             }
             boolean useDoNotOpenAgain = bannerInfo.getIsCloseCheckbox();
@@ -142,8 +142,8 @@ public class HostActivity extends Activity {
             boolean bannerTypeHTML = bannerInfo.getBannerType().equalsIgnoreCase("BNT001");
 
             Intent intent = new Intent(this, InAppBrowserActivity.class);
-            intent.putExtra("kKEY_ACTIVITY_TYPE", 0);
-            intent.putExtra("kKEY_URL", mURL);
+            intent.putExtra("kKEY_ACTIVITY_TYPE", InAppBrowserActivity.kACTIVITY_TYPE_VIEW);
+            intent.putExtra("kKEY_URL", url);
             intent.putExtra("kKEY_AUTH_HEADER", true);
             intent.putExtra("kKEY_USE_TOP_FRAME", false);
             intent.putExtra("kKEY_USE_BOTTOM_FRAME", true);
@@ -177,7 +177,7 @@ public class HostActivity extends Activity {
         String couponUrl = makeCouponUrl(originUrl, nonce);
 
         Intent intent = new Intent(this, InAppBrowserActivity.class);
-        intent.putExtra("kKEY_ACTIVITY_TYPE", 2);
+        intent.putExtra("kKEY_ACTIVITY_TYPE", InAppBrowserActivity.kACTIVITY_TYPE_COUPON);
         intent.putExtra("kKEY_URL", couponUrl);
         intent.putExtra("kKEY_AUTH_HEADER", true);
         intent.putExtra("kKEY_USE_TOP_FRAME", true);
@@ -193,11 +193,11 @@ public class HostActivity extends Activity {
     }
 
     private void showSimplePopup(Bundle recvParams) {
-        String mURL = recvParams.getString("kKEY_URL");
+        String url = recvParams.getString("kKEY_URL");
 
         // A suppressed popup still reports onClosed, so the caller sees the same close event as
         // after a shown popup.
-        if (checkDoNotOpenOption(mURL)) {
+        if (checkDoNotOpenOption(url)) {
             if (null != sPopupListener) {
                 sPopupListener.onClosed();
             }
@@ -212,8 +212,8 @@ public class HostActivity extends Activity {
         boolean useScrollTop = recvParams.getBoolean("kKEY_USE_USE_SCROLL_TOP");
 
         Intent intent = new Intent(this, InAppBrowserActivity.class);
-        intent.putExtra("kKEY_ACTIVITY_TYPE", 0);
-        intent.putExtra("kKEY_URL", mURL);
+        intent.putExtra("kKEY_ACTIVITY_TYPE", InAppBrowserActivity.kACTIVITY_TYPE_VIEW);
+        intent.putExtra("kKEY_URL", url);
         intent.putExtra("kKEY_AUTH_HEADER", true);
         intent.putExtra("kKEY_USE_TOP_FRAME", useTopFrame);
         intent.putExtra("kKEY_USE_BOTTOM_FRAME", useBottomFrame);
@@ -231,7 +231,7 @@ public class HostActivity extends Activity {
 
         // Result code 3000 is treated as an error from the browser activity. It is reported only
         // to a PopupResultListener, and never for the coupon request.
-        boolean isErrResult = (3000 == resultCode);
+        boolean isErrResult = (InAppBrowserActivity.kRESULT_CODE_EXCEPTION == resultCode);
         boolean isCouponPopup = (REQ_COUPONTYPE_ACTIVITY == requestCode);
 
         try {
@@ -266,11 +266,11 @@ public class HostActivity extends Activity {
             mBannerCount--;
             if (null != data) {
                 // A missing banner id is logged as 0.
-                int BANNER_ID = data.getIntExtra("kBANNER_ID", 0);
+                int bannerId = data.getIntExtra("kBANNER_ID", 0);
                 // String concatenation turns a missing code into the text "null" rather than a
                 // null reference.
-                String BANNER_CODE = "" + data.getStringExtra("kBANNER_CODE");
-                MocaaSDK.writePlatformLogByBannerInfo(this, BANNER_ID, BANNER_CODE, "close", null);
+                String bannerCode = "" + data.getStringExtra("kBANNER_CODE");
+                MocaaSDK.writePlatformLogByBannerInfo(this, bannerId, bannerCode, "close", null);
             }
             if (mBannerCount <= 0) {
                 finishWithCloseEvent();

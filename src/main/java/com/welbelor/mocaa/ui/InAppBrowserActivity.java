@@ -652,11 +652,11 @@ public class InAppBrowserActivity extends Activity {
         try {
             CookieManager cookieManager = CookieManager.getInstance();
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 cookieManager.removeAllCookies(new ValueCallback<Boolean>() {
                     @Override
                     public void onReceiveValue(Boolean aBoolean) {
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             CookieManager.getInstance().flush();
                         }
                     }
@@ -730,9 +730,9 @@ public class InAppBrowserActivity extends Activity {
     private void moveTopScroll() {
         // Property animation needs API 11 or later, so older devices jump straight to the top.
         // Both axes animate to 0 over 700 ms.
-        if (Build.VERSION.SDK_INT > 10) {
-            ObjectAnimator animatorScrollX = ObjectAnimator.ofInt(mWebView, "scrollX", new int[]{0});
-            ObjectAnimator animatorScrollY = ObjectAnimator.ofInt(mWebView, "scrollY", new int[]{0});
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
+            ObjectAnimator animatorScrollX = ObjectAnimator.ofInt(mWebView, "scrollX", 0);
+            ObjectAnimator animatorScrollY = ObjectAnimator.ofInt(mWebView, "scrollY", 0);
             AnimatorSet set = new AnimatorSet();
             set.setDuration(InAppBrowserActivity.kDURATION_SCROLL_TOP);
             set.playTogether(animatorScrollX, animatorScrollY);
@@ -791,7 +791,7 @@ public class InAppBrowserActivity extends Activity {
         if (intent != null) {
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
             intent.setComponent(null);
-            if (Build.VERSION.SDK_INT >= 15) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                 intent.setSelector(null);
             }
         }
