@@ -96,7 +96,7 @@ class AddPartnerTask extends ApiStateMachine
         catch (Exception exception) {
             // A login call that throws is reported with 100103, the same code callApi uses for a
             // thrown exception.
-            listener.onResult(MocaaApiResult.resultFromError(100103, exception));
+            listener.onResult(MocaaApiResult.resultFromError(MocaaError.SDK_INTERNAL_EXCEPTION, exception));
         }
     }
 
@@ -143,7 +143,7 @@ class AddPartnerTask extends ApiStateMachine
             });
         }
         catch (Exception e) {
-            listener.onResult(MocaaApiResult.resultFromError(100103, e));
+            listener.onResult(MocaaApiResult.resultFromError(MocaaError.SDK_INTERNAL_EXCEPTION, e));
         }
     }
 
@@ -169,7 +169,7 @@ class AddPartnerTask extends ApiStateMachine
                     this.listener.onResult(result);
                     break;
 
-                case 90130:
+                case MocaaError.MULTI_LOGIN_AVAILABLE_LOAD:
                     // optInt gives 0 if "game_account_no" is missing, and that 0 is stored on the
                     // target.
                     int sdkMappedUid = result.getResponse().optInt("game_account_no");
@@ -177,7 +177,7 @@ class AddPartnerTask extends ApiStateMachine
                     this.listener.onResult(result);
                     break;
 
-                case 90131:
+                case MocaaError.MULTI_LOGIN_AVAILABLE_MERGE:
                     this.listener.onResult(result);
                     break;
 

@@ -121,7 +121,7 @@ public class AuthForGoogleLogin extends AuthBase implements GoogleApiClient.Conn
                 if (innerRaisedException == null) {
                     notifyLoginListener(true, 0, null);
                 } else {
-                    notifyLoginListener(false, 100201, innerRaisedException);
+                    notifyLoginListener(false, MocaaError.SDK_3RDPARTY_AUTH_FAILED, innerRaisedException);
                 }
             }
 
@@ -159,7 +159,7 @@ public class AuthForGoogleLogin extends AuthBase implements GoogleApiClient.Conn
                     mGoogleApiClient.connect();
                 }
             } else {
-                notifyLoginListener(false, 100202, null);
+                notifyLoginListener(false, MocaaError.SDK_3RDPARTY_AUTH_CANCEL, null);
             }
         } else if (REQUEST_SIGN_IN == requestCode) {
             if (resultCode == Activity.RESULT_OK) {
@@ -176,10 +176,10 @@ public class AuthForGoogleLogin extends AuthBase implements GoogleApiClient.Conn
                     // provider Authenticated once the client is connected.
                     updateStatus(mLastAccessActivity);
                 } else {
-                    notifyLoginListener(false, 100201, null);
+                    notifyLoginListener(false, MocaaError.SDK_3RDPARTY_AUTH_FAILED, null);
                 }
             } else {
-                notifyLoginListener(false, 100202, null);
+                notifyLoginListener(false, MocaaError.SDK_3RDPARTY_AUTH_CANCEL, null);
             }
         }
     }
@@ -219,7 +219,7 @@ public class AuthForGoogleLogin extends AuthBase implements GoogleApiClient.Conn
         } else {
             // There is no user-facing resolution, so the raw ConnectionResult code is passed as
             // the error detail, e.g. "ErrorCode:7".
-            notifyLoginListener(false, 100201, String.format("ErrorCode:%d", result.getErrorCode()));
+            notifyLoginListener(false, MocaaError.SDK_3RDPARTY_AUTH_FAILED, String.format("ErrorCode:%d", result.getErrorCode()));
         }
     }
 
@@ -276,7 +276,7 @@ public class AuthForGoogleLogin extends AuthBase implements GoogleApiClient.Conn
                 @Override
                 public void onResult(Result result) {
                     if (!result.getStatus().isSuccess()) {
-                        listener.onResult(MocaaAuthResult.resultFromErrorCode(100201));
+                        listener.onResult(MocaaAuthResult.resultFromErrorCode(MocaaError.SDK_3RDPARTY_AUTH_FAILED));
                         return;
                     }
                     clearUserInfo();
@@ -285,7 +285,7 @@ public class AuthForGoogleLogin extends AuthBase implements GoogleApiClient.Conn
                 }
             });
         } else {
-            listener.onResult(MocaaAuthResult.resultFromErrorCode(100201));
+            listener.onResult(MocaaAuthResult.resultFromErrorCode(MocaaError.SDK_3RDPARTY_AUTH_FAILED));
         }
     }
 
@@ -326,7 +326,7 @@ public class AuthForGoogleLogin extends AuthBase implements GoogleApiClient.Conn
                 @Override
                 public void onResult(Result result) {
                     if (!result.getStatus().isSuccess()) {
-                        listener.onResult(MocaaAuthResult.resultFromErrorCode(100201));
+                        listener.onResult(MocaaAuthResult.resultFromErrorCode(MocaaError.SDK_3RDPARTY_AUTH_FAILED));
                         return;
                     }
                     mGoogleApiClient.disconnect();
@@ -336,7 +336,7 @@ public class AuthForGoogleLogin extends AuthBase implements GoogleApiClient.Conn
                 }
             });
         } else {
-            listener.onResult(MocaaAuthResult.resultFromErrorCode(100201));
+            listener.onResult(MocaaAuthResult.resultFromErrorCode(MocaaError.SDK_3RDPARTY_AUTH_FAILED));
         }
     }
 }

@@ -89,7 +89,7 @@ class BannerRequestTask extends ApiStateMachine {
         } catch (Exception e) {
             // Any failure while building or sending the request is reported as error 100103;
             // listener is dereferenced here without the null check used in onHttpResult.
-            listener.onResult(MocaaApiResult.resultFromError(100103, e));
+            listener.onResult(MocaaApiResult.resultFromError(MocaaError.SDK_INTERNAL_EXCEPTION, e));
         }
     }
 

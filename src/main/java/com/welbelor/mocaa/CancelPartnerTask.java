@@ -22,7 +22,7 @@ class CancelPartnerTask extends ApiStateMachine {
         final MocaaSdkCore sdk = MocaaSDK.getSdk();
         if (accountHandler == null) {
             sdk.releasePartner();
-            listener.onResult(MocaaResult.resultFromErrorCode(100205));
+            listener.onResult(MocaaResult.resultFromErrorCode(MocaaError.SDK_3RDPARTY_AUTH_NOT_AVAILABLE));
         } else {
             accountHandler.logout(activity, new MocaaListener.LogoutResultListener() {
                 @Override

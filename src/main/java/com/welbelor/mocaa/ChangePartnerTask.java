@@ -72,7 +72,7 @@ class ChangePartnerTask extends ApiStateMachine {
                 }
             });
         } catch (Exception e) {
-            listener.onResult(MocaaApiResult.resultFromError(100103, e), null, null);
+            listener.onResult(MocaaApiResult.resultFromError(MocaaError.SDK_INTERNAL_EXCEPTION, e), null, null);
         }
     }
 
@@ -100,7 +100,7 @@ class ChangePartnerTask extends ApiStateMachine {
                 }
             });
         } catch (Exception e) {
-            listener.onResult(MocaaApiResult.resultFromError(100103, e), null, null);
+            listener.onResult(MocaaApiResult.resultFromError(MocaaError.SDK_INTERNAL_EXCEPTION, e), null, null);
         }
     }
 

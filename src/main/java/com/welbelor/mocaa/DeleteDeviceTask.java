@@ -93,7 +93,7 @@ class DeleteDeviceTask extends ApiStateMachine {
             // Setup errors, including JSONException from buildBody, map to error 100103.
             if (this.listener != null) {
                 MocaaApiResult result = MocaaApiResult
-                        .resultFromError(100103, e);
+                        .resultFromError(MocaaError.SDK_INTERNAL_EXCEPTION, e);
                 listener.onResult(result);
             }
         }

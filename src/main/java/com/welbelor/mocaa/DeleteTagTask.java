@@ -102,7 +102,7 @@ class DeleteTagTask extends ApiStateMachine {
 			// exists.
 			if (this.listener != null) {
 				MocaaApiResult result = MocaaApiResult.resultFromError(
-						100103, e);
+						MocaaError.SDK_INTERNAL_EXCEPTION, e);
 				listener.onResult(result);
 			}
 		}

@@ -116,7 +116,7 @@ class DeviceRegistApi extends ApiStateMachine {
             // Errors thrown before sending are reported with 100103, and only when a listener is
             // set.
             if (listener != null) {
-                listener.onResult(MocaaApiResult.resultFromError(100103, error));
+                listener.onResult(MocaaApiResult.resultFromError(MocaaError.SDK_INTERNAL_EXCEPTION, error));
             }
         }
     }

@@ -93,7 +93,7 @@ class DeviceTagDeleteTask extends ApiStateMachine {
 
 		} catch (Exception e) {
 			if (this.listener != null) {
-				MocaaApiResult result = MocaaApiResult.resultFromError(100103, e);
+				MocaaApiResult result = MocaaApiResult.resultFromError(MocaaError.SDK_INTERNAL_EXCEPTION, e);
 				listener.onResult(result);
 			}
 		}

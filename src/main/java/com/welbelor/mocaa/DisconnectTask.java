@@ -80,7 +80,7 @@ class DisconnectTask extends ApiStateMachine {
             });
         } catch (Exception e) {
             // An exception from starting the disconnect is reported as error 100103.
-            this.listener.onResult(MocaaApiResult.resultFromError(100103, e));
+            this.listener.onResult(MocaaApiResult.resultFromError(MocaaError.SDK_INTERNAL_EXCEPTION, e));
         }
 
     }
@@ -124,7 +124,7 @@ class DisconnectTask extends ApiStateMachine {
             sender.request(conn, requestJson, callback);
 
         } catch (Exception e) {
-            this.listener.onResult(MocaaApiResult.resultFromError(100103, e));
+            this.listener.onResult(MocaaApiResult.resultFromError(MocaaError.SDK_INTERNAL_EXCEPTION, e));
         }
 
     }

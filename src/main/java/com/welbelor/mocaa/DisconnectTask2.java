@@ -101,7 +101,7 @@ class DisconnectTask2 extends ApiStateMachine {
 
 		if (null == targetProvider) {
 			core.releasePartner();
-			listener.onResult(MocaaResult.resultFromErrorCode(100205));
+			listener.onResult(MocaaResult.resultFromErrorCode(MocaaError.SDK_3RDPARTY_AUTH_NOT_AVAILABLE));
 		} else if (core.getConfig().getLastLoginGameAccountNo() == gameAccountNo) {
 			targetProvider.logout(activity, new MocaaListener.LogoutResultListener() {
 				@Override
@@ -112,7 +112,7 @@ class DisconnectTask2 extends ApiStateMachine {
 			});
 		} else if (targetProvider.getLoadAccountNo() != gameAccountNo) {
 			core.releasePartner();
-			listener.onResult(MocaaResult.resultFromErrorCode(100203));
+			listener.onResult(MocaaResult.resultFromErrorCode(MocaaError.SDK_3RDPARTY_AUTH_INVALID_USERINFO));
 		} else if (provider.getAuthType() == LoginProviderType.GUEST) {
 			setStatus(CallStatus.STATUS_NEED_ACCESSTOKEN);
 		} else {
@@ -201,7 +201,7 @@ class DisconnectTask2 extends ApiStateMachine {
 
 			// A failed server result is always reported as error 100206, with whatever exception
 			// the request produced.
-			listener.onResult(MocaaResult.resultFromError(100206, exception));
+			listener.onResult(MocaaResult.resultFromError(MocaaError.SDK_3RDPARTY_AUTH_EXCEPTION, exception));
 		}
 	}
 }

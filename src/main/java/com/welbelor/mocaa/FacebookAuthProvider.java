@@ -93,7 +93,7 @@ public class FacebookAuthProvider extends AuthBase {
 
             listener.onResult(MocaaAuthResult.resultFromSuccess());
         } else {
-            listener.onResult(MocaaAuthResult.resultFromError(100201, "Session Already closed"));
+            listener.onResult(MocaaAuthResult.resultFromError(MocaaError.SDK_3RDPARTY_AUTH_FAILED, "Session Already closed"));
         }
     }
 
@@ -108,7 +108,7 @@ public class FacebookAuthProvider extends AuthBase {
 
             listener.onResult(MocaaAuthResult.resultFromSuccess());
         } else {
-            listener.onResult(MocaaAuthResult.resultFromError(100201, "Session Already closed"));
+            listener.onResult(MocaaAuthResult.resultFromError(MocaaError.SDK_3RDPARTY_AUTH_FAILED, "Session Already closed"));
         }
     }
 
@@ -148,7 +148,7 @@ public class FacebookAuthProvider extends AuthBase {
 
                     @Override
                     public void onCancel() {
-                        listener.onResult(MocaaAuthResult.resultFromErrorCode(100202), null, null, null);
+                        listener.onResult(MocaaAuthResult.resultFromErrorCode(MocaaError.SDK_3RDPARTY_AUTH_CANCEL), null, null, null);
                     }
 
                     @Override
@@ -156,9 +156,9 @@ public class FacebookAuthProvider extends AuthBase {
                         Logger.logError(TAG, exception.getLocalizedMessage());
 
                         if (exception instanceof FacebookOperationCanceledException) {
-                            listener.onResult(MocaaAuthResult.resultFromError(100202, exception), null, null, null);
+                            listener.onResult(MocaaAuthResult.resultFromError(MocaaError.SDK_3RDPARTY_AUTH_CANCEL, exception), null, null, null);
                         } else {
-                            listener.onResult(MocaaAuthResult.resultFromError(100201, exception), null, null, null);
+                            listener.onResult(MocaaAuthResult.resultFromError(MocaaError.SDK_3RDPARTY_AUTH_FAILED, exception), null, null, null);
                         }
                     }
                 });
@@ -177,7 +177,7 @@ public class FacebookAuthProvider extends AuthBase {
             fetchMeProfile(activity, currentToken, listener);
 
         } else if (getPersistLogin() && currentToken == null) {
-            listener.onResult(MocaaAuthResult.resultFromErrorCode(100205), null, null, null);
+            listener.onResult(MocaaAuthResult.resultFromErrorCode(MocaaError.SDK_3RDPARTY_AUTH_NOT_AVAILABLE), null, null, null);
 
         } else {
             // The login result arrives through onActivityResult and then the callback registered
@@ -203,7 +203,7 @@ public class FacebookAuthProvider extends AuthBase {
                             // A profile request that returns no object is treated as failure, and
                             // the session is logged out so the next login starts clean.
                             LoginManager.getInstance().logOut();
-                            listener.onResult(MocaaAuthResult.resultFromErrorCode(100201), null, null, null);
+                            listener.onResult(MocaaAuthResult.resultFromErrorCode(MocaaError.SDK_3RDPARTY_AUTH_FAILED), null, null, null);
                         }
                     }
                 });
@@ -248,10 +248,10 @@ public class FacebookAuthProvider extends AuthBase {
                         listener.onResult(MocaaAuthResult.resultFromSuccess(), getUserId(), getEmail(), getDisplayName());
 
                     } catch (JSONException e) {
-                        listener.onResult(MocaaAuthResult.resultFromError(100201, e), null, null, null);
+                        listener.onResult(MocaaAuthResult.resultFromError(MocaaError.SDK_3RDPARTY_AUTH_FAILED, e), null, null, null);
                     }
                 } else {
-                    listener.onResult(MocaaAuthResult.resultFromError(100201, error), null, null, null);
+                    listener.onResult(MocaaAuthResult.resultFromError(MocaaError.SDK_3RDPARTY_AUTH_FAILED, error), null, null, null);
                 }
             }
         });

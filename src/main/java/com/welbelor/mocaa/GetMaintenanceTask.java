@@ -87,7 +87,7 @@ class GetMaintenanceTask extends ApiStateMachine {
             });
         } catch (Exception e) {
             // A failure while building or sending the request is reported with error code 100103.
-            listener.onResult(MocaaApiResult.resultFromError(100103, e));
+            listener.onResult(MocaaApiResult.resultFromError(MocaaError.SDK_INTERNAL_EXCEPTION, e));
         }
     }
 

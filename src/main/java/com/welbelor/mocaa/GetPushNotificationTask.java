@@ -105,7 +105,7 @@ class GetPushNotificationTask extends ApiStateMachine {
 			// Setup errors are reported as 100103 if a listener is present.
 			if (this.listener != null) {
 				MocaaApiResult result = MocaaApiResult.resultFromError(
-						100103, e);
+						MocaaError.SDK_INTERNAL_EXCEPTION, e);
 				listener.onResult(result);
 			}
 		}

@@ -111,12 +111,12 @@ public class GlobalAuthProvider extends AuthBase {
               } else {
                 // 반환시 에러발생 함.
                 GlobalAuthProvider.this.loginListener
-                    .onResult(MocaaAuthResult.resultFromError(100201, error), null, null, null);
+                    .onResult(MocaaAuthResult.resultFromError(MocaaError.SDK_3RDPARTY_AUTH_FAILED, error), null, null, null);
               }
             } catch (JSONException e1) {
               // can't understand server result data.
               GlobalAuthProvider.this.loginListener
-                  .onResult(MocaaAuthResult.resultFromError(100104, e1), null, null, null);
+                  .onResult(MocaaAuthResult.resultFromError(MocaaError.SDK_PARSE_ERROR, e1), null, null, null);
             }
           } else if (HttpURLConnection.HTTP_UNAUTHORIZED == status_code
               || HttpURLConnection.HTTP_BAD_REQUEST == status_code) { // 401, or 400 for a refused refresh token
@@ -125,13 +125,13 @@ public class GlobalAuthProvider extends AuthBase {
           } else {
             // http response 오류.
             GlobalAuthProvider.this.loginListener.onResult(
-                MocaaAuthResult.resultFromError(100105, "Http Response Code = "
+                MocaaAuthResult.resultFromError(MocaaError.SDK_NETWORK_ERROR, "Http Response Code = "
                     + Integer.toString(status_code)), null, null, null);
           }
         }
       });
     } catch (Exception e) {
-      this.loginListener.onResult(MocaaAuthResult.resultFromError(100103, e), null, null,
+      this.loginListener.onResult(MocaaAuthResult.resultFromError(MocaaError.SDK_INTERNAL_EXCEPTION, e), null, null,
           null);
     }
   }
@@ -176,23 +176,23 @@ public class GlobalAuthProvider extends AuthBase {
               } else {
                 // 반환시 에러발생 함.
                 GlobalAuthProvider.this.loginListener
-                    .onResult(MocaaAuthResult.resultFromError(100201, error), null, null, null);
+                    .onResult(MocaaAuthResult.resultFromError(MocaaError.SDK_3RDPARTY_AUTH_FAILED, error), null, null, null);
               }
             } catch (JSONException e1) {
               // can't understand server result data.
               GlobalAuthProvider.this.loginListener
-                  .onResult(MocaaAuthResult.resultFromError(100104, e1), null, null, null);
+                  .onResult(MocaaAuthResult.resultFromError(MocaaError.SDK_PARSE_ERROR, e1), null, null, null);
             }
           } else {
             // http response 오류.
             GlobalAuthProvider.this.loginListener.onResult(
-                MocaaAuthResult.resultFromError(100105, "Http Response Code = "
+                MocaaAuthResult.resultFromError(MocaaError.SDK_NETWORK_ERROR, "Http Response Code = "
                     + Integer.toString(status_code)), null, null, null);
           }
         }
       });
     } catch (Exception e) {
-      this.loginListener.onResult(MocaaAuthResult.resultFromError(100103, e), null, null,
+      this.loginListener.onResult(MocaaAuthResult.resultFromError(MocaaError.SDK_INTERNAL_EXCEPTION, e), null, null,
           null);
     }
   }
@@ -255,12 +255,12 @@ public class GlobalAuthProvider extends AuthBase {
               } else {
                 // 반환시 에러발생 함.
                 GlobalAuthProvider.this.loginListener
-                    .onResult(MocaaAuthResult.resultFromError(100201, error), null, null, null);
+                    .onResult(MocaaAuthResult.resultFromError(MocaaError.SDK_3RDPARTY_AUTH_FAILED, error), null, null, null);
               }
             } catch (JSONException e1) {
               // can't understand server result data.
               GlobalAuthProvider.this.loginListener
-                  .onResult(MocaaAuthResult.resultFromError(100104, e1), null, null, null);
+                  .onResult(MocaaAuthResult.resultFromError(MocaaError.SDK_PARSE_ERROR, e1), null, null, null);
             }
           } else if (HttpURLConnection.HTTP_UNAUTHORIZED == status_code) { // 401
             // access 토큰 만료 시 갱신 해준다..
@@ -268,13 +268,13 @@ public class GlobalAuthProvider extends AuthBase {
           } else {
             // http response 오류.
             GlobalAuthProvider.this.loginListener.onResult(
-                MocaaAuthResult.resultFromError(100105, "Http Response Code = "
+                MocaaAuthResult.resultFromError(MocaaError.SDK_NETWORK_ERROR, "Http Response Code = "
                     + Integer.toString(status_code)), null, null, null);
           }
         }
       });
     } catch (Exception e) {
-      this.loginListener.onResult(MocaaAuthResult.resultFromError(100103, e), null, null,
+      this.loginListener.onResult(MocaaAuthResult.resultFromError(MocaaError.SDK_INTERNAL_EXCEPTION, e), null, null,
           null);
     }
   }
@@ -445,7 +445,7 @@ public class GlobalAuthProvider extends AuthBase {
           }
         }
 
-        this.loginListener.onResult(MocaaAuthResult.resultFromErrorCode(100202), null, null,
+        this.loginListener.onResult(MocaaAuthResult.resultFromErrorCode(MocaaError.SDK_3RDPARTY_AUTH_CANCEL), null, null,
             null);
         break;
     }

@@ -22,11 +22,11 @@ public class GooglePlayAuthProvider extends AuthBase {
      * success included, becomes 100201.
      */
     private int toAuthErrorCode(MocaaApiResult result) {
-        int code = 100201;
+        int code = MocaaError.SDK_3RDPARTY_AUTH_FAILED;
         if(result.isSuccess() && result.getResultCode() == 1) {
             code = 1;
-        } else if(result.getResultCode() == 100601) {
-            code = 100202;
+        } else if(result.getResultCode() == MocaaError.SDK_GOOGLE_PGS_CONNECTION_CANCEL) {
+            code = MocaaError.SDK_3RDPARTY_AUTH_CANCEL;
         }
         return code;
     }

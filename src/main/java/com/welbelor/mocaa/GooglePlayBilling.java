@@ -206,7 +206,7 @@ public class GooglePlayBilling extends BillingStore {
             purchaseToken = purchaseDataJsonObject.getString("purchaseToken");
             payload = purchaseDataJsonObject.optString("developerPayload", "");
         } catch (JSONException e) {
-            purchaseListener.onResult(MocaaBillingResult.resultFromError(productId, transactionId, developerPayload, 100104, e));
+            purchaseListener.onResult(MocaaBillingResult.resultFromError(productId, transactionId, developerPayload, MocaaError.SDK_PARSE_ERROR, e));
             resetState();
             return;
         }
@@ -227,14 +227,14 @@ public class GooglePlayBilling extends BillingStore {
                             purchaseData.put("INAPP_DATA_SIGNATURE", signature);
                             consumedResult = MocaaBillingResult.resultSuccessFromPurchaseData(productId, transactionId, developerPayload, purchaseData);
                         } catch (JSONException e) {
-                            consumedResult = MocaaBillingResult.resultFromError(productId, transactionId, developerPayload, 100104, e);
+                            consumedResult = MocaaBillingResult.resultFromError(productId, transactionId, developerPayload, MocaaError.SDK_PARSE_ERROR, e);
                         }
                     } else {
                         String errorMessage = getErrorMessage(consumeResponse);
                         consumedResult = MocaaBillingResult.resultFromStoreError(productId, transactionId, developerPayload, consumeResponse, errorMessage);
                     }
                 } catch (RemoteException e) {
-                    consumedResult = MocaaBillingResult.resultFromError(productId, transactionId, developerPayload, 100103, e);
+                    consumedResult = MocaaBillingResult.resultFromError(productId, transactionId, developerPayload, MocaaError.SDK_INTERNAL_EXCEPTION, e);
                 }
 
                 return consumedResult;
@@ -263,7 +263,7 @@ public class GooglePlayBilling extends BillingStore {
             Bundle bundle = billingService.getPurchases(3, packageName, "inapp", null);
             int response = bundle.getInt("RESPONSE_CODE");
             if (response != 0) {
-                listener.onResult(MocaaResult.resultFromError(100301, getErrorMessage(response)));
+                listener.onResult(MocaaResult.resultFromError(MocaaError.SDK_BILLING_STORE_ERROR, getErrorMessage(response)));
             }
             else {
                 final ArrayList<String> purchasedItemsList = bundle.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
@@ -430,7 +430,7 @@ public class GooglePlayBilling extends BillingStore {
                 // Codes 0 and 1 (success or user cancel) are reported as generic error 100302;
                 // other store codes pass through as store errors.
                 if (responseCode == 0 || responseCode == 1) {
-                    pendingResult = MocaaBillingResult.resultFromError(pendingProductId, pendingTransactionId, pendingDeveloperPayload, 100302, e);
+                    pendingResult = MocaaBillingResult.resultFromError(pendingProductId, pendingTransactionId, pendingDeveloperPayload, MocaaError.SDK_BILLING_PURCHASE_USER_CANCEL, e);
                 } else {
                     pendingResult = MocaaBillingResult.resultFromStoreError(pendingProductId, pendingTransactionId, pendingDeveloperPayload, responseCode, e);
                 }
@@ -510,7 +510,7 @@ public class GooglePlayBilling extends BillingStore {
                 // Code 1 (user cancel) is reported as 100302, the same as a cancel seen in
                 // onActivityResult.
                 if (1 == response) {
-                    errorResult = MocaaBillingResult.resultFromError(productId, transactionId, developerPayload, 100302, errorMessage);
+                    errorResult = MocaaBillingResult.resultFromError(productId, transactionId, developerPayload, MocaaError.SDK_BILLING_PURCHASE_USER_CANCEL, errorMessage);
                 } else {
                     errorResult = MocaaBillingResult.resultFromStoreError(productId, transactionId, developerPayload, response, errorMessage);
                 }
@@ -521,17 +521,17 @@ public class GooglePlayBilling extends BillingStore {
                 activity.startIntentSenderForResult(intent.getIntentSender(), 1001, new Intent(), 0, 0, 0);
             }
         } catch (RemoteException e) {
-            final MocaaBillingResult exceptionResult = MocaaBillingResult.resultFromError(productId, transactionId, developerPayload, 100103, e);
+            final MocaaBillingResult exceptionResult = MocaaBillingResult.resultFromError(productId, transactionId, developerPayload, MocaaError.SDK_INTERNAL_EXCEPTION, e);
             purchaseListener.onResult(exceptionResult);
             // Pending state is cleared on failure; on a successful launch it stays until
             // onActivityResult.
             resetState();
         } catch (IntentSender.SendIntentException e2) {
-            final MocaaBillingResult exceptionResult = MocaaBillingResult.resultFromError(productId, transactionId, developerPayload, 100103, e2);
+            final MocaaBillingResult exceptionResult = MocaaBillingResult.resultFromError(productId, transactionId, developerPayload, MocaaError.SDK_INTERNAL_EXCEPTION, e2);
             purchaseListener.onResult(exceptionResult);
             resetState();
         } catch (Exception e3) {
-            final MocaaBillingResult exceptionResult = MocaaBillingResult.resultFromError(productId, transactionId, developerPayload, 100304, MocaaUtils.exceptionToJson(e3, null).toString());
+            final MocaaBillingResult exceptionResult = MocaaBillingResult.resultFromError(productId, transactionId, developerPayload, MocaaError.SDK_BILLING_EXCEPTION, MocaaUtils.exceptionToJson(e3, null).toString());
             purchaseListener.onResult(exceptionResult);
             resetState();
         }
@@ -579,7 +579,7 @@ public class GooglePlayBilling extends BillingStore {
             queryItemDetails(results, new BooleanCallback() {
                 @Override
                 public void onResult(Boolean result) {
-                    final MocaaResult listenerResult = result ? MocaaResult.Success : MocaaResult.resultFromError(100301, getErrorMessage(100));
+                    final MocaaResult listenerResult = result ? MocaaResult.Success : MocaaResult.resultFromError(MocaaError.SDK_BILLING_STORE_ERROR, getErrorMessage(100));
                     // If the price lookup fails, no results are passed even though the purchases
                     // were read.
                     final ArrayList<MocaaBillingResult> billingResults = result ? new ArrayList<>(results.values()) : null;
@@ -590,7 +590,7 @@ public class GooglePlayBilling extends BillingStore {
         catch (Exception e) {
             if (listener != null) {
                 Logger.logException(LOG_TAG, "Google Play Store Exception : " + e.getLocalizedMessage());
-                listener.onResult(MocaaResult.resultFromError(100301, e.getLocalizedMessage()), null);
+                listener.onResult(MocaaResult.resultFromError(MocaaError.SDK_BILLING_STORE_ERROR, e.getLocalizedMessage()), null);
             }
         }
     }

@@ -101,7 +101,7 @@ class GooglePlaySignInTask extends ApiStateMachine {
             });
         } catch (Exception e) {
             // The listener is used without a null check, so it is required.
-            listener.onResult(MocaaApiResult.resultFromError(100103, e));
+            listener.onResult(MocaaApiResult.resultFromError(MocaaError.SDK_INTERNAL_EXCEPTION, e));
         }
     }
 

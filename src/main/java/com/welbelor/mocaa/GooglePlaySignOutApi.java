@@ -111,7 +111,7 @@ class GooglePlaySignOutApi extends ApiStateMachine {
         } catch (Exception error) {
             // Errors thrown while building the body or opening the connection are reported with
             // code 100103. This line has no null check on the listener.
-            listener.onResult(MocaaApiResult.resultFromError(100103, error));
+            listener.onResult(MocaaApiResult.resultFromError(MocaaError.SDK_INTERNAL_EXCEPTION, error));
         }
     }
 

@@ -63,7 +63,7 @@ public class GuestAuthProvider extends AuthBase {
         if(TextUtils.isEmpty(deviceId)) {
             // A null or empty device id fails login with 100201 and null user fields.
             Logger.logError(TAG, "DeviceID is NULL");
-            listener.onResult(MocaaAuthResult.resultFromErrorCode(100201), null, null, null);
+            listener.onResult(MocaaAuthResult.resultFromErrorCode(MocaaError.SDK_3RDPARTY_AUTH_FAILED), null, null, null);
         } else {
             // Guest 계정은 DeviceID로만 이루어 지므로, 그외 정보는 빈 값으로 채워준다.
             setUserId(deviceId);

@@ -112,12 +112,12 @@ public class KoreaAuthProvider extends AuthBase {
               } else {
                 // 반환시 에러발생 함.
                 KoreaAuthProvider.this.loginListener
-                    .onResult(MocaaAuthResult.resultFromError(100201, error), null, null, null);
+                    .onResult(MocaaAuthResult.resultFromError(MocaaError.SDK_3RDPARTY_AUTH_FAILED, error), null, null, null);
               }
             } catch (JSONException e1) {
               // can't understand server result data.
               KoreaAuthProvider.this.loginListener
-                  .onResult(MocaaAuthResult.resultFromError(100104, e1), null, null, null);
+                  .onResult(MocaaAuthResult.resultFromError(MocaaError.SDK_PARSE_ERROR, e1), null, null, null);
             }
           } else if (HttpURLConnection.HTTP_UNAUTHORIZED == status_code
               || HttpURLConnection.HTTP_BAD_REQUEST == status_code) { // 401, or 400 for a refused refresh token
@@ -131,13 +131,13 @@ public class KoreaAuthProvider extends AuthBase {
           } else {
             // http response 오류.
             KoreaAuthProvider.this.loginListener.onResult(
-                MocaaAuthResult.resultFromError(100105, "Http Response Code = "
+                MocaaAuthResult.resultFromError(MocaaError.SDK_NETWORK_ERROR, "Http Response Code = "
                     + Integer.toString(status_code)), null, null, null);
           }
         }
       });
     } catch (Exception e) {
-      this.loginListener.onResult(MocaaAuthResult.resultFromError(100103, e), null, null,
+      this.loginListener.onResult(MocaaAuthResult.resultFromError(MocaaError.SDK_INTERNAL_EXCEPTION, e), null, null,
           null);
     }
   }
@@ -182,23 +182,23 @@ public class KoreaAuthProvider extends AuthBase {
               } else {
                 // 반환시 에러발생 함.
                 KoreaAuthProvider.this.loginListener
-                    .onResult(MocaaAuthResult.resultFromError(100201, error), null, null, null);
+                    .onResult(MocaaAuthResult.resultFromError(MocaaError.SDK_3RDPARTY_AUTH_FAILED, error), null, null, null);
               }
             } catch (JSONException e1) {
               // can't understand server result data.
               KoreaAuthProvider.this.loginListener
-                  .onResult(MocaaAuthResult.resultFromError(100104, e1), null, null, null);
+                  .onResult(MocaaAuthResult.resultFromError(MocaaError.SDK_PARSE_ERROR, e1), null, null, null);
             }
           } else {
             // http response 오류.
             KoreaAuthProvider.this.loginListener.onResult(
-                MocaaAuthResult.resultFromError(100105, "Http Response Code = "
+                MocaaAuthResult.resultFromError(MocaaError.SDK_NETWORK_ERROR, "Http Response Code = "
                     + Integer.toString(status_code)), null, null, null);
           }
         }
       });
     } catch (Exception e) {
-      this.loginListener.onResult(MocaaAuthResult.resultFromError(100103, e), null, null,
+      this.loginListener.onResult(MocaaAuthResult.resultFromError(MocaaError.SDK_INTERNAL_EXCEPTION, e), null, null,
           null);
     }
   }
@@ -261,12 +261,12 @@ public class KoreaAuthProvider extends AuthBase {
               } else {
                 // 반환시 에러발생 함.
                 KoreaAuthProvider.this.loginListener
-                    .onResult(MocaaAuthResult.resultFromError(100201, error), null, null, null);
+                    .onResult(MocaaAuthResult.resultFromError(MocaaError.SDK_3RDPARTY_AUTH_FAILED, error), null, null, null);
               }
             } catch (JSONException e1) {
               // can't understand server result data.
               KoreaAuthProvider.this.loginListener
-                  .onResult(MocaaAuthResult.resultFromError(100104, e1), null, null, null);
+                  .onResult(MocaaAuthResult.resultFromError(MocaaError.SDK_PARSE_ERROR, e1), null, null, null);
             }
           } else if (HttpURLConnection.HTTP_UNAUTHORIZED == status_code) { // 401
             // access 토큰 만료 시 갱신 해준다..
@@ -274,13 +274,13 @@ public class KoreaAuthProvider extends AuthBase {
           } else {
             // http response 오류.
             KoreaAuthProvider.this.loginListener.onResult(
-                MocaaAuthResult.resultFromError(100105, "Http Response Code = "
+                MocaaAuthResult.resultFromError(MocaaError.SDK_NETWORK_ERROR, "Http Response Code = "
                     + Integer.toString(status_code)), null, null, null);
           }
         }
       });
     } catch (Exception e) {
-      this.loginListener.onResult(MocaaAuthResult.resultFromError(100103, e), null, null,
+      this.loginListener.onResult(MocaaAuthResult.resultFromError(MocaaError.SDK_INTERNAL_EXCEPTION, e), null, null,
           null);
     }
   }
@@ -477,7 +477,7 @@ public class KoreaAuthProvider extends AuthBase {
           }
         }
 
-        this.loginListener.onResult(MocaaAuthResult.resultFromErrorCode(100202), null, null,
+        this.loginListener.onResult(MocaaAuthResult.resultFromErrorCode(MocaaError.SDK_3RDPARTY_AUTH_CANCEL), null, null,
             null);
         break;
     }

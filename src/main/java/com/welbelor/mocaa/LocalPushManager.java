@@ -162,13 +162,13 @@ public class LocalPushManager {
 						PendingIntent future = PendingIntent.getBroadcast(activity.getApplicationContext(), reqCode, intent, 
 								PendingIntent.FLAG_NO_CREATE);
 						if (future == null) {
-							return MocaaApiResult.resultFromErrorCode(100505);
+							return MocaaApiResult.resultFromErrorCode(MocaaError.SDK_PUSH_NOT_EXIST);
 						} else {
 							alarmMgr.cancel(future);
 							future.cancel();
 						}
 					} catch (Exception e) {
-						return MocaaApiResult.resultFromErrorCode(100504);
+						return MocaaApiResult.resultFromErrorCode(MocaaError.SDK_PUSH_CANCEL_FAILED);
 					}
 					return MocaaApiResult.resultFromErrorCode(1);
 				}
@@ -178,7 +178,7 @@ public class LocalPushManager {
 				}
 			}.execute();
 		} else {
-			listener.onResult(MocaaApiResult.resultFromErrorCode(100505));
+			listener.onResult(MocaaApiResult.resultFromErrorCode(MocaaError.SDK_PUSH_NOT_EXIST));
 		}
 	}
 
@@ -327,7 +327,7 @@ public class LocalPushManager {
 						long triggerTimeMillis = push.optLong("trigger_time");
 						
 						if(triggerTimeMillis >= System.currentTimeMillis() && hasScheduledPush(activity, reqCode)) {
-							return MocaaApiResult.resultFromErrorCode(100506);
+							return MocaaApiResult.resultFromErrorCode(MocaaError.SDK_PUSH_PENDING);
 						} else {
 							localPushes.remove(pushId);
 						}
@@ -371,7 +371,7 @@ public class LocalPushManager {
 			        
 			        localPushes.put(pushId, info.toString());
 				} catch (Exception e) {
-					return MocaaApiResult.resultFromError(100501, e);
+					return MocaaApiResult.resultFromError(MocaaError.SDK_PUSH_REGISTRATION_FAILED, e);
 				}
 
 				ret = MocaaApiResult.resultFromErrorCode(1);

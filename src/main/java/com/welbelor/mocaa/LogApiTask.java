@@ -173,7 +173,7 @@ class LogApiTask extends ApiStateMachine {
     		if (listener != null) {
         		// Any failure while the request is being built or sent is reported as error
         		// 100103.
-        		listener.onResult(MocaaApiResult.resultFromError(100103, e));
+        		listener.onResult(MocaaApiResult.resultFromError(MocaaError.SDK_INTERNAL_EXCEPTION, e));
     		}
     	}
     }

@@ -114,7 +114,7 @@ class LogDeviceTask extends ApiStateMachine {
 			// With no listener the error is dropped, as in onCallback.
 			if (this.listener != null) {
 				this.listener.onResult(MocaaApiResult.resultFromError(
-						100103, e));
+						MocaaError.SDK_INTERNAL_EXCEPTION, e));
 			}
 		}
 

@@ -88,7 +88,7 @@ class LogSessionApi extends ApiStateMachine {
         } catch (Exception error) {
             // Errors thrown before sending are reported with 100103 when a listener is set.
             if (listener != null) {
-                listener.onResult(MocaaApiResult.resultFromError(100103, error));
+                listener.onResult(MocaaApiResult.resultFromError(MocaaError.SDK_INTERNAL_EXCEPTION, error));
             }
         }
     }

@@ -233,7 +233,7 @@ class LoginTask extends ApiStateMachine {
 				}
 			});
 		} catch (Exception e) {
-			listener.onResult(MocaaApiResult.resultFromError(100103, e),
+			listener.onResult(MocaaApiResult.resultFromError(MocaaError.SDK_INTERNAL_EXCEPTION, e),
 					null, null);
 		}
 	}
@@ -270,7 +270,7 @@ class LoginTask extends ApiStateMachine {
 				}
 			});
 		} catch (Exception e) {
-			listener.onResult(MocaaApiResult.resultFromError(100103, e),
+			listener.onResult(MocaaApiResult.resultFromError(MocaaError.SDK_INTERNAL_EXCEPTION, e),
 					null, null);
 		}
 	}
@@ -374,7 +374,7 @@ class LoginTask extends ApiStateMachine {
 					// Any exception while the result is being handled is reported as error 100206
 					// with the exception as JSON.
 					listener.onResult(
-							MocaaApiResult.resultFromError(100206,
+							MocaaApiResult.resultFromError(MocaaError.SDK_3RDPARTY_AUTH_EXCEPTION,
 									MocaaUtils.exceptionToJson(e, null).toString()), null, null);
 				}
 			} catch (Exception ex) {

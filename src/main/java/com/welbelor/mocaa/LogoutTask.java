@@ -131,7 +131,7 @@ class LogoutTask extends ApiStateMachine {
             }
         } catch (Exception e) {
             // Any failure while preparing is reported to the listener with error code 100103.
-            listener.onResult(MocaaApiResult.resultFromError(100103, e));
+            listener.onResult(MocaaApiResult.resultFromError(MocaaError.SDK_INTERNAL_EXCEPTION, e));
         }
     }
 
@@ -171,7 +171,7 @@ class LogoutTask extends ApiStateMachine {
                 }
             });
         } catch (Exception e) {
-            listener.onResult(MocaaApiResult.resultFromError(100103, e));
+            listener.onResult(MocaaApiResult.resultFromError(MocaaError.SDK_INTERNAL_EXCEPTION, e));
         }
     }
 
@@ -191,7 +191,7 @@ class LogoutTask extends ApiStateMachine {
             // Multi-auth with no stored logins reports error 100206 and keeps the server result
             // back.
             if (multiLogin.size() < 1) {
-                listener.onResult(MocaaApiResult.resultFromErrorCode(100206));
+                listener.onResult(MocaaApiResult.resultFromErrorCode(MocaaError.SDK_3RDPARTY_AUTH_EXCEPTION));
             } else {
                 if (authProvider == null) {
                     // Logout from all 3rd party auth

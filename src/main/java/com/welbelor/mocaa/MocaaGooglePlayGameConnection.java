@@ -131,7 +131,7 @@ public class MocaaGooglePlayGameConnection implements GoogleApiClient.Connection
                 // because the Achievement objects in the list are read from it.
                 result.release();
 
-                MocaaResult mocaaResult = MocaaResult.resultFromError(100602, status.getStatusMessage()+" : "+status.toString());
+                MocaaResult mocaaResult = MocaaResult.resultFromError(MocaaError.SDK_GOOGLE_PGS_CONNECTION_FAIL, status.getStatusMessage()+" : "+status.toString());
 
                 if( listener != null ) {
                     // Listeners always get a non-null list, which is empty on failure.
@@ -427,10 +427,10 @@ public class MocaaGooglePlayGameConnection implements GoogleApiClient.Connection
                 // The cancel is stored in the config before the listener hears code 100601, so the
                 // choice is recorded even if the listener starts another flow.
                 saveUserCanceledToConfig();
-                notifyResultListener(100601, "Activity.RESULT_CANCELED");
+                notifyResultListener(MocaaError.SDK_GOOGLE_PGS_CONNECTION_CANCEL, "Activity.RESULT_CANCELED");
             }
             else {
-                notifyResultListener(100602, "PGS Client connect fail");
+                notifyResultListener(MocaaError.SDK_GOOGLE_PGS_CONNECTION_FAIL, "PGS Client connect fail");
             }
         }
         else if( REQUEST_ACHIEVEMENTS == requestCode || REQUEST_LEADERBOARD == requestCode )
@@ -504,7 +504,7 @@ public class MocaaGooglePlayGameConnection implements GoogleApiClient.Connection
         {
             // Any failure while reading player data ends the flow here with code 100103 and clears
             // the stored listener.
-            notifyResultListener(100103, e);
+            notifyResultListener(MocaaError.SDK_INTERNAL_EXCEPTION, e);
         }
     }
 
@@ -606,7 +606,7 @@ public class MocaaGooglePlayGameConnection implements GoogleApiClient.Connection
             // listener must be non-null here, as it is called directly without a check.
             listener.onResult(MocaaApiResult.resultFromErrorCode(1));
         } else {
-            listener.onResult(MocaaApiResult.resultFromErrorCode(100201));
+            listener.onResult(MocaaApiResult.resultFromErrorCode(MocaaError.SDK_3RDPARTY_AUTH_FAILED));
         }
     }
 

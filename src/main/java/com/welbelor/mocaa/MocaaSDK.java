@@ -155,7 +155,7 @@ public class MocaaSDK {
         // so callers always get a callback of the shape they expect. A null listener gets no
         // callback and the call is dropped. isInitialized() is checked again for the return value.
         if (!isInitialized() && listener != null) {
-            listener.onResult(MocaaApiResult.resultFromErrorCode(100109));
+            listener.onResult(MocaaApiResult.resultFromErrorCode(MocaaError.SDK_NOT_INITIALIZED));
         }
         return isInitialized();
     }
@@ -167,7 +167,7 @@ public class MocaaSDK {
      */
     private static boolean isInitialized(MocaaListener.CouponListener listener) {
         if (!isInitialized() && listener != null) {
-            listener.onResult(MocaaCouponResult.resultFromErrorCode(100109));
+            listener.onResult(MocaaCouponResult.resultFromErrorCode(MocaaError.SDK_NOT_INITIALIZED));
         }
         return isInitialized();
     }
@@ -184,7 +184,7 @@ public class MocaaSDK {
         if (listener != null && listener instanceof MocaaListener.PopupResultListener) {
             ((MocaaListener.PopupResultListener) listener).onResult(MocaaResult
                     .resultFromErrorCode((isInitialized() ? 1
-                            : 100109)));
+                            : MocaaError.SDK_NOT_INITIALIZED)));
         } else if (listener != null && !isInitialized()) {
             listener.onClosed();
         }
@@ -199,7 +199,7 @@ public class MocaaSDK {
      */
     private static boolean isInitialized(MocaaListener.SetBillingStoreListener listener) {
         if (!isInitialized() && listener != null) {
-            listener.onResult(MocaaResult.resultFromErrorCode(100109));
+            listener.onResult(MocaaResult.resultFromErrorCode(MocaaError.SDK_NOT_INITIALIZED));
         }
         return isInitialized();
     }
@@ -211,7 +211,7 @@ public class MocaaSDK {
      */
     private static boolean isInitialized(MocaaListener.CancelPartnerListener listener) {
         if (!isInitialized() && listener != null) {
-            listener.onResult(MocaaResult.resultFromErrorCode(100109));
+            listener.onResult(MocaaResult.resultFromErrorCode(MocaaError.SDK_NOT_INITIALIZED));
         }
         return isInitialized();
     }
@@ -223,7 +223,7 @@ public class MocaaSDK {
      */
     private static boolean isInitialized(MocaaListener.LoadPartnerListener listener) {
         if (!isInitialized() && listener != null) {
-            listener.onResult(MocaaResult.resultFromErrorCode(100109));
+            listener.onResult(MocaaResult.resultFromErrorCode(MocaaError.SDK_NOT_INITIALIZED));
         }
         return isInitialized();
     }
@@ -235,7 +235,7 @@ public class MocaaSDK {
      */
     private static boolean isInitialized(MocaaListener.ForceConsumeAllProductsListener listener) {
         if (!isInitialized() && listener != null) {
-            listener.onResult(MocaaResult.resultFromErrorCode(100109));
+            listener.onResult(MocaaResult.resultFromErrorCode(MocaaError.SDK_NOT_INITIALIZED));
         }
         return isInitialized();
     }
@@ -249,7 +249,7 @@ public class MocaaSDK {
         if (!isInitialized() && listener != null) {
             // An empty list rather than null is passed so the caller can iterate the achievements
             // without a null check.
-            listener.onResult(MocaaResult.resultFromErrorCode(100109), new ArrayList<>());
+            listener.onResult(MocaaResult.resultFromErrorCode(MocaaError.SDK_NOT_INITIALIZED), new ArrayList<>());
         }
         return isInitialized();
     }
@@ -262,7 +262,7 @@ public class MocaaSDK {
     private static boolean isInitialized(MocaaListener.LoginApiListener listener) {
         if (!isInitialized() && listener != null) {
             // No account data exists before initialization, so both extra arguments are null.
-            listener.onResult(MocaaApiResult.resultFromErrorCode(100109), null, null);
+            listener.onResult(MocaaApiResult.resultFromErrorCode(MocaaError.SDK_NOT_INITIALIZED), null, null);
         }
         return isInitialized();
     }
@@ -276,7 +276,7 @@ public class MocaaSDK {
         if (!isInitialized() && listener != null) {
             // The billing result has no product, type or payload to report here, so all three are
             // null.
-            listener.onResult(MocaaBillingResult.resultFromErrorCode(null, null, null, 100109));
+            listener.onResult(MocaaBillingResult.resultFromErrorCode(null, null, null, MocaaError.SDK_NOT_INITIALIZED));
         }
         return isInitialized();
     }
@@ -290,7 +290,7 @@ public class MocaaSDK {
         if (!isInitialized() && listener != null) {
             // The unconsumed list is null on this error, unlike loadAchievements which passes an
             // empty list.
-            listener.onResult(MocaaResult.resultFromErrorCode(100109), null);
+            listener.onResult(MocaaResult.resultFromErrorCode(MocaaError.SDK_NOT_INITIALIZED), null);
         }
         return isInitialized();
     }
@@ -563,10 +563,10 @@ public class MocaaSDK {
             // any store request is made, and the listener is called directly.
             if (TextUtils.isEmpty(productId)) {
                 listener.onResult(MocaaBillingResult.resultFromError(productId, productType
-                        , payload, 100108, "ProductId can not be null or empty."));
+                        , payload, MocaaError.SDK_PARAMETER_ERROR, "ProductId can not be null or empty."));
             } else if (TextUtils.isEmpty(productType)) {
                 listener.onResult(MocaaBillingResult.resultFromError(productId, productType
-                        , payload, 100108, "ProductId can not be null or empty."));
+                        , payload, MocaaError.SDK_PARAMETER_ERROR, "ProductId can not be null or empty."));
             } else {
                 getSdk().purchaseItem(activity, productId, productType, payload, listener);
             }
@@ -609,7 +609,7 @@ public class MocaaSDK {
         if (isInitialized(listener)) {
             // An empty or null store type is rejected before the core is called.
             if (TextUtils.isEmpty(storeType)) {
-                listener.onResult(MocaaResult.resultFromErrorCode(100108));
+                listener.onResult(MocaaResult.resultFromErrorCode(MocaaError.SDK_PARAMETER_ERROR));
             } else {
                 getSdk().setBillingStore(activity, storeType, listener);
             }
@@ -802,7 +802,7 @@ public class MocaaSDK {
             if (data == null) {
                 if (listener != null) {
                     listener.onResult(MocaaApiResult
-                            .resultFromErrorCode(100503));
+                            .resultFromErrorCode(MocaaError.SDK_PUSH_NO_PUSHINFO));
                 }
                 return;
             }
@@ -820,7 +820,7 @@ public class MocaaSDK {
                 if (pushNo == 0) {
                     if (listener != null) {
                         listener.onResult(MocaaApiResult
-                                .resultFromErrorCode(100503));
+                                .resultFromErrorCode(MocaaError.SDK_PUSH_NO_PUSHINFO));
                     }
                 } else {
                     // SDK가 아직 없으므로 푸쉬 정보를 저장해 둠

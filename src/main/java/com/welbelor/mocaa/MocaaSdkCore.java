@@ -210,11 +210,11 @@ public class MocaaSdkCore {
         if (startIndex > list.size() - 1) {
             if (!loginSucceeded) {
                 if (getConfig().getWasLogin()) {
-                    listener.onResult(MocaaApiResult.resultFromErrorCode(100207), null, null);
+                    listener.onResult(MocaaApiResult.resultFromErrorCode(MocaaError.SDK_3RDPARTY_AUTH_NEED_LOGIN_POPUP), null, null);
                 } else if (lastError != null) {
                     listener.onResult(lastError, null, null);
                 } else {
-                    listener.onResult(MocaaApiResult.resultFromErrorCode(100204), null, null);
+                    listener.onResult(MocaaApiResult.resultFromErrorCode(MocaaError.SDK_3RDPARTY_AUTH_NO_AUTOLOGIN), null, null);
                 }
             }
             return;
@@ -450,7 +450,7 @@ public class MocaaSdkCore {
                     if (returnCode == 1) {
                         JSONException je = applyConfig(data);
                         if (je != null) {
-                            listener.onResult(MocaaResult.resultFromErrorCode(100104), maintenance, message);
+                            listener.onResult(MocaaResult.resultFromErrorCode(MocaaError.SDK_PARSE_ERROR), maintenance, message);
                             return;
                         }
 
@@ -515,9 +515,9 @@ public class MocaaSdkCore {
             // the end of tryLoginAt.
             if (s_list.size() < 1) {
                 if (getConfig().getWasLogin()) {
-                    listener.onResult(MocaaApiResult.resultFromErrorCode(100207), null, null);
+                    listener.onResult(MocaaApiResult.resultFromErrorCode(MocaaError.SDK_3RDPARTY_AUTH_NEED_LOGIN_POPUP), null, null);
                 } else {
-                    listener.onResult(MocaaApiResult.resultFromErrorCode(100204), null, null);
+                    listener.onResult(MocaaApiResult.resultFromErrorCode(MocaaError.SDK_3RDPARTY_AUTH_NO_AUTOLOGIN), null, null);
                 }
                 return;
             }
@@ -528,17 +528,17 @@ public class MocaaSdkCore {
                 @Override
                 public void onResult(MocaaApiResult result, String userId, String latestLoginAuthType) {
                     switch (result.getResultCode()) {
-                        case 100204:
-                        case 100207:
+                        case MocaaError.SDK_3RDPARTY_AUTH_NO_AUTOLOGIN:
+                        case MocaaError.SDK_3RDPARTY_AUTH_NEED_LOGIN_POPUP:
                         case 1:
                             listener.onResult(result, userId, latestLoginAuthType);
                             break;
                         default:
                             Logger.logException(CLASS_TAG, "Uncategoraze ErrorCode = " + result.getResultCode());
                             if (getConfig().getWasLogin()) {
-                                listener.onResult(MocaaApiResult.resultFromErrorCode(100207), null, null);
+                                listener.onResult(MocaaApiResult.resultFromErrorCode(MocaaError.SDK_3RDPARTY_AUTH_NEED_LOGIN_POPUP), null, null);
                             } else {
-                                listener.onResult(MocaaApiResult.resultFromErrorCode(100204), null, null);
+                                listener.onResult(MocaaApiResult.resultFromErrorCode(MocaaError.SDK_3RDPARTY_AUTH_NO_AUTOLOGIN), null, null);
                             }
                             break;
                     }
@@ -551,14 +551,14 @@ public class MocaaSdkCore {
             tryLoginAt(context, s_list, 0, s_listener);
         } else {
             if (LoginProviderType.NULL == lastAuth) {
-                listener.onResult(MocaaApiResult.resultFromErrorCode(100204), null, null);
+                listener.onResult(MocaaApiResult.resultFromErrorCode(MocaaError.SDK_3RDPARTY_AUTH_NO_AUTOLOGIN), null, null);
             } else {
                 if (LoginProviderType.GOOGLE_PLAY_GAME_SERVICES == lastAuth) {
                     GetPlayGameServiceType type = config.getPlayGameServiceType();
                     // Play Games was the last provider but is no longer allowed, so this returns
                     // 100205 and does not attempt a sign-in.
                     if (type == GetPlayGameServiceType.NotUsing || type == GetPlayGameServiceType.UserCanceled) {
-                        listener.onResult(MocaaApiResult.resultFromErrorCode(100205), null, null);
+                        listener.onResult(MocaaApiResult.resultFromErrorCode(MocaaError.SDK_3RDPARTY_AUTH_NOT_AVAILABLE), null, null);
                         return;
                     }
                 }
@@ -622,7 +622,7 @@ public class MocaaSdkCore {
      */
     void loadAchievements(final Activity activity, final MocaaListener.LoadAchievementsListener listener) {
         if (playGameConnection == null) {
-            listener.onResult(MocaaResult.resultFromError(100602, "PGS is not connected"), new ArrayList<>());
+            listener.onResult(MocaaResult.resultFromError(MocaaError.SDK_GOOGLE_PGS_CONNECTION_FAIL, "PGS is not connected"), new ArrayList<>());
             return;
         }
 
@@ -635,11 +635,11 @@ public class MocaaSdkCore {
      */
     void loadPartner(final Activity activity, int gameAccount, final MocaaListener.LoadPartnerListener listener) {
         if (!getConfig().getAllowMultiAuth()) {
-            listener.onResult(MocaaResult.resultFromErrorCode(100205));
+            listener.onResult(MocaaResult.resultFromErrorCode(MocaaError.SDK_3RDPARTY_AUTH_NOT_AVAILABLE));
         } else if (primaryAuth == null) {
-            listener.onResult(MocaaResult.resultFromErrorCode(100205));
+            listener.onResult(MocaaResult.resultFromErrorCode(MocaaError.SDK_3RDPARTY_AUTH_NOT_AVAILABLE));
         } else if (partnerAuth == null) {
-            listener.onResult(MocaaResult.resultFromErrorCode(100205));
+            listener.onResult(MocaaResult.resultFromErrorCode(MocaaError.SDK_3RDPARTY_AUTH_NOT_AVAILABLE));
         } else {
             PartnerRequestFactory.makeLoadPartnerRequest(activity, gameAccount, primaryAuth, partnerAuth, listener).request();
         }
@@ -655,10 +655,10 @@ public class MocaaSdkCore {
      */
     void changePartner(final Activity activity, LoginProviderType type, MocaaListener.LoginApiListener listener) {
         if (primaryAuth == null) {
-            listener.onResult(MocaaApiResult.resultFromErrorCode(100201), "", "");
+            listener.onResult(MocaaApiResult.resultFromErrorCode(MocaaError.SDK_3RDPARTY_AUTH_FAILED), "", "");
         } else {
             if (primaryAuth.getAuthType() == type) {
-                listener.onResult(MocaaApiResult.resultFromErrorCode(100201), "", "");
+                listener.onResult(MocaaApiResult.resultFromErrorCode(MocaaError.SDK_3RDPARTY_AUTH_FAILED), "", "");
             } else {
                 releasePartner();
                 partnerAuth = AuthFactory.createAuth(activity, type);
@@ -674,15 +674,15 @@ public class MocaaSdkCore {
      */
     void addPartner(final Activity activity, LoginProviderType type, MocaaListener.ApiListener apiListener) {
         if (primaryAuth == null) {
-            apiListener.onResult(MocaaApiResult.resultFromErrorCode(100201));
+            apiListener.onResult(MocaaApiResult.resultFromErrorCode(MocaaError.SDK_3RDPARTY_AUTH_FAILED));
         } else if (!getConfig().getAllowMultiAuth()) {
-            apiListener.onResult(MocaaApiResult.resultFromErrorCode(100201));
+            apiListener.onResult(MocaaApiResult.resultFromErrorCode(MocaaError.SDK_3RDPARTY_AUTH_FAILED));
         } else {
             Vector<AuthBase> multiLogin = getConfig().getMultiLogin(this.activity);
             if (!multiLogin.isEmpty()) {
                 for (AuthBase a : multiLogin) {
                     if (a.getAuthType() == type) {
-                        apiListener.onResult(MocaaApiResult.resultFromErrorCode(100208));
+                        apiListener.onResult(MocaaApiResult.resultFromErrorCode(MocaaError.SDK_3RDPARTY_AUTH_ALREADY_LOGIN));
                         return;
                     }
                 }
@@ -709,9 +709,9 @@ public class MocaaSdkCore {
      */
     void cancelPartner(final Activity activity, MocaaListener.CancelPartnerListener listener) {
         if (!getConfig().getAllowMultiAuth()) {
-            listener.onResult(MocaaResult.resultFromErrorCode(100205));
+            listener.onResult(MocaaResult.resultFromErrorCode(MocaaError.SDK_3RDPARTY_AUTH_NOT_AVAILABLE));
         } else if (partnerAuth == null) {
-            listener.onResult(MocaaResult.resultFromErrorCode(100205));
+            listener.onResult(MocaaResult.resultFromErrorCode(MocaaError.SDK_3RDPARTY_AUTH_NOT_AVAILABLE));
         } else {
             PartnerRequestFactory.makeCancelPartnerRequest(activity, partnerAuth, listener).request();
         }
@@ -722,11 +722,11 @@ public class MocaaSdkCore {
      */
     void overwritePartner(final Activity activity, MocaaListener.ApiListener apiListener) {
         if (!getConfig().getAllowMultiAuth()) {
-            apiListener.onResult(MocaaApiResult.resultFromErrorCode(100205));
+            apiListener.onResult(MocaaApiResult.resultFromErrorCode(MocaaError.SDK_3RDPARTY_AUTH_NOT_AVAILABLE));
         } else if (primaryAuth == null) {
-            apiListener.onResult(MocaaApiResult.resultFromErrorCode(100205));
+            apiListener.onResult(MocaaApiResult.resultFromErrorCode(MocaaError.SDK_3RDPARTY_AUTH_NOT_AVAILABLE));
         } else if (partnerAuth == null) {
-            apiListener.onResult(MocaaApiResult.resultFromErrorCode(100205));
+            apiListener.onResult(MocaaApiResult.resultFromErrorCode(MocaaError.SDK_3RDPARTY_AUTH_NOT_AVAILABLE));
         } else {
             PartnerRequestFactory.makeOverwritePartnerRequest(activity, primaryAuth, partnerAuth, apiListener).request();
         }
@@ -752,7 +752,7 @@ public class MocaaSdkCore {
             intent.putExtra("kKEY_COUPON_NONCE", nonce);
             activity.startActivity(intent);
         } else {
-            listener.onResult(MocaaCouponResult.resultFromErrorCode(100106));
+            listener.onResult(MocaaCouponResult.resultFromErrorCode(MocaaError.SDK_NOT_AVAILABLE_URL));
         }
     }
 
@@ -891,7 +891,7 @@ public class MocaaSdkCore {
                 } else {
                     // Neither the intent nor the preferences held a push, so this reports 100503
                     // and does nothing else.
-                    if (apiListener != null) apiListener.onResult(MocaaApiResult.resultFromErrorCode(100503));
+                    if (apiListener != null) apiListener.onResult(MocaaApiResult.resultFromErrorCode(MocaaError.SDK_PUSH_NO_PUSHINFO));
                     return;
                 }
             }

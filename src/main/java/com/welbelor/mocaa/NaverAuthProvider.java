@@ -61,12 +61,12 @@ public class NaverAuthProvider extends AuthBase {
                                 getEmail(),
                                 getDisplayName());
                     } else {
-                       listener.onResult(MocaaAuthResult.resultFromErrorCode(100203), null, null, null);
+                       listener.onResult(MocaaAuthResult.resultFromErrorCode(MocaaError.SDK_3RDPARTY_AUTH_INVALID_USERINFO), null, null, null);
                     }
                 }
             });
         } catch(Exception e) {
-            listener.onResult(MocaaAuthResult.resultFromError(100201, e), null, null, null);
+            listener.onResult(MocaaAuthResult.resultFromError(MocaaError.SDK_3RDPARTY_AUTH_FAILED, e), null, null, null);
         }
     }
 
@@ -162,7 +162,7 @@ public class NaverAuthProvider extends AuthBase {
         } catch(Exception e) {
             // Only catches failures to start the task; errors inside the background work are not
             // reported.
-            listener.onResult(MocaaAuthResult.resultFromError(100201, e));
+            listener.onResult(MocaaAuthResult.resultFromError(MocaaError.SDK_3RDPARTY_AUTH_FAILED, e));
         }
     }
 
@@ -213,10 +213,10 @@ public class NaverAuthProvider extends AuthBase {
                         // A user cancel maps to 100202; any other failure maps to 100201 with the
                         // SDK's error text.
                         if(OAuthErrorCode.CLIENT_USER_CANCEL == error){
-                            listener.onResult(MocaaAuthResult.resultFromErrorCode(100202), null, null, null);
+                            listener.onResult(MocaaAuthResult.resultFromErrorCode(MocaaError.SDK_3RDPARTY_AUTH_CANCEL), null, null, null);
                         } else {
                             String errorDesc = oauthLogin.getLastErrorDesc(activity);
-                            listener.onResult(MocaaAuthResult.resultFromError(100201, errorDesc), null, null, null);
+                            listener.onResult(MocaaAuthResult.resultFromError(MocaaError.SDK_3RDPARTY_AUTH_FAILED, errorDesc), null, null, null);
                         }
                     }
                 }

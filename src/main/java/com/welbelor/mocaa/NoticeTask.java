@@ -84,7 +84,7 @@ class NoticeTask extends ApiStateMachine {
         } catch (Exception e) {
             // Unlike onHttpResult, there is no null check on listener here or in onCallback, so
             // this task requires a listener.
-            listener.onResult(MocaaApiResult.resultFromError(100103, e));
+            listener.onResult(MocaaApiResult.resultFromError(MocaaError.SDK_INTERNAL_EXCEPTION, e));
         }
     }
 

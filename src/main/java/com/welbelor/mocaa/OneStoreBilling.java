@@ -73,7 +73,7 @@ public class OneStoreBilling extends BillingStore {
     @Override
     public void unconsumedItems(final Activity activity, final MocaaListener.UnconsumedListener listener) {
         if (plugin == null) {
-            notifyUnconsumedResult(activity, MocaaResult.resultFromError(100303, null), null, listener);
+            notifyUnconsumedResult(activity, MocaaResult.resultFromError(MocaaError.SDK_BILLING_INITIALIZE_ERROR, null), null, listener);
             return;
         }
 
@@ -85,7 +85,7 @@ public class OneStoreBilling extends BillingStore {
                 @Override
                 public void onResponse(IapResponse response) {
                     if (response == null || response.getContentLength() == 0) {
-                        notifyUnconsumedResult(activity, MocaaResult.resultFromError(100301, null), null, listener);
+                        notifyUnconsumedResult(activity, MocaaResult.resultFromError(MocaaError.SDK_BILLING_STORE_ERROR, null), null, listener);
                         return;
                     }
 
@@ -137,25 +137,25 @@ public class OneStoreBilling extends BillingStore {
                         notifyUnconsumedResult(activity, MocaaResult.Success, unconsumedList, listener);
                     } else {
                         String message = String.format("StoreErrorCode:%s, Message:%s", purchaseHistory.result.code, purchaseHistory.result.message);
-                        notifyUnconsumedResult(activity, MocaaResult.resultFromError(100301, message), null, listener);
+                        notifyUnconsumedResult(activity, MocaaResult.resultFromError(MocaaError.SDK_BILLING_STORE_ERROR, message), null, listener);
                     }
                 }
 
                 @Override
                 public void onError(String requestId, String code, String message) {
                     message = String.format("StoreErrorCode:%s, Message:%s", code, message);
-                    notifyUnconsumedResult(activity, MocaaResult.resultFromError(100301, message), null, listener);
+                    notifyUnconsumedResult(activity, MocaaResult.resultFromError(MocaaError.SDK_BILLING_STORE_ERROR, message), null, listener);
                 }
             });
 
             unconsumedFetched = true;
 
             if (req == null) {
-                listener.onResult(MocaaResult.resultFromError(100301, "request failure"), null);
+                listener.onResult(MocaaResult.resultFromError(MocaaError.SDK_BILLING_STORE_ERROR, "request failure"), null);
             } else {
                 String reqId = req.getString("req.id");
                 if (reqId == null || reqId.length() == 0) {
-                    listener.onResult(MocaaResult.resultFromError(100301, "request failure"), null);
+                    listener.onResult(MocaaResult.resultFromError(MocaaError.SDK_BILLING_STORE_ERROR, "request failure"), null);
                 }
             }
         }
@@ -165,13 +165,13 @@ public class OneStoreBilling extends BillingStore {
     public void purchaseItem(Activity activity, String productId, String orderId, String payload, MocaaListener.PurchaseListener listener) {
         //check the SDK initializing result
         if (plugin == null) {
-            notifyErrorResult(activity, productId, orderId, payload, 100303, 0, null, null, listener);
+            notifyErrorResult(activity, productId, orderId, payload, MocaaError.SDK_BILLING_INITIALIZE_ERROR, 0, null, null, listener);
             return;
         }
 
         //purchase
         if (!purchaseProduct(activity, productId, orderId, payload, listener)) {
-            notifyErrorResult(activity, productId, orderId, payload, 100301, 0, null, null, listener);
+            notifyErrorResult(activity, productId, orderId, payload, MocaaError.SDK_BILLING_STORE_ERROR, 0, null, null, listener);
         }
     }
 
@@ -187,7 +187,7 @@ public class OneStoreBilling extends BillingStore {
         String requestCommand = getProductProperty(productId);
 
         if (plugin == null) {
-            notifyErrorResult(activity, productId, orderId, payload, 100303, 0, null, null, listener);
+            notifyErrorResult(activity, productId, orderId, payload, MocaaError.SDK_BILLING_INITIALIZE_ERROR, 0, null, null, listener);
             return;
         }
 
@@ -201,7 +201,7 @@ public class OneStoreBilling extends BillingStore {
             public void onError(String requestId, String code, String message) {
                 Logger.logException(TAG, "consumedProduct sendCommandRequest-onError Start / Error = " + message);
                 message = String.format("StoreErrorCode:%s, Message:%s", code, message);
-                notifyErrorResult(activity, productId, orderId, payload, 100301, 0, message, null, listener);
+                notifyErrorResult(activity, productId, orderId, payload, MocaaError.SDK_BILLING_STORE_ERROR, 0, message, null, listener);
             }
 
             @Override
@@ -220,21 +220,21 @@ public class OneStoreBilling extends BillingStore {
                     }
                     Logger.logException(TAG, "consumedProduct sendCommandRequest-onResponse response is " + resultCode);
                     String message = String.format("StoreErrorCode:%s, Message:%s", resultCode, purchaseResult.result.message);
-                    notifyErrorResult(activity, productId, orderId, payload, 100301, 0, message, null, listener);
+                    notifyErrorResult(activity, productId, orderId, payload, MocaaError.SDK_BILLING_STORE_ERROR, 0, message, null, listener);
                 } else {
                     Logger.logException(TAG, "consumedProduct sendCommandRequest-onResponse IapResponse is invalid");
-                    notifyErrorResult(activity, productId, orderId, payload, 100301, 0, null, null, listener);
+                    notifyErrorResult(activity, productId, orderId, payload, MocaaError.SDK_BILLING_STORE_ERROR, 0, null, null, listener);
                 }
             }
         });
         if (req == null) {
             Logger.logException(TAG, "consumedProduct sendCommandRequest returned null");
-            notifyErrorResult(activity, productId, orderId, payload, 100301, 0, "request failure", null, listener);
+            notifyErrorResult(activity, productId, orderId, payload, MocaaError.SDK_BILLING_STORE_ERROR, 0, "request failure", null, listener);
         } else {
             String reqId = req.getString("req.id");
             if (reqId == null || reqId.length() == 0) {
                 Logger.logException(TAG, "consumedProduct sendCommandRequest req is invalid");
-                notifyErrorResult(activity, productId, orderId, payload, 100301, 0, "request failure", null, listener);
+                notifyErrorResult(activity, productId, orderId, payload, MocaaError.SDK_BILLING_STORE_ERROR, 0, "request failure", null, listener);
             }
         }
     }
@@ -293,7 +293,7 @@ public class OneStoreBilling extends BillingStore {
                 list.add(result);
             }
         } catch (Exception e) {
-            notifyUnconsumedResult(activity, MocaaResult.resultFromError(100103, e.getLocalizedMessage()), null, listener);
+            notifyUnconsumedResult(activity, MocaaResult.resultFromError(MocaaError.SDK_INTERNAL_EXCEPTION, e.getLocalizedMessage()), null, listener);
             return;
         }
         notifyUnconsumedResult(activity, MocaaResult.Success, list, listener);
@@ -316,17 +316,17 @@ public class OneStoreBilling extends BillingStore {
             @Override
             public void onError(String requestId, String code, String message) {
                 if (code.equals("9100")) {
-                    notifyErrorResult(activity, productId, orderId, payload, 100302, 0, message, null, listener);
+                    notifyErrorResult(activity, productId, orderId, payload, MocaaError.SDK_BILLING_PURCHASE_USER_CANCEL, 0, message, null, listener);
                 } else {
                     message = String.format("StoreErrorCode:%s, Message:%s", code, message);
-                    notifyErrorResult(activity, productId, orderId, payload, 100301, 0, message, null, listener);
+                    notifyErrorResult(activity, productId, orderId, payload, MocaaError.SDK_BILLING_STORE_ERROR, 0, message, null, listener);
                 }
             }
 
             @Override
             public void onResponse(IapResponse response) {
                 if (response == null || response.getContentLength() == 0) {
-                    notifyErrorResult(activity, productId, orderId, payload, 100301, 0, null, null, listener);
+                    notifyErrorResult(activity, productId, orderId, payload, MocaaError.SDK_BILLING_STORE_ERROR, 0, null, null, listener);
                     return;
                 }
 
@@ -334,10 +334,10 @@ public class OneStoreBilling extends BillingStore {
                 String resultCode = purchaseResult.result.code;
                 if (!resultCode.equals("0000")) {
                     if (resultCode.equals("9100")) {
-                        notifyErrorResult(activity, productId, orderId, payload, 100302, 0, purchaseResult.result.message, null, listener);
+                        notifyErrorResult(activity, productId, orderId, payload, MocaaError.SDK_BILLING_PURCHASE_USER_CANCEL, 0, purchaseResult.result.message, null, listener);
                     } else {
                         String message = String.format("StoreErrorCode:%s, Message:%s", resultCode, purchaseResult.result.message);
-                        notifyErrorResult(activity, productId, orderId, payload, 100301, 0, message, null, listener);
+                        notifyErrorResult(activity, productId, orderId, payload, MocaaError.SDK_BILLING_STORE_ERROR, 0, message, null, listener);
                     }
                     return;
                 }
@@ -349,7 +349,7 @@ public class OneStoreBilling extends BillingStore {
                         throw new RuntimeException("response.result.code != jsonResult.code");
                     }
                 } catch (JSONException e) {
-                    notifyErrorResult(activity, productId, orderId, payload, 100104, 0, e, null, listener);
+                    notifyErrorResult(activity, productId, orderId, payload, MocaaError.SDK_PARSE_ERROR, 0, e, null, listener);
                     return;
                 }
                 completePurchase(activity, productId, orderId, payload, onestoreResult, listener);

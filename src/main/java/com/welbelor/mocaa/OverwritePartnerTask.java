@@ -109,7 +109,7 @@ class OverwritePartnerTask extends ApiStateMachine {
             });
         } catch (Exception e) {
             // There is no listener null check here or in onCallback, so a listener is required.
-            listener.onResult(MocaaApiResult.resultFromError(100103, e));
+            listener.onResult(MocaaApiResult.resultFromError(MocaaError.SDK_INTERNAL_EXCEPTION, e));
         }
     }
 

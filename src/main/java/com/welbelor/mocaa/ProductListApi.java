@@ -100,7 +100,7 @@ class ProductListApi extends ApiStateMachine {
             });
         } catch (Exception error) {
             // Exceptions thrown before the request is sent are reported with code 100103.
-            listener.onResult(MocaaApiResult.resultFromError(100103, error));
+            listener.onResult(MocaaApiResult.resultFromError(MocaaError.SDK_INTERNAL_EXCEPTION, error));
         }
     }
 

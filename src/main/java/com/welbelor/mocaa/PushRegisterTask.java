@@ -91,7 +91,7 @@ class PushRegisterTask extends ApiStateMachine {
             });
         } catch (Exception e) {
             if (listener != null) {
-                listener.onResult(MocaaApiResult.resultFromError(100103, e));
+                listener.onResult(MocaaApiResult.resultFromError(MocaaError.SDK_INTERNAL_EXCEPTION, e));
             }
         }
     }

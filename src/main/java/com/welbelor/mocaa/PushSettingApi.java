@@ -58,7 +58,7 @@ class PushSettingApi extends ApiStateMachine {
                     PushSettingApi.this.deviceToken = deviceToken;
                     setStatus(CallStatus.STATUS_NEED_ACCESSTOKEN);
                 } else if (listener != null) {
-                    listener.onResult(MocaaApiResult.resultFromErrorCode(100501));
+                    listener.onResult(MocaaApiResult.resultFromErrorCode(MocaaError.SDK_PUSH_REGISTRATION_FAILED));
                 }
             }
         });
@@ -144,7 +144,7 @@ class PushSettingApi extends ApiStateMachine {
         } catch (Exception error) {
             // Errors thrown before sending are reported with code 100103 when a listener is set.
             if (listener != null) {
-                listener.onResult(MocaaApiResult.resultFromError(100103, error));
+                listener.onResult(MocaaApiResult.resultFromError(MocaaError.SDK_INTERNAL_EXCEPTION, error));
             }
         }
     }

@@ -114,7 +114,7 @@ class PushUpdateApi extends ApiStateMachine {
         } catch (Exception error) {
             // Errors thrown before sending are reported with code 100103 when a listener is set.
             if (listener != null) {
-                listener.onResult(MocaaApiResult.resultFromError(100103, error));
+                listener.onResult(MocaaApiResult.resultFromError(MocaaError.SDK_INTERNAL_EXCEPTION, error));
             }
         }
     }

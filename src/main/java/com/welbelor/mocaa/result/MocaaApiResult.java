@@ -1,5 +1,7 @@
 package com.welbelor.mocaa.result;
 
+import com.welbelor.mocaa.MocaaError;
+
 import java.net.HttpURLConnection;
 
 import org.json.JSONException;
@@ -40,25 +42,25 @@ public class MocaaApiResult {
 		// body is only parsed after a 200 status, so a non-200 body is never parsed.
 		if (errorObject != null) {
 			mocaaApiResult = new MocaaApiResult(
-					100105, null, errorObject);
+					MocaaError.SDK_NETWORK_ERROR, null, errorObject);
 		} else if (HttpURLConnection.HTTP_OK != httpResponseCode) {
 			mocaaApiResult = new MocaaApiResult(
-					100102, null,
+					MocaaError.SDK_INVALID_HTTPSTATUS, null,
 					httpResponseCode);
 		} else {
 			try {
 				JSONObject jsonResult = new JSONObject(httpResultString);
-				mocaaApiResult = new MocaaApiResult(1,
+				mocaaApiResult = new MocaaApiResult(MocaaError.NO_ERROR,
 						jsonResult, null);
 			} catch (JSONException jsonExe) {
 				// A body that is not a JSON object gives code 100104, with the raw text kept as
 				// the error object. Any other exception during parsing gives code 100103.
 				mocaaApiResult = new MocaaApiResult(
-						100104, null,
+						MocaaError.SDK_PARSE_ERROR, null,
 						httpResultString);
 			} catch (Exception e) {
 				mocaaApiResult = new MocaaApiResult(
-						100103, null,
+						MocaaError.SDK_INTERNAL_EXCEPTION, null,
 						e);
 			}
 		}
@@ -98,7 +100,7 @@ public class MocaaApiResult {
 	}
 
 	public boolean isSuccess() {
-		return 1 == mApiResultCode;
+		return MocaaError.NO_ERROR == mApiResultCode;
 	}
 
 	public void setResponse(JSONObject response) {
@@ -139,7 +141,7 @@ public class MocaaApiResult {
 
 		// The response is printed only on success. If pretty-printing fails, the header line stays
 		// and the body is skipped.
-		if (1 == mApiResultCode && mServerResponse != null) {
+		if (MocaaError.NO_ERROR == mApiResultCode && mServerResponse != null) {
 			sb.append("<Response>\n");
 
 			try {

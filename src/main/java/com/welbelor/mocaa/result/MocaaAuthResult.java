@@ -1,5 +1,7 @@
 package com.welbelor.mocaa.result;
 
+import com.welbelor.mocaa.MocaaError;
+
 /**
  * Outcome of a login provider's step (sign-in, logout, disconnect). Code 1 means success; every
  * other code may carry an error object.
@@ -14,7 +16,7 @@ public class MocaaAuthResult {
 	}
 
 	public static MocaaAuthResult resultFromSuccess() {
-		return new MocaaAuthResult(1, null);
+		return new MocaaAuthResult(MocaaError.NO_ERROR, null);
 	}
 
 	public static MocaaAuthResult resultFromErrorCode(int authResultCode) {

@@ -3,6 +3,7 @@ package com.welbelor.mocaa.result;
 import android.text.TextUtils;
 
 import com.welbelor.mocaa.Logger;
+import com.welbelor.mocaa.MocaaError;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -82,7 +83,7 @@ public class MocaaBillingResult {
 	public static MocaaBillingResult resultFromStoreError(String productId, String transactionId,
 			String developerPayload, int storeErrorCode, Object storeErrorObject) {
 		MocaaBillingResult mocaaBillingResult = new MocaaBillingResult(productId, transactionId,
-				developerPayload, 100301, null, storeErrorObject,
+				developerPayload, MocaaError.SDK_BILLING_STORE_ERROR, null, storeErrorObject,
 				storeErrorCode);
 
 		return mocaaBillingResult;
@@ -91,7 +92,7 @@ public class MocaaBillingResult {
 	public static MocaaBillingResult resultFromStoreErrorCode(String productId,
 			String transactionId, String developerPayload, int storeErrorCode) {
 		MocaaBillingResult mocaaBillingResult = new MocaaBillingResult(productId, transactionId,
-				developerPayload, 100301, null, null, storeErrorCode);
+				developerPayload, MocaaError.SDK_BILLING_STORE_ERROR, null, null, storeErrorCode);
 
 		return mocaaBillingResult;
 	}
@@ -99,7 +100,7 @@ public class MocaaBillingResult {
 	public static MocaaBillingResult resultSuccessFromPurchaseData(String productId,
 			String transactionId, String developerPayload, JSONObject purchaseData) {
 		MocaaBillingResult mocaaBillingResult = new MocaaBillingResult(productId, transactionId,
-				developerPayload, 1, purchaseData, null, 0);
+				developerPayload, MocaaError.NO_ERROR, purchaseData, null, 0);
 
 		return mocaaBillingResult;
 	}
@@ -114,10 +115,10 @@ public class MocaaBillingResult {
 		try {
 			JSONObject purchaseDataJson = new JSONObject(purchaseData);
 			mocaaBillingResult = new MocaaBillingResult(productId, transactionId,
-					developerPayload, 1, purchaseDataJson, null, 0);
+					developerPayload, MocaaError.NO_ERROR, purchaseDataJson, null, 0);
 		} catch (JSONException jsonExe) {
 			mocaaBillingResult = new MocaaBillingResult(productId, transactionId,
-					developerPayload, 100104, null, null, 0);
+					developerPayload, MocaaError.SDK_PARSE_ERROR, null, null, 0);
 		}
 
 		return mocaaBillingResult;
@@ -187,7 +188,7 @@ public class MocaaBillingResult {
 	}
 
 	public boolean isSuccess() {
-		return 1 == mBillingResultCode;
+		return MocaaError.NO_ERROR == mBillingResultCode;
 	}
 
 	public void setPriceAmount(long price) {
@@ -277,7 +278,7 @@ public class MocaaBillingResult {
 		}
 
 		// Purchase data is shown only for successful results.
-		if (1 == mBillingResultCode && mPurchaseData != null) {
+		if (MocaaError.NO_ERROR == mBillingResultCode && mPurchaseData != null) {
 			try {
 				sb.append("<PurchaseData>\n");
 				sb.append(mPurchaseData.toString(2));

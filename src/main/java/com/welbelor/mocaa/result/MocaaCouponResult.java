@@ -1,5 +1,7 @@
 package com.welbelor.mocaa.result;
 
+import com.welbelor.mocaa.MocaaError;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -18,13 +20,13 @@ public class MocaaCouponResult extends MocaaResult {
 	}
 
 	public static MocaaCouponResult resultFromJSONObject(JSONObject jsonObject) {
-		MocaaCouponResult mocaaCouponResult = new MocaaCouponResult(1, null, jsonObject);
+		MocaaCouponResult mocaaCouponResult = new MocaaCouponResult(MocaaError.NO_ERROR, null, jsonObject);
 
 		return mocaaCouponResult;
 	}
 
-	public static MocaaCouponResult resultFromException(Exception excepttion) {
-		MocaaCouponResult mocaaCouponResult = new MocaaCouponResult(-1, excepttion, null);
+	public static MocaaCouponResult resultFromException(Exception exception) {
+		MocaaCouponResult mocaaCouponResult = new MocaaCouponResult(MocaaError.SDK_INTERNAL_ERROR, exception, null);
 		return mocaaCouponResult;
 	}
 

@@ -1,5 +1,7 @@
 package com.welbelor.mocaa.result;
 
+import com.welbelor.mocaa.MocaaError;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -8,7 +10,7 @@ import org.json.JSONObject;
  * code may carry an error object. An exception gives -1.
  */
 public class MocaaResult {
-	public static final MocaaResult Success = new MocaaResult(1, null);
+	public static final MocaaResult Success = new MocaaResult(MocaaError.NO_ERROR, null);
 
 	protected int mResultCode;
 	protected Object mErrorObject;
@@ -27,11 +29,11 @@ public class MocaaResult {
 	}
 
 	public static MocaaResult resultFromException(Exception exception) {
-		return new MocaaResult(-1, exception);
+		return new MocaaResult(MocaaError.SDK_INTERNAL_ERROR, exception);
 	}
 
 	public boolean isSuccess() {
-		return 1 == mResultCode;
+		return MocaaError.NO_ERROR == mResultCode;
 	}
 
 	public int getResultCode() {

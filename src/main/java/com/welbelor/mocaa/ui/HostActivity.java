@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.welbelor.mocaa.MocaaError;
 import com.welbelor.mocaa.MocaaSDK;
 import com.welbelor.mocaa.UrlParamUtils;
 import com.welbelor.mocaa.result.MocaaBannerInfo;
@@ -247,7 +248,7 @@ public class HostActivity extends Activity {
                 }
                 // The error code is fixed at 100402. The "exception" extra, or "{}" when that
                 // extra is absent, becomes the message.
-                MocaaResult result = MocaaResult.resultFromError(100402, stringResult);
+                MocaaResult result = MocaaResult.resultFromError(MocaaError.SDK_CONTENTS_EXCEPTION, stringResult);
                 ((MocaaListener.PopupResultListener) sPopupListener).onResult(result);
             }
         } catch (Exception ex) {

@@ -8,6 +8,7 @@ import com.google.android.gms.games.Player;
 import com.google.android.gms.games.achievement.Achievement;
 import com.unity3d.player.UnityPlayer;
 import com.welbelor.mocaa.MocaaDevice;
+import com.welbelor.mocaa.MocaaError;
 import com.welbelor.mocaa.MocaaSDK;
 import com.welbelor.mocaa.client.GetPlayGameServiceType;
 import com.welbelor.mocaa.client.LoginProviderType;
@@ -1187,7 +1188,7 @@ public class MocaaUnityPlugin {
 			// conversion from the SDK's own result. The empty catch keeps a second JSON failure
 			// from escaping and losing the return value.
 			try {
-				ret.put("ResultCode", 100104);
+				ret.put("ResultCode", MocaaError.SDK_PARSE_ERROR);
 				ret.put("ErrorDescription", "Parse failed");
 			}catch(Exception eJson) {}
 			
