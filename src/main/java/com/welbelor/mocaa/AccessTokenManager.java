@@ -82,7 +82,7 @@ public class AccessTokenManager {
     		Integer gameAccountNo = config.getLastLoginGameAccountNo();
     		if( localAuth == null || gameAccountNo.intValue() < 1 )
     		{
-    			callback.onRequestResult(200, "empty Auth", null);
+    			callback.onRequestResult(HttpURLConnection.HTTP_OK, "empty Auth", null);
     			return;
     		}
     		String token = localAuth.getToken(activity);
@@ -109,7 +109,7 @@ public class AccessTokenManager {
     		
     	} catch( Exception e ) {
     		Logger.logError(TAG, "UpdateAccessToken exception:" + e.getMessage());
-			callback.onRequestResult(500, e.getMessage(), e);
+			callback.onRequestResult(HttpURLConnection.HTTP_INTERNAL_ERROR, e.getMessage(), e);
     	}
     }
     
@@ -142,7 +142,7 @@ public class AccessTokenManager {
 							callback.onRequestResult(HttpURLConnection.HTTP_OK, body, otherException);
 						} catch (JSONException jsonEx) {
 							Logger.logError(TAG, "NewAccessToken jsonException:" + jsonEx.getMessage());
-							callback.onRequestResult(500, body, jsonEx);
+							callback.onRequestResult(HttpURLConnection.HTTP_INTERNAL_ERROR, body, jsonEx);
 						}
 						
 					}
@@ -150,7 +150,7 @@ public class AccessTokenManager {
 			});
     	} catch( Exception e ) {
     		Logger.logError(TAG, "NewAccessToken exception:" + e.getMessage());
-			callback.onRequestResult(500, e.getMessage(), e);
+			callback.onRequestResult(HttpURLConnection.HTTP_INTERNAL_ERROR, e.getMessage(), e);
     	}
     }
     

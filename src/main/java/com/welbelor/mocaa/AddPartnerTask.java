@@ -128,7 +128,7 @@ class AddPartnerTask extends ApiStateMachine
                 public void onRequestResult(int resultCode, String body, Exception error) {
                     // A 401 drops the stored token and goes back to the token step. The retry
                     // limit in ensureAccessToken stops this from looping forever.
-                    if (401 == resultCode) {
+                    if (HttpURLConnection.HTTP_UNAUTHORIZED == resultCode) {
                         getTokenManager().expiredAccessToken();
                         setStatus(CallStatus.STATUS_NEED_ACCESSTOKEN);
                     } else {

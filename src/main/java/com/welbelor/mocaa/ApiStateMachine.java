@@ -2,6 +2,8 @@ package com.welbelor.mocaa;
 
 import com.welbelor.mocaa.client.LoginProviderType;
 
+import java.net.HttpURLConnection;
+
 /**
  * Each step ends by calling setStatus, and setStatus runs advance right away. Async callbacks move
  * the flow from one step to the next.
@@ -119,7 +121,7 @@ public class ApiStateMachine
                 public void onRequestResult(int resultCode, String body, Exception error) {
                     // A 200 counts only if the manager also reports the token as valid. Otherwise
                     // the raw result goes to onHttpResult.
-                    if (200 == resultCode && getTokenManager().isValidAccessToken()) {
+                    if (HttpURLConnection.HTTP_OK == resultCode && getTokenManager().isValidAccessToken()) {
                         tokenRetryCount++;
                         setStatus(CallStatus.STATUS_UPDATE_NEW_ACCESSTOKEN);
                     }
@@ -136,7 +138,7 @@ public class ApiStateMachine
         getTokenManager().requestUpdateAccessToken(new HttpRequestSender.ResultCallback() {
             @Override
             public void onRequestResult(int resultCode, String body, Exception error) {
-                if (200 == resultCode)
+                if (HttpURLConnection.HTTP_OK == resultCode)
                     setStatus(CallStatus.STATUS_APICALL);
                 else
                     onHttpResult(resultCode, body, error);
@@ -155,7 +157,7 @@ public class ApiStateMachine
      */
     protected void onTokenRetryExhausted()
     {
-        onHttpResult(401, null, null);
+        onHttpResult(HttpURLConnection.HTTP_UNAUTHORIZED, null, null);
     }
 
     protected void advance()

@@ -68,7 +68,7 @@ class BannerRequestTask extends ApiStateMachine {
                 @Override
                 public void onRequestResult(int responseCode, String responseString, Exception exception) {
                     // 인증 토킹 만료 또는 인증토큰 없음.
-                    if (401 == responseCode) {
+                    if (HttpURLConnection.HTTP_UNAUTHORIZED == responseCode) {
                         // Marks the current token expired before switching state, so the retry
                         // triggered by STATUS_NEED_ACCESSTOKEN fetches a new one rather than
                         // reusing the rejected token.

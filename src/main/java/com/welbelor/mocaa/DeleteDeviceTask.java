@@ -73,7 +73,7 @@ class DeleteDeviceTask extends ApiStateMachine {
                 public void onRequestResult(int statusCode, String responseBody, Exception exception) {
                     // On 401 the token is expired and the state machine is asked to fetch a new
                     // one; nothing reaches the listener on this path.
-                    if (401 == statusCode) {
+                    if (HttpURLConnection.HTTP_UNAUTHORIZED == statusCode) {
                         getTokenManager().expiredAccessToken();
                         setStatus(CallStatus.STATUS_NEED_ACCESSTOKEN);
                     } else {

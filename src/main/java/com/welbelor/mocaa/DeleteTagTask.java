@@ -80,7 +80,7 @@ class DeleteTagTask extends ApiStateMachine {
 						String responseBody, Exception exception) {
 					// A 401 expires the cached token and hands control back to the state machine
 					// to get a new one.
-					if (401 == statusCode) {
+					if (HttpURLConnection.HTTP_UNAUTHORIZED == statusCode) {
 						getTokenManager().expiredAccessToken();
 						setStatus(CallStatus.STATUS_NEED_ACCESSTOKEN);
 					} else {

@@ -99,7 +99,7 @@ class DeviceRegistApi extends ApiStateMachine {
                 public void onRequestResult(int httpResultCode, String httpResult, Exception httpError) {
                     // Only 401 takes the re-authentication path; any other code, including errors,
                     // is stored for onCallback.
-                    if (401 == httpResultCode) {
+                    if (HttpURLConnection.HTTP_UNAUTHORIZED == httpResultCode) {
                         // the access token has expired
                         getTokenManager().expiredAccessToken();
                         setStatus(CallStatus.STATUS_NEED_ACCESSTOKEN);

@@ -74,7 +74,7 @@ class DeviceTagDeleteTask extends ApiStateMachine {
 				public void onRequestResult(int statusCode, String responseBody, Exception exception) {
 					// A 401 marks the access token expired and asks the state machine for a new
 					// token instead of reporting a result; the fields below stay untouched.
-					if (401 == statusCode) {
+					if (HttpURLConnection.HTTP_UNAUTHORIZED == statusCode) {
 						getTokenManager().expiredAccessToken();
 						setStatus(CallStatus.STATUS_NEED_ACCESSTOKEN);
 					} else {

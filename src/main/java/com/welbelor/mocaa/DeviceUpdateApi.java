@@ -91,7 +91,7 @@ class DeviceUpdateApi extends ApiStateMachine {
                 public void onRequestResult(int httpResultCode, String httpResult, Exception httpError) {
                     // On a 401 the access token is marked expired and the call waits for a new
                     // one.
-                    if (401 == httpResultCode) {
+                    if (HttpURLConnection.HTTP_UNAUTHORIZED == httpResultCode) {
                         // the access token has expired
                         getTokenManager().expiredAccessToken();
                         setStatus(CallStatus.STATUS_NEED_ACCESSTOKEN);

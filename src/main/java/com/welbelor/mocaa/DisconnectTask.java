@@ -108,7 +108,7 @@ class DisconnectTask extends ApiStateMachine {
                 public void onRequestResult(int statusCode, String responseBody, Exception exception) {
                     // A 401 expires the token and goes back to the token step rather than
                     // finishing.
-                    if (401 == statusCode) {
+                    if (HttpURLConnection.HTTP_UNAUTHORIZED == statusCode) {
                         getTokenManager().expiredAccessToken();
                         setStatus(CallStatus.STATUS_NEED_ACCESSTOKEN);
                     } else {

@@ -72,7 +72,7 @@ class GetMaintenanceTask extends ApiStateMachine {
 
                     // On 401 the token is expired and the state machine asks for a new one, then
                     // the request runs again.
-                    if (401 == httpStatusCode) {
+                    if (HttpURLConnection.HTTP_UNAUTHORIZED == httpStatusCode) {
                         getTokenManager().expiredAccessToken();
                         setStatus(CallStatus.STATUS_NEED_ACCESSTOKEN);
                     } else {

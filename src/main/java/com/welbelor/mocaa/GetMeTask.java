@@ -76,7 +76,7 @@ class GetMeTask extends ApiStateMachine {
                 public void onRequestResult(int httpStatusCode, String responseBody, Exception exceptionIfError) {
                     // 401 expires the token and moves back to STATUS_NEED_ACCESSTOKEN so the
                     // request is repeated with a new token.
-                    if (401 == httpStatusCode) {
+                    if (HttpURLConnection.HTTP_UNAUTHORIZED == httpStatusCode) {
                         getTokenManager().expiredAccessToken();
                         setStatus(CallStatus.STATUS_NEED_ACCESSTOKEN);
                     } else {

@@ -85,7 +85,7 @@ class GetPushNotificationTask extends ApiStateMachine {
 						String responseBody, Exception exception) {
 					// On 401 the token is marked expired and the state machine fetches a new one
 					// before retrying.
-					if (401 == statusCode) {
+					if (HttpURLConnection.HTTP_UNAUTHORIZED == statusCode) {
 						getTokenManager().expiredAccessToken();
 						setStatus(CallStatus.STATUS_NEED_ACCESSTOKEN);
 					} else {

@@ -88,7 +88,7 @@ class GooglePlaySignInTask extends ApiStateMachine {
             new HttpRequestSender().request(connection, requestQueryJsonString, new HttpRequestSender.ResultCallback() {
                 @Override
                 public void onRequestResult(int responseCode, String response, Exception exception) {
-                    if (401 == responseCode) {
+                    if (HttpURLConnection.HTTP_UNAUTHORIZED == responseCode) {
                         getTokenManager().expiredAccessToken();
                         setStatus(CallStatus.STATUS_NEED_ACCESSTOKEN);
                     } else {

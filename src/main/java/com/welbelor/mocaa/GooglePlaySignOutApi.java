@@ -94,7 +94,7 @@ class GooglePlaySignOutApi extends ApiStateMachine {
                 public void onRequestResult(int httpResultCode, String httpResult, Exception httpError) {
                     // A 401 does not reach the listener here; the status change alone moves the
                     // call on.
-                    if (401 == httpResultCode) {
+                    if (HttpURLConnection.HTTP_UNAUTHORIZED == httpResultCode) {
                         // the access token has expired
                         getTokenManager().expiredAccessToken();
                         setStatus(CallStatus.STATUS_NEED_ACCESSTOKEN);

@@ -93,7 +93,7 @@ class LogDeviceTask extends ApiStateMachine {
 						String responseBody, Exception exception) {
 					// On 401 the token is marked expired and the state machine is asked for a new
 					// one; the listener is not called.
-					if (401 == statusCode) {
+					if (HttpURLConnection.HTTP_UNAUTHORIZED == statusCode) {
 						getTokenManager().expiredAccessToken();
 						setStatus(CallStatus.STATUS_NEED_ACCESSTOKEN);
 					} else {

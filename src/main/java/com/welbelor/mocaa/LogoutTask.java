@@ -157,7 +157,7 @@ class LogoutTask extends ApiStateMachine {
 
                     // A 401 marks the token expired and returns to STATUS_NEED_ACCESSTOKEN so the
                     // call is retried with a new token instead of reporting an error.
-                    if (401 == httpStatusCode) {
+                    if (HttpURLConnection.HTTP_UNAUTHORIZED == httpStatusCode) {
                         getTokenManager().expiredAccessToken();
                         setStatus(CallStatus.STATUS_NEED_ACCESSTOKEN);
                     } else {

@@ -67,7 +67,7 @@ class NoticeTask extends ApiStateMachine {
             new HttpRequestSender().request(connection, content, new HttpRequestSender.ResultCallback() {
                 @Override
                 public void onRequestResult(int responseCode, String response, Exception exception) {
-                    if (401 == responseCode) {
+                    if (HttpURLConnection.HTTP_UNAUTHORIZED == responseCode) {
                         getTokenManager().expiredAccessToken();
                         setStatus(CallStatus.STATUS_NEED_ACCESSTOKEN);
                     } else {

@@ -96,7 +96,7 @@ class OverwritePartnerTask extends ApiStateMachine {
                 @Override
                 public void onRequestResult(int responseCode, String response, Exception exception) {
 
-                    if (401 == responseCode) {
+                    if (HttpURLConnection.HTTP_UNAUTHORIZED == responseCode) {
                         getTokenManager().expiredAccessToken();
                         setStatus(CallStatus.STATUS_NEED_ACCESSTOKEN);
                     } else {

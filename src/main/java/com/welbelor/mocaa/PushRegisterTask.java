@@ -78,7 +78,7 @@ class PushRegisterTask extends ApiStateMachine {
                 public void onRequestResult(int responseCode, String response, Exception exception) {
                     // A 401 expires the token and requeues the call; the listener is not notified
                     // for that attempt.
-                    if (401 == responseCode) {
+                    if (HttpURLConnection.HTTP_UNAUTHORIZED == responseCode) {
                         getTokenManager().expiredAccessToken();
                         setStatus(CallStatus.STATUS_NEED_ACCESSTOKEN);
                     } else {

@@ -129,7 +129,7 @@ class PushSettingApi extends ApiStateMachine {
                 public void onRequestResult(int httpResultCode, String httpResult, Exception httpError) {
                     // A 401 expires the token and asks for a new one, which sends the request
                     // again without repeating the registration in prepare.
-                    if (401 == httpResultCode) {
+                    if (HttpURLConnection.HTTP_UNAUTHORIZED == httpResultCode) {
                         // the access token has expired
                         getTokenManager().expiredAccessToken();
                         setStatus(CallStatus.STATUS_NEED_ACCESSTOKEN);

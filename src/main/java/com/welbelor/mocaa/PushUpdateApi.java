@@ -99,7 +99,7 @@ class PushUpdateApi extends ApiStateMachine {
                 public void onRequestResult(int httpResultCode, String httpResult, Exception httpError) {
                     // After a 401 the access token is expired and STATUS_NEED_ACCESSTOKEN triggers
                     // a new one.
-                    if (401 == httpResultCode) {
+                    if (HttpURLConnection.HTTP_UNAUTHORIZED == httpResultCode) {
                         // the access token has expired
                         getTokenManager().expiredAccessToken();
                         setStatus(CallStatus.STATUS_NEED_ACCESSTOKEN);
