@@ -54,7 +54,7 @@ public class AuthForGoogleLogin extends AuthBase implements GoogleApiClient.Conn
         setAuthType(LoginProviderType.GOOGLE);
     }
 
-    private void clearLoginHandlderInfo() {
+    private void clearLoginHandlerInfo() {
         mLastAccessActivity = null;
         mLastLoginRequestListener = null;
     }
@@ -77,7 +77,7 @@ public class AuthForGoogleLogin extends AuthBase implements GoogleApiClient.Conn
                 mLastLoginRequestListener.onResult(MocaaAuthResult.resultFromError(errorCode, innerRaisedException), null, null, null);
             }
         }
-        clearLoginHandlderInfo();
+        clearLoginHandlerInfo();
     }
 
     /**

@@ -38,7 +38,7 @@ class ChangePartnerTask extends ApiStateMachine {
         String newPartnerAccessToken = newAccount.getToken(activity);
         String newPartnerCode = newAccount.getPartnerCode();
         String newPartnerUserId = newAccount.getUserId();
-        String client_ip = MocaaDevice.getClientIp(activity);
+        String clientIp = MocaaDevice.getClientIp(activity);
         String emailAddress = newAccount.getEmail();
 
         JSONObject params = new JSONObject();
@@ -53,7 +53,7 @@ class ChangePartnerTask extends ApiStateMachine {
         parameters.put("new_partner_code", RequestUtils.nullToEmpty(newPartnerCode));
         parameters.put("new_partner_user_id", RequestUtils.nullToEmpty(newPartnerUserId));
         parameters.put("params", params);
-        parameters.put("client_ip", RequestUtils.nullToEmpty(client_ip));
+        parameters.put("client_ip", RequestUtils.nullToEmpty(clientIp));
 
         return parameters;
     }

@@ -32,7 +32,7 @@ public class CustomTabsActivity extends Activity {
      */
     private static Intent mParentIntent = null;
 
-    private final String PACAKAGE_NAME_CHROME = "com.android.chrome";
+    private final String PACKAGE_NAME_CHROME = "com.android.chrome";
     private final String FIXED_CUSTOM_SCHEME = "com.welbelor.mocaa.customtabs";
     /**
      * Only the first live instance is tracked. A later instance that sees mOwn set acts as a
@@ -63,7 +63,7 @@ public class CustomTabsActivity extends Activity {
             }
         };
 
-        CustomTabsClient.bindCustomTabsService(activity, PACAKAGE_NAME_CHROME, mConnection);
+        CustomTabsClient.bindCustomTabsService(activity, PACKAGE_NAME_CHROME, mConnection);
     }
 
     /**
@@ -106,8 +106,8 @@ public class CustomTabsActivity extends Activity {
         List<ResolveInfo> candidateActivity = getPackageManager().queryIntentActivities(customTabsIntent.intent, PackageManager.MATCH_DEFAULT_ONLY);
         // Chrome is pinned only if it can handle the intent. Otherwise the system picks a browser.
         for (ResolveInfo info : candidateActivity) {
-            if (TextUtils.equals(info.activityInfo.packageName, PACAKAGE_NAME_CHROME)) {
-                customTabsIntent.intent.setPackage(PACAKAGE_NAME_CHROME);
+            if (TextUtils.equals(info.activityInfo.packageName, PACKAGE_NAME_CHROME)) {
+                customTabsIntent.intent.setPackage(PACKAGE_NAME_CHROME);
                 mChromeCustomTabsUsable = true;
             }
         }

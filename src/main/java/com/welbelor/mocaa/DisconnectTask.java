@@ -41,7 +41,6 @@ class DisconnectTask extends ApiStateMachine {
         // not passed through nullToEmpty.
         AuthBase primaryAuth = sdkCore.getPrimaryAuth();
         String serviceCode = config.getServiceCode();
-        int gameAccountNo = this.gameAccountNo;
         String clientIp = MocaaDevice.getClientIp(activity);
         String storeType = config.getStoreTypeName();
         String partnerCode = primaryAuth.getPartnerCode();

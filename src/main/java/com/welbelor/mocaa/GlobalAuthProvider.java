@@ -38,7 +38,7 @@ public class GlobalAuthProvider extends AuthBase {
   // SDK config
   private final String clientId;
   private final String clientSecret;
-  private final String serviceKey;
+  private final String callbackUrl;
   private String serverMode;
 
   // 토큰 저장을 위한 SharedPreferences
@@ -50,27 +50,27 @@ public class GlobalAuthProvider extends AuthBase {
   // The state of the sign-in that this provider started last. A code comes back with it.
   private String authState = null;
 
-  GlobalAuthProvider(final String clientId, final String clientSecret, final String serviceKey) {
+  GlobalAuthProvider(final String clientId, final String clientSecret, final String callbackUrl) {
     this.clientId = clientId;
     this.clientSecret = clientSecret;
-    this.serviceKey = serviceKey;
+    this.callbackUrl = callbackUrl;
   }
 
   private String getClientId() {
     return this.clientId;
   }
 
-  private String buildServerUrl(final String UrlFormat) {
-    String server_token = "";
+  private String buildServerUrl(final String urlFormat) {
+    String serverPrefix = "";
 
     if ("SERVER_LIVE".equals(this.serverMode)) {
-      server_token = "";
+      serverPrefix = "";
     } else if ("SERVER_ALPHA".equals(this.serverMode)) {
-      server_token = "one-alpha-";
+      serverPrefix = "one-alpha-";
     } else if ("SERVER_DEV".equals(this.serverMode)) {
-      server_token = "dev-";
+      serverPrefix = "dev-";
     }
-    return String.format(UrlFormat, server_token);
+    return String.format(urlFormat, serverPrefix);
   }
 
 

@@ -42,11 +42,6 @@ class GooglePlaySignInTask extends ApiStateMachine {
         ClientConfig config = sdk.getConfig();
         String serviceCode = config.getServiceCode();
         String storeType = config.getStoreTypeName();
-        String appId = this.appId;
-        String partnerUserId = this.partnerUserId;
-        String partnerUserToken = this.partnerUserToken;
-        String playerId = this.playerId;
-        String authCode = this.authCode;
         String ip = activity != null? MocaaDevice.getClientIp(activity): "0.0.0.0";
 
         JSONObject paramsJson = new JSONObject();

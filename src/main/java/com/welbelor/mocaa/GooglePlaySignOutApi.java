@@ -58,9 +58,6 @@ class GooglePlaySignOutApi extends ApiStateMachine {
 
         String serviceCode = config.getServiceCode();
         String storeType = config.getStoreTypeName();
-        String appId = this.appId;
-        String partnerUserId = this.partnerUserId;
-        String playerId = this.playerId;
 
         // Placeholder address used when there is no activity to look up the client IP from.
         String clientIp = "0.0.0.0";

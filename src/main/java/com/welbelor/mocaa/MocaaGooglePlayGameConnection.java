@@ -87,11 +87,9 @@ public class MocaaGooglePlayGameConnection implements GoogleApiClient.Connection
 
     private void alertGooglePlusService(int errorCode, Activity activity)
     {
-        final int _errorCode    	  = errorCode;
-
         // Request code 0 is passed because the dialog's result is never handled in
         // onActivityResult. Cancelling the dialog does nothing.
-        Dialog dialog = GoogleApiAvailability.getInstance().getErrorDialog(activity, _errorCode, 0, new DialogInterface.OnCancelListener() {
+        Dialog dialog = GoogleApiAvailability.getInstance().getErrorDialog(activity, errorCode, 0, new DialogInterface.OnCancelListener() {
 
             @Override
             public void onCancel(DialogInterface dialog)

@@ -25,20 +25,20 @@ public class PartnerRequestFactory {
 		return new DisconnectTask(activity, userId, listener);
 	}
 
-	public static DisconnectTask2 makeLoadPartnerRequest(Activity activity, int userId, AuthBase primaryLogin,  AuthBase login, LoadPartnerListener listener) {
-		return new DisconnectTask2(activity, userId, primaryLogin, login, listener);
+	public static LoadPartnerTask makeLoadPartnerRequest(Activity activity, int userId, AuthBase primaryLogin,  AuthBase login, LoadPartnerListener listener) {
+		return new LoadPartnerTask(activity, userId, primaryLogin, login, listener);
 	}
 
 	public static LoginTask makeLoginRequest(Activity activity, AuthBase login, LoginApiListener listener) {
 		return new LoginTask(activity, login, listener);
 	}
 
-	public static LogoutTask makeLogoutRequest(Activity activity, int user_Id, ApiListener listener) {
-		return new LogoutTask(activity, user_Id, listener);
+	public static LogoutTask makeLogoutRequest(Activity activity, int userId, ApiListener listener) {
+		return new LogoutTask(activity, userId, listener);
 	}
 
-	public static LogoutTask makeLogoutRequest(Activity activity, int user_Id, AuthBase login, ApiListener listener) {
-		return new LogoutTask(activity, user_Id, login, listener);
+	public static LogoutTask makeLogoutRequest(Activity activity, int userId, AuthBase login, ApiListener listener) {
+		return new LogoutTask(activity, userId, login, listener);
 	}
 
 	public static GetMeTask makeMeRequest(Activity activity, int gameAccountNo, ApiListener listener) {

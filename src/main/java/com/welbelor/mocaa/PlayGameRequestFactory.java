@@ -10,28 +10,28 @@ import com.welbelor.mocaa.result.MocaaListener;
  */
 public class PlayGameRequestFactory {
     /**
-     * All tokens, IDs and the user name are passed to the task unchanged and in this order, with
-     * no null checks here. A new task is created on every call.
+     * The ids, token and auth code are passed to the task unchanged and in this order, with no
+     * null checks here. A new task is created on every call.
      */
     public static GooglePlaySignInTask makePlayGameSignInRequest(Activity mainActivity,
-                                                                 String googlePlayAccessToken,
-                                                                 String serverAccessToken,
+                                                                 String appId,
+                                                                 String partnerUserId,
+                                                                 String partnerUserToken,
+                                                                 String playerId,
                                                                  String authCode,
-                                                                 String googlePlayId,
-                                                                 String userName,
                                                                  MocaaListener.ApiListener listener) {
-        return new GooglePlaySignInTask(mainActivity, googlePlayAccessToken, serverAccessToken, authCode, googlePlayId, userName, listener);
+        return new GooglePlaySignInTask(mainActivity, appId, partnerUserId, partnerUserToken, playerId, authCode, listener);
     }
 
     /**
-     * The token, player ID and user token are handed to the sign-out task as given. Constructing
-     * it sends nothing until the caller runs the task.
+     * The app id, partner user id and player id are handed to the sign-out task as given.
+     * Constructing it sends nothing until the caller runs the task.
      */
     public static GooglePlaySignOutApi makePlayGameSignOutRequest(Activity mainActivity,
-                                                                  String googlePlayAccessToken,
+                                                                  String appId,
+                                                                  String partnerUserId,
                                                                   String playerId,
-                                                                  String userToken,
                                                                   MocaaListener.ApiListener listener) {
-        return new GooglePlaySignOutApi(mainActivity, googlePlayAccessToken, playerId, userToken, listener);
+        return new GooglePlaySignOutApi(mainActivity, appId, partnerUserId, playerId, listener);
     }
 }

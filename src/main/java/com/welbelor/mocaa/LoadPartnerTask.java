@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * Unlinks a partner account from a game account and reports the outcome through the listener,
  * using the server call only when the provider is a guest.
  */
-class DisconnectTask2 extends ApiStateMachine {
+class LoadPartnerTask extends ApiStateMachine {
 	private int httpCode;
 	private String responseBody;
 	private Exception exception;
@@ -28,7 +28,7 @@ class DisconnectTask2 extends ApiStateMachine {
 	private AuthBase targetProvider;
 	private MocaaListener.LoadPartnerListener listener;
 
-	public DisconnectTask2(
+	public LoadPartnerTask(
 			Activity activity,
 			int gameAccountNo,
 			AuthBase provider,
