@@ -58,7 +58,6 @@ class DeviceUpdateApi extends ApiStateMachine {
         String uuid = MocaaDevice.getUUID(activity);
         String osType = MocaaDevice.getOSType();
         String deviceToken = pushManager.getRegistrationId();
-        int gameAccountNo = this.gameAccountNo;
         String clientIp = MocaaDevice.getClientIp(activity);
 
         JSONObject params = new JSONObject();

@@ -25,15 +25,15 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
     public void onReceive(Context context, Intent intent)
     {
         // Ex : gcm
-        GoogleCloudMessaging mGcm = GoogleCloudMessaging.getInstance(context);
-        String messageType = mGcm.getMessageType(intent);
+        GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(context);
+        String messageType = gcm.getMessageType(intent);
         try {
             if (GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE.equals(messageType) == false) {
                 throw new Exception("GcmIntentService.onHandleIntent: Invalid Message Type: " + messageType);
             }
 
             try {
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     // 26(Oreo) 이상에서는 JobScheduler로 작업을 예약합니다.
                     ComponentName compName = new ComponentName(context.getPackageName(), GcmJobService.class.getName());
                     // Each message takes a job id that no pending job holds, so it replaces none.

@@ -181,7 +181,7 @@ public class GcmIntentService extends IntentService {
         Logger.logError(TAG, "GcmIntentService.notifyMessage : " + e.getLocalizedMessage());
       }
 
-      Class<?> mainActClass = GetMainActivityClass();
+      Class<?> mainActClass = getMainActivityClass();
       if (null == mainActClass) {
         // With no launchable main activity class there is nothing to open on tap, so no
         // notification is posted.
@@ -251,7 +251,7 @@ public class GcmIntentService extends IntentService {
 
       noti.flags |= Notification.FLAG_AUTO_CANCEL;
       // API level 10 and below do not get the high-priority flag.
-      if (Build.VERSION.SDK_INT > 10) {
+      if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
         noti.flags |= Notification.FLAG_HIGH_PRIORITY;
       }
 
@@ -297,7 +297,7 @@ public class GcmIntentService extends IntentService {
     return result;
   }
 
-  private Class<?> GetMainActivityClass() {
+  private Class<?> getMainActivityClass() {
     // Retrieves your current pacakge name via runtime.
     final String packageName = getPackageName();
     // Assigns launch intent based on the retrieved package name.
@@ -318,20 +318,20 @@ public class GcmIntentService extends IntentService {
   private void sendNotification(String msg) {
     mNotificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 
-    Class<?> mainActClass = GetMainActivityClass();
+    Class<?> mainActClass = getMainActivityClass();
     if (null == mainActClass) {
       return;
     }
 
     /* create empty intent */
     PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, mainActClass), 0);
-    NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this).setContentTitle("GCM Notification")
+    NotificationCompat.Builder builder = new NotificationCompat.Builder(this).setContentTitle("GCM Notification")
         .setStyle(new NotificationCompat.BigTextStyle().bigText(msg)).setContentText(msg)
         .setContentIntent(contentIntent);
 
-    // This uses the same id as NOTIFICATION_ID, so error notices replace a shown push and a push
-    // replaces an error notice.
-    mNotificationManager.notify(1, mBuilder.build());
+    // Error notices share NOTIFICATION_ID with pushes, so an error notice replaces a shown push and
+    // a push replaces an error notice.
+    mNotificationManager.notify(NOTIFICATION_ID, builder.build());
   }
 
   // Returns an empty string instead of null for a missing key.

@@ -56,7 +56,7 @@ public class GcmJobService extends JobService {
             channel.setVibrationPattern(new long[]{500, 100, 500, 100});
             notificationManager.createNotificationChannel(channel);
         }
-        Notification.Builder notificationBulider =
+        Notification.Builder notificationBuilder =
                 new Notification.Builder(this, channelId)
                         .setContentTitle((String)args.get("title"))
                         .setContentText((String)args.get("message"))
@@ -69,16 +69,16 @@ public class GcmJobService extends JobService {
                         .setAutoCancel(true);
 
         if(args.get("icon") != null)
-            notificationBulider.setLargeIcon((Bitmap)args.get("icon"));
+            notificationBuilder.setLargeIcon((Bitmap)args.get("icon"));
 
-        Notification notifcation;
+        Notification notification;
         // When an image is present, the BigPictureStyle replaces the BigTextStyle already set on
         // the builder.
         if (args.get("image") != null)
-            notifcation = new Notification.BigPictureStyle(notificationBulider).bigPicture((Bitmap)args.get("image")).setBigContentTitle((String)args.get("title")).setSummaryText((String)args.get("message")).build();
+            notification = new Notification.BigPictureStyle(notificationBuilder).bigPicture((Bitmap)args.get("image")).setBigContentTitle((String)args.get("title")).setSummaryText((String)args.get("message")).build();
         else
-            notifcation = notificationBulider.build();
-        return notifcation;
+            notification = notificationBuilder.build();
+        return notification;
     }
     
     /**

@@ -31,7 +31,7 @@ public class LocalPushManager {
 	private static int nextRequestCode = 8450;
 
 	public static final String SAVED_LOCAL_PUSH = "WZLocalPush";
-	public static final String local_push_ids = "local_push_ids";
+	public static final String LOCAL_PUSH_IDS = "local_push_ids";
 	// Background restore and list tasks share it with the main thread.
 	ConcurrentHashMap<String, String> localPushes = null;
 
@@ -62,7 +62,7 @@ public class LocalPushManager {
 	
 	private void restoreLocalPushes(final Activity activity) {
 		SharedPreferences prefs = activity.getSharedPreferences(SAVED_LOCAL_PUSH, 0);
-		Set<String> ids = prefs.getStringSet(local_push_ids, null);
+		Set<String> ids = prefs.getStringSet(LOCAL_PUSH_IDS, null);
 		if( null != ids ) {
 			Iterator<String> iterator = ids.iterator();
 			while( iterator.hasNext()) {
@@ -133,7 +133,7 @@ public class LocalPushManager {
 			// do nothing.
 		}
 		
-		editor.putStringSet(local_push_ids, localPushes.keySet());
+		editor.putStringSet(LOCAL_PUSH_IDS, localPushes.keySet());
 		editor.commit();
 	}
 

@@ -84,8 +84,6 @@ class LogApiTask extends ApiStateMachine {
 		ClientConfig config = core.getConfig();
 
 		String serviceCode = config.getServiceCode();
-		String primaryCode = this.primaryCode;
-		String secondaryCode = this.secondaryCode;
 		String contentCopy = this.content;
 		// Without an Activity the client IP can't be looked up, so this placeholder address is
 		// sent instead.
@@ -109,8 +107,6 @@ class LogApiTask extends ApiStateMachine {
 		ClientConfig config = core.getConfig();
 
 		String serviceCode = config.getServiceCode();
-		String primaryCode = this.primaryCode;
-		String secondaryCode = this.secondaryCode;
 		String clientIp = "0.0.0.0";
 		if (activity != null) {
 			clientIp = MocaaDevice.getClientIp(activity);

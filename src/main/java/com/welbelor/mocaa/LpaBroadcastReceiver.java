@@ -23,8 +23,8 @@ import org.json.JSONObject;
 public class LpaBroadcastReceiver extends BroadcastReceiver {
     private static String TAG = Logger.ApiModule.MocaaPush.toString();
     /**
-     * The same job id is used for every push, so scheduling a new one replaces a pending job that
-     * has not started yet.
+     * The first job id that a push tries. Each push takes the first id from here that no pending
+     * job holds, so it replaces no job that has not started yet.
      */
     private static final int JOB_ID = 1;
 

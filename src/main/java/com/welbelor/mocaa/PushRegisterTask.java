@@ -40,9 +40,6 @@ class PushRegisterTask extends ApiStateMachine {
         String uuid = MocaaDevice.getUUID(activity);
         String timezone = MocaaDevice.getTimezone();
         String localTime = MocaaDevice.getLocalTime();
-        // Reads the value into a local that shadows the field; it is the same value given to the
-        // constructor.
-        int pushNo = this.pushNo;
         String ip = MocaaDevice.getClientIp(activity);
         JSONObject paramsJson = new JSONObject();
 

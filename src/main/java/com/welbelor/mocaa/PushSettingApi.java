@@ -81,7 +81,6 @@ class PushSettingApi extends ApiStateMachine {
         String storeType = config.getStoreTypeName();
         String serviceCode = config.getServiceCode();
         String uuid = MocaaDevice.getUUID(activity);
-        String deviceToken = this.deviceToken;
         String timeZone = MocaaDevice.getTimezone();
         String language = MocaaDevice.getLanguageCode();
         String country = MocaaDevice.getCountryCode();

@@ -64,7 +64,6 @@ class PushUpdateApi extends ApiStateMachine {
         // The concatenation turns the account number into a string and never gives null, so it is
         // sent as text. For example, 42 becomes "42".
         String gameAccountNo = "" + mocaa.getGameAccountNo();
-        String identityKey = this.identityKey;
 
         JSONObject params = new JSONObject();
         params.put("service_code", RequestUtils.nullToEmpty(serviceCode));
