@@ -155,9 +155,9 @@ class AddPartnerTask extends ApiStateMachine
 
         // Result code 1 means the HTTP exchange succeeded. The server return code below decides
         // what the SDK does with it.
-        if (result.getResultCode() == 1) {
+        if (result.getResultCode() == MocaaError.NO_ERROR) {
             switch (result.getServerReturnCode()) {
-                case 1:
+                case MocaaError.NO_ERROR:
                     // A guest session's multi-login list is cleared before the target is added, so
                     // the guest is not kept next to the new partner.
                     if (currentAccount.getAuthType() == LoginProviderType.GUEST) {

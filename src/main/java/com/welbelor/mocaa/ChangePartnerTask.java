@@ -114,7 +114,7 @@ class ChangePartnerTask extends ApiStateMachine {
     protected void onCallback() {
         final MocaaApiResult result = MocaaApiResult.resultFromHttpResult(httpStatus, responseBody, error);
         final MocaaSdkCore sdk = MocaaSDK.getSdk();
-        if (result.getResultCode() == 1 && result.getServerReturnCode() == 1) {
+        if (result.getResultCode() == MocaaError.NO_ERROR && result.getServerReturnCode() == MocaaError.NO_ERROR) {
             final String userId = newAccount.getUserId();
             final String email = newAccount.getEmail();
             final String displayName = newAccount.getDisplayName();

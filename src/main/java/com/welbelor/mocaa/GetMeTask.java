@@ -101,7 +101,7 @@ class GetMeTask extends ApiStateMachine {
 
         // The response is changed only when both the call and the server return code succeed; any
         // other result is passed on as is.
-        if (apiResult.getResultCode() == 1 &&
+        if (apiResult.getResultCode() == MocaaError.NO_ERROR &&
                 apiResult.getServerReturnCode() == 0x1) {
             JSONObject responseVirtual = apiResult.getResponse();
             ClientConfig config = MocaaSDK.getSdk().getConfig();

@@ -23,7 +23,7 @@ public class GooglePlayAuthProvider extends AuthBase {
      */
     private int toAuthErrorCode(MocaaApiResult result) {
         int code = MocaaError.SDK_3RDPARTY_AUTH_FAILED;
-        if(result.isSuccess() && result.getResultCode() == 1) {
+        if(result.isSuccess() && result.getResultCode() == MocaaError.NO_ERROR) {
             code = 1;
         } else if(result.getResultCode() == MocaaError.SDK_GOOGLE_PGS_CONNECTION_CANCEL) {
             code = MocaaError.SDK_3RDPARTY_AUTH_CANCEL;

@@ -106,7 +106,7 @@ class GooglePlaySignInTask extends ApiStateMachine {
 
         // On full success, the request inputs are copied into the response so the listener gets
         // them together with the server data. The token is left out.
-        if (result.isSuccess() && result.getServerReturnCode() == 1) {
+        if (result.isSuccess() && result.getServerReturnCode() == MocaaError.NO_ERROR) {
             try {
                 // A put failure is ignored, and the result is still delivered without the copied
                 // fields.

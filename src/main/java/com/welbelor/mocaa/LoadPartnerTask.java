@@ -179,8 +179,8 @@ class LoadPartnerTask extends ApiStateMachine {
 		MocaaApiResult result = MocaaApiResult.resultFromHttpResult(httpCode, responseBody, exception);
 
 		// Success needs both the HTTP-level result code and the server return code to be 1.
-		if (result.getResultCode() == 1 &&
-				result.getServerReturnCode() == 1) {
+		if (result.getResultCode() == MocaaError.NO_ERROR &&
+				result.getServerReturnCode() == MocaaError.NO_ERROR) {
 
 			core.getConfig().setLastLoginGameAccountNo(gameAccountNo);
 			Vector<AuthBase> providers = core.getConfig().getMultiLogin(activity);

@@ -292,7 +292,7 @@ class LoginTask extends ApiStateMachine {
 			email = provider.getEmail();
 			displayName = provider.getDisplayName();
 
-			if (result.getResultCode() == 1
+			if (result.getResultCode() == MocaaError.NO_ERROR
 					&& (1 == result.getResponse().optInt("return_code"))) {
 
 				disconnect = false;

@@ -360,7 +360,7 @@ public class MocaaGooglePlayGameConnection implements GoogleApiClient.Connection
             {
                 // Success needs both a transport success and a server return code of 1. Email and
                 // display name are exposed only in that case.
-                boolean isSuccessResult = result.isSuccess() && (result.getServerReturnCode() == 1);
+                boolean isSuccessResult = result.isSuccess() && (result.getServerReturnCode() == MocaaError.NO_ERROR);
                 JSONObject details = result.getResponse();
                 try
                 {
@@ -393,7 +393,7 @@ public class MocaaGooglePlayGameConnection implements GoogleApiClient.Connection
                 // client released. Code reacting to the result still sees the old service type and
                 // connection info.
                 notifyResultListener(result);
-                if(result.isSuccess() && (result.getServerReturnCode() == 1)){
+                if(result.isSuccess() && (result.getServerReturnCode() == MocaaError.NO_ERROR)){
                     removeLoginToConfig();
                 }
                 // Every sign-out response tears down the client and clears the ids, whether or not

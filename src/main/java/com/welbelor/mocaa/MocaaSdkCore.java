@@ -439,7 +439,7 @@ public class MocaaSdkCore {
         MocaaListener.ApiListener apiListener = new MocaaListener.ApiListener() {
             @Override
             public void onResult(MocaaApiResult result) {
-                if (result.getResultCode() == 1) {
+                if (result.getResultCode() == MocaaError.NO_ERROR) {
                     JSONObject data = result.getResponse();
 
                     // A return_code other than 1 skips the config and URLs but still reports
@@ -498,22 +498,22 @@ public class MocaaSdkCore {
         if (config.getAllowMultiAuth()) {
             Vector<AuthBase> list = config.getMultiLogin(activity);
 
-            final Vector<AuthBase> s_list = new Vector<>();
+            final Vector<AuthBase> usableProviders = new Vector<>();
             for (AuthBase a : list) {
                 LoginProviderType t = a.getAuthType();
                 if (t == LoginProviderType.GOOGLE_PLAY_GAME_SERVICES) {
                     GetPlayGameServiceType type = config.getPlayGameServiceType();
                     if (type != GetPlayGameServiceType.NotUsing && type != GetPlayGameServiceType.UserCanceled) {
-                        s_list.add(0, a);
+                        usableProviders.add(0, a);
                     }
                 } else {
-                    s_list.add(a);
+                    usableProviders.add(a);
                 }
             }
 
             // No usable provider left after filtering: report 100207 or 100204, the same way as
             // the end of tryLoginAt.
-            if (s_list.size() < 1) {
+            if (usableProviders.size() < 1) {
                 if (getConfig().getWasLogin()) {
                     listener.onResult(MocaaApiResult.resultFromErrorCode(MocaaError.SDK_3RDPARTY_AUTH_NEED_LOGIN_POPUP), null, null);
                 } else {
@@ -524,13 +524,13 @@ public class MocaaSdkCore {
 
             // Passes through only 1, 100204 and 100207. Any other code is logged and folded into
             // 100207 or 100204, so callers of loginAuto see just these three.
-            MocaaListener.LoginApiListener s_listener = new MocaaListener.LoginApiListener() {
+            MocaaListener.LoginApiListener autoLoginListener = new MocaaListener.LoginApiListener() {
                 @Override
                 public void onResult(MocaaApiResult result, String userId, String latestLoginAuthType) {
                     switch (result.getResultCode()) {
                         case MocaaError.SDK_3RDPARTY_AUTH_NO_AUTOLOGIN:
                         case MocaaError.SDK_3RDPARTY_AUTH_NEED_LOGIN_POPUP:
-                        case 1:
+                        case MocaaError.NO_ERROR:
                             listener.onResult(result, userId, latestLoginAuthType);
                             break;
                         default:
@@ -548,7 +548,7 @@ public class MocaaSdkCore {
             // an earlier success still reports its failure.
             loginSucceeded = false;
             lastError = null;
-            tryLoginAt(context, s_list, 0, s_listener);
+            tryLoginAt(context, usableProviders, 0, autoLoginListener);
         } else {
             if (LoginProviderType.NULL == lastAuth) {
                 listener.onResult(MocaaApiResult.resultFromErrorCode(MocaaError.SDK_3RDPARTY_AUTH_NO_AUTOLOGIN), null, null);
@@ -757,10 +757,10 @@ public class MocaaSdkCore {
     }
 
     void openBanners(final Activity activity, final MocaaListener.PopupListener listener) {
-        MocaaListener.ApiListener b_listener = new MocaaListener.ApiListener() {
+        MocaaListener.ApiListener bannerListener = new MocaaListener.ApiListener() {
             @Override
             public void onResult(MocaaApiResult result) {
-                if (result.getResultCode() == 1) {
+                if (result.getResultCode() == MocaaError.NO_ERROR) {
                     JSONObject response = result.getResponse();
                     int totalCount = response.optInt("total_count");
                     if (totalCount > 0) {
@@ -806,7 +806,7 @@ public class MocaaSdkCore {
             }
         };
 
-        RequestFactory.makeBannerRequest(activity, b_listener).request();
+        RequestFactory.makeBannerRequest(activity, bannerListener).request();
     }
 
     void getMaintenance(final Activity activity, final MocaaListener.ApiListener apiListener) {
@@ -1297,18 +1297,18 @@ public class MocaaSdkCore {
     }
 
     public String getWelbelorSSOUrl() {
-        String HOST = "member.sso.example";
+        String host = "member.sso.example";
         String scheme = "https://";
-        String self = "alpha-";
+        String alphaPrefix = "alpha-";
         String url = "";
 
         String serverMode = config.getServerMode();
         if ("SERVER_ALPHA".equals(serverMode)) {
-            url = String.format("%s%s%s/login/MobileOauth", scheme, self, HOST);
+            url = String.format("%s%s%s/login/MobileOauth", scheme, alphaPrefix, host);
         } else if ("SERVER_DEV".equals(serverMode)) {
-            url = String.format("%s%s%s/login/MobileOauth", scheme, "dev-", HOST);
+            url = String.format("%s%s%s/login/MobileOauth", scheme, "dev-", host);
         } else {
-            url = String.format("%s%s%s/login/MobileOauth", scheme, "", HOST);
+            url = String.format("%s%s%s/login/MobileOauth", scheme, "", host);
         }
 
         return url;

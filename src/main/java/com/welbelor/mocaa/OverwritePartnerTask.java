@@ -131,7 +131,7 @@ class OverwritePartnerTask extends ApiStateMachine {
 
             // On server success, the overwrite provider becomes the last-login type and is added
             // to the multi-login set, so later automatic logins use it.
-            if (result.getServerReturnCode() == 1) {
+            if (result.getServerReturnCode() == MocaaError.NO_ERROR) {
                 // optInt gives 0 when game_account_no is absent, and that 0 is stored as the last
                 // account number.
                 int gameAccountNo = result.getResponse().optInt("game_account_no");

@@ -57,7 +57,7 @@ public class LocalPushNoti {
         Calendar from = Calendar.getInstance();
 
         // interval 지정한 시간 만 큼 뒤에 알림을 발생 합니다.
-        from.add(Calendar.SECOND, (int) (interval / 1000l));
+        from.add(Calendar.SECOND, (int) (interval / 1000L));
 
 
         // 주기 설정
@@ -67,8 +67,8 @@ public class LocalPushNoti {
     /**
      * 요일에 대한 푸시
      */
-    public void SetDayOfWeekPush(int index, int dayOfWeek, int hourOfDay, int minues, String title, String desc) {
-        android.util.Log.d(Define.LOG_TAG, "SetDayOfWeekPush" + index + "(DayOfWeek" + dayOfWeek + ", " + hourOfDay + ":" + minues + "), " + title + ", " + desc);
+    public void SetDayOfWeekPush(int index, int dayOfWeek, int hourOfDay, int minutes, String title, String desc) {
+        android.util.Log.d(Define.LOG_TAG, "SetDayOfWeekPush" + index + "(DayOfWeek" + dayOfWeek + ", " + hourOfDay + ":" + minutes + "), " + title + ", " + desc);
 
         PendingIntent sender = MakeBroadcastIntent(index, title, desc);
 
@@ -80,7 +80,7 @@ public class LocalPushNoti {
 
         // 시간
         from.set(Calendar.HOUR_OF_DAY, hourOfDay);
-        from.set(Calendar.MINUTE, minues);
+        from.set(Calendar.MINUTE, minutes);
         from.set(Calendar.SECOND, 0);
 
         // 이미 지정된 시간이 지나갔다면 다음 주로 설정
@@ -89,11 +89,11 @@ public class LocalPushNoti {
         }
 
         // 주기 설정
-        SetRepeatPushNoti(sender, from.getTimeInMillis(), 1000 * 60 * 60 * 24 * 7);
+        SetRepeatPushNoti(sender, from.getTimeInMillis(), AlarmManager.INTERVAL_DAY * 7);
     }
 
-    public void SetEveryTimeNoti(int index, int hourOfDay, int minues, String title, String desc) {
-        android.util.Log.d(Define.LOG_TAG, "SetEveryTimeNoti" + index + "(" + hourOfDay + ":" + minues + "), " + title + ", " + desc);
+    public void SetEveryTimeNoti(int index, int hourOfDay, int minutes, String title, String desc) {
+        android.util.Log.d(Define.LOG_TAG, "SetEveryTimeNoti" + index + "(" + hourOfDay + ":" + minutes + "), " + title + ", " + desc);
 
         PendingIntent sender = MakeBroadcastIntent(index, title, desc);
 
@@ -102,7 +102,7 @@ public class LocalPushNoti {
 
         // 시간
         from.set(Calendar.HOUR_OF_DAY, hourOfDay);
-        from.set(Calendar.MINUTE, minues);
+        from.set(Calendar.MINUTE, minutes);
         from.set(Calendar.SECOND, 0);
 
         // 이미 지정된 현재 시간이 지나갔다면 내일로 설정
@@ -111,15 +111,15 @@ public class LocalPushNoti {
         }
 
         // 주기 설정
-        SetRepeatPushNoti(sender, from.getTimeInMillis(), 1000 * 60 * 60 * 24);
+        SetRepeatPushNoti(sender, from.getTimeInMillis(), AlarmManager.INTERVAL_DAY);
     }
 
-    private void SetRepeatPushNoti(PendingIntent sender, long timeInMines, long interval) {
+    private void SetRepeatPushNoti(PendingIntent sender, long timeInMillis, long interval) {
         AlarmManager alarmManager = (AlarmManager) _context.getSystemService(Context.ALARM_SERVICE);
-        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, timeInMines, interval, sender);
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, timeInMillis, interval, sender);
     }
 
-    private PendingIntent MakeBroadcastIntent(int interval, String title, String note) {
+    private PendingIntent MakeBroadcastIntent(int index, String title, String note) {
         Intent alarmIntent = new Intent("android.media.action.DISPLAY_NOTIFICATION");
         alarmIntent.addCategory("android.intent.category.vividplugin");
         // Extra Data Set
@@ -128,7 +128,7 @@ public class LocalPushNoti {
         alarmIntent.putExtra(NAME_PACKAGE, _context.getPackageName());
 
         // Broad Cast Action
-        PendingIntent sender = PendingIntent.getBroadcast(_context, interval, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent sender = PendingIntent.getBroadcast(_context, index, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         return sender;
     }
 }

@@ -48,12 +48,12 @@ public class VividReceiver extends BroadcastReceiver {
         //알림을 누르면 앱의 런처 Activity 를 실행한다.
         Intent notiIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         PendingIntent curIntent = PendingIntent.getActivity(context, 0, notiIntent, 0);
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 
         Log.d(Define.LOG_TAG, "Make Notification.");
 
         // Notification 노출 될 제목, 내용, 아이콘 및 pendingIntent 를 넣는다.
-        Notification notification = mBuilder.setContentTitle(intent.getStringExtra(LocalPushNoti.NAME_TITLE))
+        Notification notification = builder.setContentTitle(intent.getStringExtra(LocalPushNoti.NAME_TITLE))
                 .setContentText(intent.getStringExtra(LocalPushNoti.NAME_DESC))
                 .setSmallIcon(GetResourceId(context, "push_icon", "drawable"))
                 .setLargeIcon(GetAppIconResource(context, context.getPackageName()))        // LargeIcon 설정
@@ -112,7 +112,7 @@ public class VividReceiver extends BroadcastReceiver {
     private boolean IsForegroundApp(Context context) {
 
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        if (Build.VERSION.SDK_INT > 20)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH)
         {
             for (ActivityManager.RunningAppProcessInfo processInfo : am.getRunningAppProcesses()) {
                 if (processInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
@@ -143,11 +143,11 @@ public class VividReceiver extends BroadcastReceiver {
         PackageManager packageManager = context.getPackageManager();
         Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
         mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-        List<ResolveInfo> mApps = packageManager.queryIntentActivities(mainIntent, 0);
+        List<ResolveInfo> apps = packageManager.queryIntentActivities(mainIntent, 0);
 
         try {
-            for (int i = 0; i < mApps.size(); i++) {
-                if (mApps.get(i).activityInfo.packageName.startsWith(context.getPackageName())) {
+            for (int i = 0; i < apps.size(); i++) {
+                if (apps.get(i).activityInfo.packageName.startsWith(context.getPackageName())) {
                     return true;
                 }
             }
