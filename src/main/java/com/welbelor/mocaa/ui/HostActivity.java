@@ -73,7 +73,7 @@ public class HostActivity extends Activity {
         finish();
     }
 
-    private void finishWithCouponInfo(int _resultCode, Intent _intent) {
+    private void finishWithCouponInfo(int resultCode, Intent data) {
         if (null != sCouponListener) {
             sCouponListener.onClosed();
         }
@@ -112,17 +112,17 @@ public class HostActivity extends Activity {
     /**
      * This replaces any earlier listener. Only one coupon listener is held at a time.
      */
-    public static void setCouponListener(MocaaListener.CouponListener _listener) {
+    public static void setCouponListener(MocaaListener.CouponListener listener) {
         sCouponListener = null;
-        sCouponListener = _listener;
+        sCouponListener = listener;
     }
 
     /**
      * This replaces any earlier listener. Only one popup listener is held at a time.
      */
-    public static void setPopupListener(MocaaListener.PopupListener _listener) {
+    public static void setPopupListener(MocaaListener.PopupListener listener) {
         sPopupListener = null;
-        sPopupListener = _listener;
+        sPopupListener = listener;
     }
 
     /**
