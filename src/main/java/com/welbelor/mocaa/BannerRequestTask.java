@@ -37,8 +37,7 @@ class BannerRequestTask extends ApiStateMachine {
 
     /**
      * Builds the JSON request body; every string field goes through nullToEmpty so a missing
-     * config or device value is sent as "" rather than omitted. The name says session time, but
-     * the body is the banner request payload.
+     * config or device value is sent as "" rather than omitted.
      */
     private String buildBody() throws JSONException {
         final MocaaSdkCore sdkCore = MocaaSDK.getSdk();

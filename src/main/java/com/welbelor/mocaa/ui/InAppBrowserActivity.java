@@ -189,9 +189,9 @@ public class InAppBrowserActivity extends Activity {
                     if (intent.getPackage() == null || getPackageManager().getLaunchIntentForPackage(intent.getPackage()) != null) {
                         startActivity(intent);
                     } else {
-                        Intent inte = new Intent(Intent.ACTION_VIEW);
-                        inte.setData(Uri.parse("market://details?id=" + intent.getPackage()));
-                        startActivity(inte);
+                        Intent marketIntent = new Intent(Intent.ACTION_VIEW);
+                        marketIntent.setData(Uri.parse("market://details?id=" + intent.getPackage()));
+                        startActivity(marketIntent);
                     }
 
                     // 사용자가 링크를 클릭 했음을 기록한다.
@@ -353,8 +353,7 @@ public class InAppBrowserActivity extends Activity {
          * @param url 콜백 받은 URL
          */
         private void finishWithCode(String url) {
-            String decodeURL = url;
-            final String couponCode = decodeURL.substring(kCOMPLETE_PREFIX.length());
+            final String couponCode = url.substring(kCOMPLETE_PREFIX.length());
 
             // The code passed on has already been URL-decoded by the caller.
             HostActivity.raiseCouponListener(couponCode);
@@ -490,8 +489,8 @@ public class InAppBrowserActivity extends Activity {
             }
         });
 
-        Button mBtnCloseWindowBottom = (Button) findViewById(R.id.btnCloseWindowBottom);
-        mBtnCloseWindowBottom.setOnClickListener(new View.OnClickListener() {
+        Button btnCloseWindowBottom = (Button) findViewById(R.id.btnCloseWindowBottom);
+        btnCloseWindowBottom.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!mIsBanner) {
@@ -551,7 +550,7 @@ public class InAppBrowserActivity extends Activity {
         webSettings.setSupportMultipleWindows(true);
         webSettings.setJavaScriptEnabled(true);
 
-        float contentsTomMarginDp = 0;
+        float contentsTopMarginDp = 0;
         float contentsBottomMarginDp = 0;
 
         View topFrame = findViewById(R.id.layoutTop);
@@ -560,7 +559,7 @@ public class InAppBrowserActivity extends Activity {
         if (!mUseTopFrame) {
             topFrame.setVisibility(View.GONE);
         } else {
-            contentsTomMarginDp = InAppBrowserActivity.kMARGIN_TOP_DP;
+            contentsTopMarginDp = InAppBrowserActivity.kMARGIN_TOP_DP;
         }
 
         // The scroll-top button is hidden whenever the bottom frame is used, even if mUseScrollTop
@@ -594,7 +593,7 @@ public class InAppBrowserActivity extends Activity {
         RelativeLayout.LayoutParams contentLayout = (RelativeLayout.LayoutParams) mWebView.getLayoutParams();
         contentLayout.setMargins(
                 0,
-                (int) MocaaUtils.dpToPixel(this, contentsTomMarginDp),
+                (int) MocaaUtils.dpToPixel(this, contentsTopMarginDp),
                 0,
                 (int) MocaaUtils.dpToPixel(this, contentsBottomMarginDp));
     }
