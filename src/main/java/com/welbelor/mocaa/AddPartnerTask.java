@@ -172,8 +172,8 @@ class AddPartnerTask extends ApiStateMachine
                 case MocaaError.MULTI_LOGIN_AVAILABLE_LOAD:
                     // optInt gives 0 if "game_account_no" is missing, and that 0 is stored on the
                     // target.
-                    int sdkMappedUid = result.getResponse().optInt("game_account_no");
-                    targetAccount.setLoadAccountNo(sdkMappedUid);
+                    int loadAccountNo = result.getResponse().optInt("game_account_no");
+                    targetAccount.setLoadAccountNo(loadAccountNo);
                     this.listener.onResult(result);
                     break;
 

@@ -45,12 +45,11 @@ class GetMeTask extends ApiStateMachine {
     private String buildBody() throws JSONException {
         // Null service code or IP are sent as empty strings.
         String serviceCode = MocaaSDK.getSdk().getConfig().getServiceCode();
-        int nGameAccountNo = this.gameAccountNo;
         String clientIp = MocaaDevice.getClientIp(activity);
 
         JSONObject jsonParam = new JSONObject();
         jsonParam.put("service_code", RequestUtils.nullToEmpty(serviceCode));
-        jsonParam.put("game_account_no", nGameAccountNo);
+        jsonParam.put("game_account_no", gameAccountNo);
         jsonParam.put("params", "");
         jsonParam.put("client_ip", RequestUtils.nullToEmpty(clientIp));
         return jsonParam.toString();
@@ -103,13 +102,13 @@ class GetMeTask extends ApiStateMachine {
         // other result is passed on as is.
         if (apiResult.getResultCode() == MocaaError.NO_ERROR &&
                 apiResult.getServerReturnCode() == 0x1) {
-            JSONObject responseVirtual = apiResult.getResponse();
+            JSONObject response = apiResult.getResponse();
             ClientConfig config = MocaaSDK.getSdk().getConfig();
             try {
                 if (config.getAllowMultiAuth() == true) {
                     // In multi-auth mode the single partner_type is replaced by an array of every
                     // stored login, each with its type, user id, email and display name.
-                    responseVirtual.remove("partner_type");
+                    response.remove("partner_type");
 
                     JSONArray myPartnerArray = new JSONArray();
                     Vector<AuthBase> multiLogin = config.getMultiLogin(activity);
@@ -126,19 +125,19 @@ class GetMeTask extends ApiStateMachine {
                         }
                     }
 
-                    responseVirtual.put("add_partner_user_info", myPartnerArray);
+                    response.put("add_partner_user_info", myPartnerArray);
 
                 } else {
                     // Single-auth still adds an empty array, so callers can always read
                     // add_partner_user_info.
                     JSONArray myPartnerArray = new JSONArray();
 
-                    responseVirtual.put("add_partner_user_info", myPartnerArray);
+                    response.put("add_partner_user_info", myPartnerArray);
                 }
             } catch (JSONException e) {
 
             }
-            apiResult.setResponse(responseVirtual);
+            apiResult.setResponse(response);
 
             listener.onResult(apiResult);
         } else {

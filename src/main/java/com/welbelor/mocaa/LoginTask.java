@@ -293,19 +293,19 @@ class LoginTask extends ApiStateMachine {
 			displayName = provider.getDisplayName();
 
 			if (result.getResultCode() == MocaaError.NO_ERROR
-					&& (1 == result.getResponse().optInt("return_code"))) {
+					&& (MocaaError.NO_ERROR == result.getResponse().optInt("return_code"))) {
 
 				disconnect = false;
 
 				try {
 					JSONObject resultObj = result.getResponse();
-					JSONObject Thirdparty_User_Info = new JSONObject();
+					JSONObject thirdpartyUserInfo = new JSONObject();
 
-					Thirdparty_User_Info.put("user_id", userId);
-					Thirdparty_User_Info.put("email", email);
-					Thirdparty_User_Info.put("display_name", displayName);
+					thirdpartyUserInfo.put("user_id", userId);
+					thirdpartyUserInfo.put("email", email);
+					thirdpartyUserInfo.put("display_name", displayName);
 
-		            resultObj.put("thirdparty_user_info", Thirdparty_User_Info);
+		            resultObj.put("thirdparty_user_info", thirdpartyUserInfo);
 		            result.setResponse(resultObj);
 
 				} catch (JSONException ex) {
