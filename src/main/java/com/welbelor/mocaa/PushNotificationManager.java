@@ -121,9 +121,9 @@ public class PushNotificationManager {
         if (taskInfoList != null) {
             if (taskInfoList.size() > 0) {
 
-                String componentInfo = taskInfoList.get(0).topActivity.getPackageName();
-                if (!TextUtils.isEmpty(componentInfo)) {
-                    result = componentInfo.equals(context.getPackageName());
+                String topPackageName = taskInfoList.get(0).topActivity.getPackageName();
+                if (!TextUtils.isEmpty(topPackageName)) {
+                    result = topPackageName.equals(context.getPackageName());
                 }
             }
         }
@@ -189,7 +189,7 @@ public class PushNotificationManager {
         result.put("channel", getStringOrDefault(bundle, "channel", ""));
         result.put("target", mainActivityClass);
         // Grade defaults to 3 when missing or not a number.
-        result.put("grade", parseIntOrDefault(bundle, "grade", 3));
+        result.put("grade", parseIntOrDefault(bundle, "grade", NotificationManager.IMPORTANCE_DEFAULT));
 
         /** create pending intent */
         Bundle extra = new Bundle();
@@ -222,7 +222,7 @@ public class PushNotificationManager {
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // A fixed id of 1 means each new notification replaces the one shown before.
-        notificationManager.notify(1, notification);
+        notificationManager.notify(GcmIntentService.NOTIFICATION_ID, notification);
     }
 
 
