@@ -61,7 +61,7 @@ class DeviceRegistApi extends ApiStateMachine {
         String osVersion = MocaaDevice.getOSVersion();
         // The SDK version is a fixed literal, and PushSettingApi and PushUpdateApi use the same
         // one; if it changes, change it in all three.
-        String sdkVersion = "3.2.0b";
+        String sdkVersion = MocaaSDK.SDK_VERSION;
         String appVersion = config.getAppVersion();
         String clientIp = MocaaDevice.getClientIp(activity);
 

@@ -377,7 +377,7 @@ public class GlobalAuthProvider extends AuthBase {
   @Override
   public void initialize(final Activity activity) {
 
-    this.sharedPrefs = activity.getSharedPreferences(GlobalAuthProvider.WELBELOR_TOKEN_STORE, 0);
+    this.sharedPrefs = activity.getSharedPreferences(GlobalAuthProvider.WELBELOR_TOKEN_STORE, Context.MODE_PRIVATE);
     if (this.sharedPrefs == null) {
       throw new RuntimeException("Can't load Preferences Name:" + GlobalAuthProvider.WELBELOR_TOKEN_STORE);
     }

@@ -394,7 +394,7 @@ public class KoreaAuthProvider extends AuthBase {
   @Override
   public void initialize(final Activity activity) {
 
-    this.sharedPrefs = activity.getSharedPreferences(KoreaAuthProvider.WELBELOR_TOKEN_STORE, 0);
+    this.sharedPrefs = activity.getSharedPreferences(KoreaAuthProvider.WELBELOR_TOKEN_STORE, Context.MODE_PRIVATE);
     if (this.sharedPrefs == null) {
       throw new RuntimeException("Can't load Preferences Name:" + KoreaAuthProvider.WELBELOR_TOKEN_STORE);
     }

@@ -61,7 +61,7 @@ public class LocalPushManager {
 	}
 	
 	private void restoreLocalPushes(final Activity activity) {
-		SharedPreferences prefs = activity.getSharedPreferences(SAVED_LOCAL_PUSH, 0);
+		SharedPreferences prefs = activity.getSharedPreferences(SAVED_LOCAL_PUSH, Context.MODE_PRIVATE);
 		Set<String> ids = prefs.getStringSet(LOCAL_PUSH_IDS, null);
 		if( null != ids ) {
 			Iterator<String> iterator = ids.iterator();
@@ -114,7 +114,7 @@ public class LocalPushManager {
 	}
 	
 	private void saveLocalPushes(Activity activity) {
-		SharedPreferences prefs = activity.getSharedPreferences(SAVED_LOCAL_PUSH, 0);
+		SharedPreferences prefs = activity.getSharedPreferences(SAVED_LOCAL_PUSH, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.clear();
 		String[] ids = localPushes.keySet().toArray(new String[localPushes.keySet().size()]);

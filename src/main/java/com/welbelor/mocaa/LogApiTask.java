@@ -84,7 +84,6 @@ class LogApiTask extends ApiStateMachine {
 		ClientConfig config = core.getConfig();
 
 		String serviceCode = config.getServiceCode();
-		String contentCopy = this.content;
 		// Without an Activity the client IP can't be looked up, so this placeholder address is
 		// sent instead.
 		String clientIp = "0.0.0.0";
@@ -96,7 +95,7 @@ class LogApiTask extends ApiStateMachine {
 		obj.put("service_code", RequestUtils.nullToEmpty(serviceCode));
 		obj.put("primary_code", RequestUtils.nullToEmpty(primaryCode));
 		obj.put("secondary_code", RequestUtils.nullToEmpty(secondaryCode));
-		obj.put("content", RequestUtils.nullToEmpty(contentCopy));
+		obj.put("content", RequestUtils.nullToEmpty(content));
 		obj.put("client_ip", RequestUtils.nullToEmpty(clientIp));
 
 		return obj.toString();

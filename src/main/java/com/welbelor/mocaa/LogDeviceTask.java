@@ -55,7 +55,7 @@ class LogDeviceTask extends ApiStateMachine {
 		jsonObj.put("app_version",
 				RequestUtils.nullToEmpty(MocaaDevice.getAppVersion(activity)));
 		// The SDK version is a fixed literal, so it must be changed by hand with each SDK release.
-		jsonObj.put("sdk_version", RequestUtils.nullToEmpty("3.2.0b"));
+		jsonObj.put("sdk_version", RequestUtils.nullToEmpty(MocaaSDK.SDK_VERSION));
 		jsonObj.put("os_type", RequestUtils.nullToEmpty(MocaaDevice.getOSType()));
 		jsonObj.put("os_version",
 				RequestUtils.nullToEmpty(MocaaDevice.getOSVersion()));

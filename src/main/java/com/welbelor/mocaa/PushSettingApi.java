@@ -86,7 +86,7 @@ class PushSettingApi extends ApiStateMachine {
         String country = MocaaDevice.getCountryCode();
         String deviceModel = MocaaDevice.getModelName();
         String osVersion = MocaaDevice.getOSVersion();
-        String sdkVersion = "3.2.0b";
+        String sdkVersion = MocaaSDK.SDK_VERSION;
         String appVersion = config.getAppVersion();
         boolean allowForeverPush = this.pushAllow;
         boolean allowGamePush = this.gamePushAllow;

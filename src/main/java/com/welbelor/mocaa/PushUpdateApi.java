@@ -55,7 +55,7 @@ class PushUpdateApi extends ApiStateMachine {
         String uuid = MocaaDevice.getUUID(activity);
         String modelName = MocaaDevice.getModelName();
         String osVersion = MocaaDevice.getOSVersion();
-        String sdkVersion = "3.2.0b";
+        String sdkVersion = MocaaSDK.SDK_VERSION;
         String appVersion = config.getAppVersion();
 
         // The PIN and account number come from the SDK state when the body is built, not from the

@@ -981,11 +981,8 @@ public class MocaaUnityPlugin {
 		return nPlayGameServiceState;
 	}
 	
-	/**
-	 * Hard-coded text, so it changes only when this method is edited.
-	 */
 	public static String getSDKVersion() {
-		return "3.2.0b";
+		return MocaaSDK.SDK_VERSION;
 	}
 	
 	public static String getOSType() {
