@@ -437,7 +437,7 @@ public class GlobalAuthProvider extends AuthBase {
 
     switch (requestCode) {
       case GlobalAuthProvider.RC_MOCAA:
-        if (-1 == resultCode) { // RESULT_OK 로 인증 코드가 전달 됨.
+        if (Activity.RESULT_OK == resultCode) { // RESULT_OK 로 인증 코드가 전달 됨.
           final String auth_code = intent.getStringExtra("code");
           if (!TextUtils.isEmpty(auth_code) && this.isOwnState(intent.getStringExtra("state"))) {
             this.exchangeAuthCode(activity, auth_code);
