@@ -40,8 +40,8 @@ public class LpaBroadcastReceiver extends BroadcastReceiver {
 
         // Each id in "local_push_ids" keys a JSON entry with req_code, trigger_time, title,
         // content and sound_name.
-        SharedPreferences prefs = context.getSharedPreferences("WZLocalPush", Context.MODE_PRIVATE);
-        Set<String> localPushIds = prefs.getStringSet("local_push_ids", null);
+        SharedPreferences prefs = context.getSharedPreferences(LocalPushManager.SAVED_LOCAL_PUSH, Context.MODE_PRIVATE);
+        Set<String> localPushIds = prefs.getStringSet(LocalPushManager.LOCAL_PUSH_IDS, null);
 
         if (localPushIds == null) return;
 

@@ -842,8 +842,8 @@ public class MocaaSDK {
             } else {
                 // This is a separate preferences file from the one above; local push ids live
                 // under "WZLocalPush" / "local_push_ids".
-                SharedPreferences sp = activity.getSharedPreferences("WZLocalPush", Activity.MODE_PRIVATE);
-                Set<String> set = sp.getStringSet("local_push_ids", null);
+                SharedPreferences sp = activity.getSharedPreferences(LocalPushManager.SAVED_LOCAL_PUSH, Activity.MODE_PRIVATE);
+                Set<String> set = sp.getStringSet(LocalPushManager.LOCAL_PUSH_IDS, null);
                 // If no set was ever stored, or the id is not in it, nothing is written.
                 if (set != null && set.contains(pushId)) {
                     // The stored set must not be changed in place, so a copy is written back.
@@ -853,7 +853,7 @@ public class MocaaSDK {
                     // The modified set is written back under the same key so the delivered local
                     // push id is removed from the stored list.
                     SharedPreferences.Editor editor2 = sp.edit();
-                    editor2.putStringSet("local_push_ids", set);
+                    editor2.putStringSet(LocalPushManager.LOCAL_PUSH_IDS, set);
                     editor2.commit();
                 }
             }
