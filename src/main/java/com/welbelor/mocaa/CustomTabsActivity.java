@@ -196,13 +196,14 @@ public class CustomTabsActivity extends Activity {
                 HashMap<String, String> result = getResult(getIntent());
 
                 // Priority order: a result in the launching URI itself, then a result stashed from
-                // a redirect, otherwise cancelled. Every path finishes the activity.
+                // a redirect (BypassResult set at all: onNewIntent may mark it false after the relay
+                // marked it true), otherwise cancelled. Every path finishes the activity.
                 if (result.size() > 0) {
                     if (mParentIntent != null) {
                         mParentIntent.putExtra("code", result.get("code"));
                         mParentIntent.putExtra("state", result.get("state"));
                     }
-                } else if (getIntent().getBooleanExtra("BypassResult", false)) {
+                } else if (getIntent().hasExtra("BypassResult")) {
                     Intent intent = new Intent();
                     intent.putExtra("code", getIntent().getStringExtra("code"));
                     intent.putExtra("state", getIntent().getStringExtra("state"));

@@ -10,6 +10,8 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
 
 import com.facebook.login.LoginManager;
 import com.nhn.android.naverlogin.OAuthLogin;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.PlatformServer;
 
@@ -78,6 +81,29 @@ public class LoginTest {
     public void welbelorLoginOnThePortalPage() throws Exception {
         SdkTestSupport.LoginOutcome outcome = login(LoginProviderType.WELBELOR);
         SdkTestSupport.signInOnPortalPage(activity, "minji");
+
+        assertLoggedIn(outcome, LoginProviderType.WELBELOR);
+    }
+
+    @Test
+    public void welbelorLoginThroughCustomTabsSignsInWithTheRelayedCode() throws Exception {
+        server = SdkTestSupport.server();
+        Bundle config = SdkTestSupport.config("SVC0001");
+        config.putBoolean("WELBELOR_THIRDPARTY", true);
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SdkTestSupport.initialize(activity, config);
+        SdkTestSupport.LoginOutcome outcome = login(LoginProviderType.WELBELOR);
+        ActivityController<CustomTabsActivity> tabs = Robolectric.buildActivity(CustomTabsActivity.class,
+                shadowOf(activity).getNextStartedActivityForResult().intent).setup();
+        Intent page = shadowOf(tabs.get()).getNextStartedActivity();
+        tabs.pause().stop();
+        // The browser hands the portal's redirect to the app, which the manifest routes to a second instance.
+        String redirect = SdkTestSupport.signIn(page.getDataString(), "/OAuth/Authorize", "jaewon_tabs");
+        ActivityController<CustomTabsActivity> relay = Robolectric.buildActivity(CustomTabsActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse(redirect))).setup();
+        tabs.restart().newIntent(shadowOf(relay.get()).getNextStartedActivity()).resume();
+        MocaaSDK.onActivityResult(activity, 8797, shadowOf(tabs.get()).getResultCode(), shadowOf(tabs.get()).getResultIntent());
+        tabs.pause().stop().destroy();
 
         assertLoggedIn(outcome, LoginProviderType.WELBELOR);
     }
