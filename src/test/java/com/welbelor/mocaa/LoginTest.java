@@ -87,7 +87,6 @@ public class LoginTest {
 
     @Test
     public void welbelorLoginThroughCustomTabsSignsInWithTheRelayedCode() throws Exception {
-        server = SdkTestSupport.server();
         Bundle config = SdkTestSupport.config("SVC0001");
         config.putBoolean("WELBELOR_THIRDPARTY", true);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
